@@ -1,0 +1,5 @@
+package com.dradabex
+
+import cn.jpush.android.service.JCommonService
+
+class JpushService: JCommonService()

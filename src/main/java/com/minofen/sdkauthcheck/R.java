@@ -1,0 +1,6 @@
+package com.minofen.sdkauthcheck;
+
+public final class R {
+    private R() {
+    }
+}

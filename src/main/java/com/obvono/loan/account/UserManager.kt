@@ -1,0 +1,191 @@
+package com.obvono.loan.account
+
+import android.content.SharedPreferences
+import android.os.Handler
+import android.os.Looper
+import android.preference.PreferenceManager
+import com.za.common.util.JsonUtils
+import com.za.common.util.StringMasker
+import com.za.network.http.ApiClient
+import com.za.network.http.ApiClient.ResponseHeaders
+import com.za.network.http.Callbacks
+import com.za.runtime.RuntimeManager
+import com.za.runtime.account.AccountWrapper
+import com.obvono.loan.account.api.model.QryUserResponse
+import com.obvono.loan.account.api.model.UserLoginModel
+import com.obvono.loan.account.ui.LoginActivity
+import com.obvono.loan.network.LoanApi
+
+/**
+ * 账号管理类
+ */
+class UserManager : AccountWrapper {
+
+
+    companion object AccountManager {
+        val instance: UserManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+            UserManager()
+        }
+    }
+
+
+    private var accountInfo : AccountInfo? = null
+
+    override fun getUserId() : String{
+        return accountInfo?.userId ?: ""
+    }
+
+    override fun isLoggedIn() : Boolean {
+        return accountInfo?.accessKey != null
+    }
+
+    override fun getAccessKey() : String{
+        return accountInfo?.accessKey ?: ""
+    }
+
+    fun getThirdUserNo() : String{
+        return accountInfo?.thirdUserNo ?: ""
+    }
+
+    override fun getMobile() : String{
+        return accountInfo?.mobile ?: ""
+    }
+
+    fun getEncryptedMobile() : String{
+        val mobile = getMobile()
+        return if (mobile.isNotEmpty()) StringMasker.maskPhone(mobile) ?: "" else ""
+    }
+
+    private val mainHandler : Handler = Handler(Looper.getMainLooper())
+
+    private val listeners = java.util.ArrayList<AccountWrapper.AccountListener>()
+    constructor(){
+        val sp : SharedPreferences? = PreferenceManager.getDefaultSharedPreferences(RuntimeManager.application)
+        sp?.getString("user_info_name", "")?.takeIf {
+            it.isNotEmpty()
+        }?.let {
+            accountInfo = JsonUtils.fromJson(it, AccountInfo::class.java)
+            refreshUserInfo()
+        }
+    }
+
+    fun getCurrentAccount() : AccountInfo? {
+        return accountInfo
+    }
+
+    fun saveLogin(model : UserLoginModel?){
+        accountInfo = AccountInfo()
+        accountInfo?.mobile = model?.mobile
+        accountInfo?.accessKey = model?.accessKey
+        accountInfo?.thirdUserNo = model?.thirdUserNo
+        accountInfo?.userId = model?.userId
+        refreshUserInfo()
+        mainHandler.post {
+            for (listener in listeners) {
+                listener?.onLoginSuccess()
+            }
+        }
+    }
+
+    private fun queryUserInfo(
+            dataCallback : ApiClient.DataParser<QryUserResponse>?,
+            errorCallback : ApiClient.ResultCallback?,
+            startCallback : Callbacks.Callback2?,
+            finishCallback : Callbacks.Listener?
+    ) {
+        if(isLoggedIn()){
+            com.obvono.loan.network.setParam(
+                    com.obvono.loan.network.setId(LoanApi.newRequest(), "userAPI.queryUserInfo"),mapOf(
+                    "accessKey" to getAccessKey()
+                ))
+                    .setStartCallback(object : Callbacks.Callback2 {
+                        override fun run() {
+                            startCallback?.run()
+                        }
+                    })
+                    .setFinishCallback(object : Callbacks.Listener {
+                        override fun run() {
+                            finishCallback?.run()
+                        }
+                    })
+                    .setDataParser(object : ApiClient.DataParser<String>() {
+                        override fun onData(s: String?, header: ResponseHeaders) {
+                            accountInfo?.responseJson = s
+                            s.takeIf { it.isNullOrEmpty().not() }?.let {
+                                dataCallback?.onData(JsonUtils.fromJson(it, QryUserResponse::class.java),header)
+                            }
+                        }
+                    })
+                    .setErrorCallback(object : ApiClient.ResultCallback() {
+                        override fun onError(error: ApiClient.ApiError, d: ResponseHeaders?) {
+                            errorCallback?.onError(error,d)
+                        }
+                    })
+                    .execute()
+        }
+
+    }
+
+    fun refreshUserInfo(
+        dataCallback : ApiClient.DataParser<QryUserResponse>? = null,
+        errorCallback : ApiClient.ResultCallback? = null,
+        startCallback : Callbacks.Callback2? = null,
+        finishCallback : Callbacks.Listener? = null
+    ) {
+        queryUserInfo(object : ApiClient.DataParser<QryUserResponse>(){
+            override fun onData(response: QryUserResponse?, header: ResponseHeaders) {
+                val old = JsonUtils.toJson(accountInfo?.userInfo ?: "")
+                val new = JsonUtils.toJson(response ?: "")
+                var small = old != new
+                if("" == old){
+                    small = true // 判断是否是第一次键登录
+                }
+                accountInfo?.userInfo = response
+                val sp : SharedPreferences? = PreferenceManager.getDefaultSharedPreferences(RuntimeManager.application)
+                sp?.edit()?.putString("user_info_name", JsonUtils.toJson(accountInfo ?: ""))?.apply()
+                dataCallback?.onData(response,header)
+                if(small){
+                    mainHandler.post {
+                        for (listener in listeners) {
+                            listener?.onLogout()
+                        }
+                    }
+                }
+            }
+        }, errorCallback, startCallback, finishCallback)
+    }
+
+    override fun login(callback: AccountWrapper.LoginCallback) {
+        if (isLoggedIn()) {
+            callback.onSuccess()
+            return
+        }
+        LoginActivity.start(RuntimeManager.application, callback)
+    }
+
+    override fun logout() {
+        accountInfo = null
+        val sp: SharedPreferences? = PreferenceManager.getDefaultSharedPreferences(RuntimeManager.application)
+        sp?.edit()?.remove("user_info_name")?.apply()
+        mainHandler.post {
+            for (listener in listeners) {
+                listener?.onLoginFailure()
+            }
+        }
+
+    }
+
+    override fun addListener(listener: AccountWrapper.AccountListener) {
+        listeners.add(listener)
+    }
+
+    override fun removeListener(listener: AccountWrapper.AccountListener) {
+        listeners.remove(listener)
+    }
+    
+    private var requestSeq = 0
+    fun nextRequestSeq(): Int {
+        return requestSeq ++
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.obvono.loan.module.web.interaction;
+
+import android.content.Intent;
+
+public interface ActivityResultListener {
+
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+
+}

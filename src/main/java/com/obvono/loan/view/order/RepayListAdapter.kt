@@ -1,0 +1,18 @@
+package com.obvono.loan.view.order
+
+import android.app.Activity
+import com.obvono.ui.listView.adapter.BaseListAdapter
+import com.obvono.ui.listView.adapter.IAdapterItem
+
+class RepayListAdapter(activity: Activity, data: List<Any>?, private var isFindRepay: Boolean) :
+    BaseListAdapter<Any>(activity, data) {
+    override fun getItemData(`object`: Any?): Any {
+        // A null item throws here.
+        return `object`!!
+    }
+
+    override fun getAdapterItem(`object`: Any?): IAdapterItem<Any> {
+        // If the cast fails, as? yields null and !! throws.
+        return (RepayBillItem(isFindRepay) as? IAdapterItem<Any>)!!
+    }
+}

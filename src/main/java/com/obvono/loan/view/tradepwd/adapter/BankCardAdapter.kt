@@ -1,0 +1,26 @@
+package com.obvono.loan.view.tradepwd.adapter
+
+import android.app.Activity
+import com.obvono.loan.view.tradepwd.adapter.item.BankCardItem
+import com.obvono.ui.listView.adapter.BaseListAdapter
+import com.obvono.ui.listView.adapter.IAdapterItem
+
+/**
+ * 银行卡列表适配器
+ */
+class BankCardAdapter(activity: Activity, data: List<Any>?) :
+    BaseListAdapter<Any>(activity, data) {
+
+    /**
+     * Each item is its own key, so a null item throws here.
+     */
+    override fun getItemKey(m: Any?): Any {
+        return m!!
+    }
+
+    /**
+     * Every row is drawn by a new BankCardItem, whatever its data.
+     */
+    override fun getAdapterItem(m: Any?): IAdapterItem<Any> =
+        (BankCardItem() as? IAdapterItem<Any>)!!
+}

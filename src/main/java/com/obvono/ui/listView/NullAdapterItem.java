@@ -1,0 +1,30 @@
+package com.obvono.ui.listView;
+
+import com.obvono.ui.R;
+import com.obvono.ui.listView.adapter.BaseAdapterItem;
+
+/**
+ * Item with a fixed layout and no binding; every hook is empty.
+ */
+public class NullAdapterItem extends BaseAdapterItem {
+    @Override
+    public int getLayoutId() {
+        return R.layout.ui_widget_null_adapter_item_layout;
+    }
+
+    @Override
+    protected void onBindData(Object data, int position) {
+
+    }
+
+    @Override
+    protected void initViews() {
+
+    }
+
+    @Override
+    public void onItemReady() {
+
+    }
+
+}

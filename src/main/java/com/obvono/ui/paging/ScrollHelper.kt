@@ -1,0 +1,59 @@
+package com.obvono.ui.paging
+
+import android.view.View
+import android.widget.AbsListView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.obvono.ui.utils.LogUtil
+
+object ScrollHelper {
+    /**
+     * Returns the first child that passes the library check, or null when the layout is null or
+     * has no children.
+     */
+    fun findScrollableChild(layout: SmartRefreshLayout?): View? {
+        val childCount = layout?.childCount ?: 0
+        if (childCount == 0) return null
+        for (i in 0 until childCount) {
+            val child = layout?.getChildAt(i)
+            if (com.scwang.smartrefresh.layout.d.b.c(child)) {
+                return child
+            }
+        }
+        return null
+    }
+
+    /**
+     * False for a null layout or view; otherwise true only when view is the child
+     * findScrollableChild picks right now.
+     */
+    fun isScrollableChildOf(layout: SmartRefreshLayout?, view: View?): Boolean {
+        if (layout == null) {
+            return false;
+        }
+        if (view == null) {
+            return false;
+        }
+
+        val findScrollableChild = findScrollableChild(layout)
+        return findScrollableChild == view
+    }
+
+    /**
+     * Shifts the view by its own y offset; does nothing when y is zero or below. Exceptions are
+     * printed, never rethrown.
+     */
+    fun resetScrollY(view: View) {
+        try {
+            val y = view.y.toInt()
+            LogUtil.logger.setMethodName("resetScrollViewY y:$y")
+            if (y <= 0) return
+            if (view is AbsListView) {
+                com.scwang.smartrefresh.layout.d.b.a(view, y)
+            } else {
+                view.scrollBy(0, y)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}
