@@ -7,7 +7,7 @@ import android.os.Bundle
 /*
  * Activity前后台状态监听
  */
-class ActivityForegroundWatcher(private var listener: ForegroundListener? = null) : Application.ActivityLifecycleCallbacks {
+open class ActivityForegroundWatcher(private var listener: ForegroundListener? = null) : Application.ActivityLifecycleCallbacks {
 
     /**
      * Number of started, not yet stopped activities; zero means the app is in background.

@@ -12,7 +12,7 @@ object PreferenceStore {
 
         // Runs on first use of this object, so RuntimeManager must already have the application by
         // then.
-        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeManager.getApplication())
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeManager.application)
 
     }
 
@@ -30,7 +30,7 @@ object PreferenceStore {
     /**
      * 存入boolean值
      */
-    fun putBoolean2(key: String, value: Boolean) {
+    fun putBoolean(key: String, value: Boolean) {
         // apply() writes to disk asynchronously.
         prefs.edit().putBoolean(key, value).apply()
 

@@ -20,6 +20,6 @@ object StringMasker {
     fun maskIdCard(idCard: String?): String? {
         if (idCard.isNullOrEmpty())
             return ""
-        return idCard.replace("(\\d{5})\\d{12}(\\d)".toRegex(), "$1************$2")
+        return idCard.replace("(\\d{5})\\d{12}([\\dXx])".toRegex(), "$1************$2")
     }
 }

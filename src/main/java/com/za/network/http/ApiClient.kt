@@ -64,25 +64,9 @@ class ApiClient {
 
     open class ApiError {
 
-        private var code: String? = "-1"
-        private var message: String? = ""
+        open var code: String? = "-1"
+        open var message: String? = ""
         private var throwable: Throwable? = null
-
-        open fun getCode(): String? {
-            return code
-        }
-
-        open fun setCode(code: String?) {
-            this.code = code
-        }
-
-        open fun getMessage(): String? {
-            return message
-        }
-
-        open fun setMessage(message: String?) {
-            this.message = message
-        }
 
         open fun setThrowable(throwable: Throwable?) {
             this.throwable = throwable
@@ -91,8 +75,8 @@ class ApiClient {
         companion object {
             fun create(code: String, message: String): ApiError {
                 val apiError = ApiError()
-                apiError.setCode(code)
-                apiError.setMessage(message)
+                apiError.code = code
+                apiError.message = message
                 return apiError
             }
         }
@@ -100,74 +84,26 @@ class ApiClient {
     }
 
     /**
-     * The overrides read this class's own fields, so getCode gives "-2", not the base "-1".
+     * The overrides hold this class's own values, so code gives "-2", not the base "-1".
      */
     open class GenericError : ApiError() {
 
-        private var code: String? = "-2"
-        private var message: String? = "开了个小差，请稍后重试"
-
-        override fun getCode(): String? {
-            return code
-        }
-
-        override fun setCode(code: String?) {
-            this.code = code
-        }
-
-        override fun getMessage(): String? {
-            return message
-        }
-
-        override fun setMessage(message: String?) {
-            this.message = message
-        }
+        override var code: String? = "-2"
+        override var message: String? = "开了个小差，请稍后重试"
 
     }
 
     open class NetworkError : ApiError() {
 
-        private var code: String? = "-3"
-        private var message: String? = "网络不给力，请稍后重试"
-
-        override fun getCode(): String? {
-            return code
-        }
-
-        override fun setCode(code: String?) {
-            this.code = code
-        }
-
-        override fun getMessage(): String? {
-            return message
-        }
-
-        override fun setMessage(message: String?) {
-            this.message = message
-        }
+        override var code: String? = "-3"
+        override var message: String? = "网络不给力，请稍后重试"
 
     }
 
     open class ServerBusyError : ApiError() {
 
-        private var code: String? = "-4"
-        private var message: String? = "服务器繁忙，请稍后重试"
-
-        override fun getCode(): String? {
-            return code
-        }
-
-        override fun setCode(code: String?) {
-            this.code = code
-        }
-
-        override fun getMessage(): String? {
-            return message
-        }
-
-        override fun setMessage(message: String?) {
-            this.message = message
-        }
+        override var code: String? = "-4"
+        override var message: String? = "服务器繁忙，请稍后重试"
 
     }
 

@@ -3,21 +3,21 @@ package com.za.network.http
 class Options {
 
     /**
-     * Starts as a new HttpConfig; setFlag returns this so calls can be chained.
+     * Starts as a new HttpConfig; setDebug returns this so calls can be chained.
      */
-    private var result: HttpConfig? = HttpConfig()
-    private var flag: Boolean = false
+    private var httpConfig: HttpConfig? = HttpConfig()
+    private var debug: Boolean = false
 
-    fun getResult(): HttpConfig? {
-        return result
+    fun getHttpConfig(): HttpConfig? {
+        return httpConfig
     }
 
-    fun isFlag(): Boolean {
-        return flag
+    fun isDebug(): Boolean {
+        return debug
     }
 
-    fun setFlag(flag: Boolean): Options {
-        this.flag = flag
+    fun setDebug(debug: Boolean): Options {
+        this.debug = debug
         return this
     }
 

@@ -37,11 +37,10 @@ abstract class RequestBodyInterceptor : Interceptor {
     class FlagMap(map: HashMap<String, String>?) {
 
         /**
-         * When a map is given, flags and extras are that same map, so putFlag also shows up in
-         * getFlag and containsFlag.
+         * Flags and extras are one map, so putFlag also shows up in getFlag and containsFlag.
          */
         private val flags = map ?: hashMapOf()
-        private val extras = map ?: hashMapOf()
+        private val extras = flags
 
         fun containsFlag(flag: String): Boolean {
             return flags.keys.contains(flag)

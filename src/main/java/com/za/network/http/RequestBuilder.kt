@@ -32,8 +32,8 @@ class RequestBuilder(
     private var parser: ResponseTransformer? = null
     private var successCallback: ApiClient.DataParser<*>? = null
     private var errorCallback: ApiClient.ResultCallback? = null
-    private var loadingListener: HttpListeners.Callback2? = null
-    private var completeListener: HttpListeners.Listener? = null
+    private var loadingListener: Callbacks.Callback2? = null
+    private var completeListener: Callbacks.Listener? = null
     private val flags: HashMap<String, String>
 
     init {
@@ -94,12 +94,12 @@ class RequestBuilder(
         return this
     }
 
-    fun setLoadingListener(listener: HttpListeners.Callback2): RequestBuilder {
+    fun setLoadingListener(listener: Callbacks.Callback2): RequestBuilder {
         loadingListener = listener
         return this
     }
 
-    fun setCompleteListener(listener: HttpListeners.Listener): RequestBuilder {
+    fun setCompleteListener(listener: Callbacks.Listener): RequestBuilder {
         completeListener = listener
         return this
     }
@@ -152,8 +152,8 @@ class RequestBuilder(
 
     @Suppress("UNCHECKED_CAST")
     private fun createCallback(): Callback<ResponseBody> {
-        return ApiClient.ApiCallback(object : ApiClient.DataParser<String> {
-            override fun onSuccess(data: String?, header: ApiClient.ResponseHeaders) {
+        return ApiClient.ApiCallback(object : ApiClient.DataParser<String>() {
+            override fun onData(data: String?, header: ApiClient.ResponseHeaders) {
                 // A non-null result from parseResponse is treated as an error. completeListener
                 // runs once per response on either path.
                 val error = successCallback?.parseResponse(data ?: "", header)
@@ -162,7 +162,7 @@ class RequestBuilder(
                 }
                 completeListener?.run()
             }
-        }, object : ApiClient.ResultCallback {
+        }, object : ApiClient.ResultCallback() {
             override fun onError(error: ApiClient.ApiError, header: ApiClient.ResponseHeaders?) {
                 errorCallback?.onError(error, header)
                 completeListener?.run()
