@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
 # Puts the classes of the AAR dependencies (copied to target/aars) into target/classes (test-scope ones
 # into target/test-classes), and makes R and
-# the resource APK (target/loan.ap_, read by Robolectric) with Debian's aapt.
+# the resource APK (target/loan.ap_, read by Robolectric); the argument names another build directory with Debian's aapt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
+t="${1:-target}"
 rm -rf "$t/aar" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/classes" "$t/generated-sources/r"
 res=()
