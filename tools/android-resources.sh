@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Puts the classes of the AAR dependencies (copied to target/aars) into target/classes (test-scope ones
-# into target/test-classes), and makes R and
-# the resource APK (target/loan.ap_, read by Robolectric); the argument names another build directory with Debian's aapt.
+# into target/test-classes), and makes R and the resource APK (target/loan.ap_, read by Robolectric)
+# with Debian's aapt. The argument names another build directory than target.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t="${1:-target}"
