@@ -1,0 +1,57 @@
+package com.mobile.auth.gatewayauth;
+
+import android.widget.ImageView;
+
+// Stand-in for the one-key sign-in service's page settings. The carrier gateway is not available here,
+// so no sign-in page ever shows and the settings are not kept.
+public class AuthUIConfig {
+
+    public static class Builder {
+
+        public Builder setStatusBarColor(int value) { return this; }
+        public Builder setLightColor(boolean value) { return this; }
+        public Builder setNavColor(int value) { return this; }
+        public Builder setNavText(String value) { return this; }
+        public Builder setNavTextColor(int value) { return this; }
+        public Builder setNavReturnImgPath(String value) { return this; }
+        public Builder setNavReturnImgWidth(int value) { return this; }
+        public Builder setNavReturnImgHeight(int value) { return this; }
+        public Builder setNavReturnScaleType(ImageView.ScaleType value) { return this; }
+        public Builder setLogoImgPath(String value) { return this; }
+        public Builder setLogoWidth(int value) { return this; }
+        public Builder setLogoHeight(int value) { return this; }
+        public Builder setLogoOffsetY(int value) { return this; }
+        public Builder setSloganHidden(boolean value) { return this; }
+        public Builder setNumberColor(int value) { return this; }
+        public Builder setNumberSize(int value) { return this; }
+        public Builder setNumFieldOffsetY(int value) { return this; }
+        public Builder setLogBtnText(String value) { return this; }
+        public Builder setLogBtnTextColor(int value) { return this; }
+        public Builder setLogBtnTextSize(int value) { return this; }
+        public Builder setLogBtnHeight(int value) { return this; }
+        public Builder setLogBtnMarginLeftAndRight(int value) { return this; }
+        public Builder setLogBtnOffsetY(int value) { return this; }
+        public Builder setLogBtnBackgroundPath(String value) { return this; }
+        public Builder setSwitchAccText(String value) { return this; }
+        public Builder setSwitchAccTextColor(int value) { return this; }
+        public Builder setSwitchAccTextSize(int value) { return this; }
+        public Builder setSwitchOffsetY_B(int value) { return this; }
+        public Builder setPrivacyBefore(String value) { return this; }
+        public Builder setAppPrivacyOne(String name, String url) { return this; }
+        public Builder setAppPrivacyTwo(String name, String url) { return this; }
+        public Builder setAppPrivacyColor(int baseColor, int protocolColor) { return this; }
+        public Builder setPrivacyTextSize(int value) { return this; }
+        public Builder setPrivacyMargin(int value) { return this; }
+        public Builder setPrivacyOffsetY(int value) { return this; }
+        public Builder setProtocolGravity(int value) { return this; }
+        public Builder setPrivacyState(boolean value) { return this; }
+        public Builder setCheckboxHidden(boolean value) { return this; }
+        public Builder setUncheckedImgPath(String value) { return this; }
+        public Builder setCheckedImgPath(String value) { return this; }
+        public Builder setCheckBoxWidth(int value) { return this; }
+        public Builder setCheckBoxHeight(int value) { return this; }
+        public AuthUIConfig create() {
+            return new AuthUIConfig();
+        }
+    }
+}
