@@ -3,7 +3,6 @@ package gateway;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -73,16 +72,14 @@ public class GatewayServer {
         }
     }
 
-    /** One request: its id, its param object, the token it carries and the server's own URL. */
+    /** One request: its param object, the token it carries and the server's own URL. */
     static class Call {
-        final String id;
         final JsonObject param;
         final String token;
         final String baseUrl;
         final Store store;
 
-        Call(String id, JsonObject param, String token, String baseUrl, Store store) {
-            this.id = id;
+        Call(JsonObject param, String token, String baseUrl, Store store) {
             this.param = param;
             this.token = token;
             this.baseUrl = baseUrl;
@@ -107,9 +104,10 @@ public class GatewayServer {
             return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
         }
 
+        /** A number as sent, also when it arrives as 2.0 or "2". */
         int integer(String key, int fallback) {
             try {
-                return Integer.parseInt(str(key));
+                return (int) Double.parseDouble(str(key));
             } catch (NumberFormatException e) {
                 return fallback;
             }
@@ -184,7 +182,7 @@ public class GatewayServer {
             String base = baseUrl(ex, path);
             if ("GET".equals(ex.getRequestMethod()) && path.contains("/img/")) {
                 send(ex, 200, "image/png", Images.placeholder(path.substring(path.lastIndexOf('/') + 1)));
-            } else if ("GET".equals(ex.getRequestMethod()) && path.endsWith(".apk")) {
+            } else if ("GET".equals(ex.getRequestMethod()) && path.contains("/download/")) {
                 send(ex, 200, "application/vnd.android.package-archive", store.apk());
             } else if (!"POST".equals(ex.getRequestMethod())) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -205,7 +203,9 @@ public class GatewayServer {
     private String reply(JsonObject body, String headerKey, String headerToken, String base) {
         String id = body == null ? "" : string(body.get("id"));
         JsonObject envelope = new JsonObject();
-        envelope.add("reqNo", body == null || !body.has("reqNo") ? JsonNull.INSTANCE : body.get("reqNo"));
+        if (body != null && body.has("reqNo")) {
+            envelope.add("reqNo", body.get("reqNo"));
+        }
         envelope.addProperty("respNo", "R" + respNo.incrementAndGet());
         envelope.addProperty("respDate", Store.now());
         String code;
@@ -223,7 +223,7 @@ public class GatewayServer {
             String token = first(headerKey, headerToken, string(body.get("accessKey")), string(body.get("token")),
                     string(param.get("accessKey")), string(param.get("token")));
             synchronized (store) {
-                data = api.handle(new Call(id, param, token, base, store));
+                data = api.handle(new Call(param, token, base, store));
             }
             code = OK;
             message = "成功";
@@ -255,11 +255,6 @@ public class GatewayServer {
                 : ex.getRequestHeaders().getFirst("Host");
         if (host == null) {
             host = "127.0.0.1:" + ex.getLocalAddress().getPort();
-        }
-        for (String marker : new String[]{"/img/", "/download/"}) {
-            if (path.contains(marker)) {
-                path = path.substring(0, path.indexOf(marker) + 1);
-            }
         }
         return "http://" + host + path.substring(0, path.lastIndexOf('/') + 1).replaceAll("/$", "");
     }

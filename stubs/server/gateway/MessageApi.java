@@ -32,7 +32,7 @@ final class MessageApi {
         Store.User user = c.user();
         for (JsonElement e : user.list("messages")) {
             JsonObject message = e.getAsJsonObject();
-            if (message.get("recordId").getAsString().equals(c.str("recordId"))) {
+            if (message.get("recordId").getAsInt() == c.integer("recordId", -1)) {
                 message.addProperty("isRead", "1");
                 return new JsonObject();
             }
