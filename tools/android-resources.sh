@@ -12,6 +12,15 @@ pkgs=(com.obvono.ui com.minofen.liveness com.jalvilin.upgrade)
 for a in "$t"/aars/*.aar; do
     d="$t/aar/$(basename "$a" .aar)"
     unzip -qo "$a" -d "$d"
+done
+# AARs built against the old support library get AndroidX names, as Jetifier gives them in an Android build
+support=()
+for j in "$t"/aar/*/classes.jar; do
+    if [ "$(unzip -p "$j" | grep -ac 'android/support/' || true)" != 0 ]; then support+=("$j"); fi
+done
+if [ ${#support[@]} -gt 0 ]; then java tools/Jetify.java "${support[@]}"; fi
+for a in "$t"/aars/*.aar; do
+    d="$t/aar/$(basename "$a" .aar)"
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
         [ -f "$j" ] && unzip -qqo "$j" -d "$t/classes" -x 'META-INF/*'
     done

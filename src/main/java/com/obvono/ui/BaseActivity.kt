@@ -10,8 +10,8 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import com.gyf.barlibrary.e
-import com.gyf.barlibrary.h
+import com.gyf.immersionbar.ImmersionBar
+import com.gyf.immersionbar.OnKeyboardListener
 import com.obvono.ui.utils.DisplayUtils
 import com.obvono.ui.widget.loading.loadingdialog.LoadingDialogHelper
 import java.util.Timer
@@ -23,25 +23,25 @@ abstract class BaseActivity : AppCompatActivity(), IViewControl {
      * Forwards keyboard callbacks to the listener given through setKeyboardListener; they are
      * dropped while no listener is set.
      */
-    private val keyboardProxy = object : h {
-        override fun a(visible: Boolean, height: Int) {
-            keyboardListener?.a(visible, height)
+    private val keyboardProxy = object : OnKeyboardListener {
+        override fun onKeyboardChange(visible: Boolean, height: Int) {
+            keyboardListener?.onKeyboardChange(visible, height)
         }
     }
 
-    private var immersionBar: e? = null
+    private var immersionBar: ImmersionBar? = null
     protected fun initImmersionBar() {
         if (isImmersionAllowed()) {
             // 初始化沉浸式状态栏
-            immersionBar = e.a(this)
+            immersionBar = ImmersionBar.with(this)
             // The keyboard proxy is registered only if setImmersionEnabled(true) ran before this
             // call; a later change does not reach a bar that is already built.
             if (immersionEnabled) {
-                immersionBar?.a(true)
-                immersionBar?.a(keyboardProxy)
+                immersionBar?.keyboardEnable(true)
+                immersionBar?.setOnKeyboardListener(keyboardProxy)
             }
-            immersionBar?.a(true, 0.2f)
-            immersionBar?.a()
+            immersionBar?.statusBarDarkFont(true, 0.2f)
+            immersionBar?.init()
         }
     }
 
@@ -53,8 +53,8 @@ abstract class BaseActivity : AppCompatActivity(), IViewControl {
         immersionEnabled = enabled
     }
 
-    private var keyboardListener: h? = null
-    fun setKeyboardListener(listener: h) {
+    private var keyboardListener: OnKeyboardListener? = null
+    fun setKeyboardListener(listener: OnKeyboardListener) {
         keyboardListener = listener
     }
 
@@ -113,10 +113,10 @@ abstract class BaseActivity : AppCompatActivity(), IViewControl {
             var toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
             var toastView = TextView(this);
             toastView.setPadding(
-                DisplayUtils.dp2px(30f),
-                DisplayUtils.dp2px(16f),
-                DisplayUtils.dp2px(30f),
-                DisplayUtils.dp2px(16f)
+                DisplayUtils.dpToPx(30f),
+                DisplayUtils.dpToPx(16f),
+                DisplayUtils.dpToPx(30f),
+                DisplayUtils.dpToPx(16f)
             );
             toastView.setText(message);
             toastView.setTextColor(Color.parseColor("#ffffff"));
@@ -223,9 +223,7 @@ abstract class BaseActivity : AppCompatActivity(), IViewControl {
     private var destroyed = false
     override fun onDestroy() {
         super.onDestroy()
-        if (immersionBar != null) {
-            immersionBar!!.b()
-        }
+        // ImmersionBar 3 releases its bar itself when the activity is destroyed.
         // Set after cleanup; from here on showLoading and hideLoading return at once.
         destroyed = true
     }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.obvono.ui.utils.LogUtils
+import com.obvono.ui.utils.ZaxdLog
 
 abstract class BaseFragment : Fragment(), IViewControl {
     private var viewControl: IViewControl? = null
@@ -20,7 +20,7 @@ abstract class BaseFragment : Fragment(), IViewControl {
             // does nothing.
             viewControl = activity as IViewControl
         } catch (e: Exception) {
-            LogUtils.error(e.message!!)
+            ZaxdLog.error(e.message!!)
         }
         // Restores the hidden or shown state saved in onSaveInstanceState, so a recreated fragment
         // keeps its visibility.

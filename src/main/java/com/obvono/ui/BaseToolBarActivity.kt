@@ -36,12 +36,12 @@ abstract class BaseToolBarActivity : BaseActivity() {
         }
         (findCachedView(R.id.toolBar) as ZAToolBar).setListener(object : ZATitleBarView.OnTitleClickListener {
             // Back pops one fragment, or finishes the activity when none is left.
-            override fun onBackClick(): Boolean {
+            override fun interceptLeftClick(): Boolean {
                 popBackOrFinish()
                 return true
             }
 
-            override fun onButtonClick(position: ZATitleBarView.Position?) {
+            override fun onPositionClick(position: ZATitleBarView.Position) {
                 onButtonClick(position)
             }
         })
@@ -60,6 +60,12 @@ abstract class BaseToolBarActivity : BaseActivity() {
 
     open fun getLeftButtonText(): String {
         return ""
+    }
+
+    /**
+     * A tap on a right button of the title bar.
+     */
+    open fun onButtonClick(position: ZATitleBarView.Position?) {
     }
 
     private var viewCache2: HashMap<Int, View?>? = null;

@@ -19,36 +19,36 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 
 import com.za.runtime.RuntimeManager
-import com.za.runtime.env.Environment
+import com.za.runtime.environment.Environment2
 import com.obvono.ui.BaseToolBarActivity
 import com.obvono.ui.R
 
 /**
- * Developer settings screen. It registers as a DevelopManager listener in setupContent and
+ * Developer settings screen. It registers as a DevelopManager listener in initContent and
  * unregisters in onDestroy.
  */
 class DevelopActivity : BaseToolBarActivity(), DevelopManager.Listener {
 
     private val items = ArrayList<EnvItem>()
 
-    override fun getLayoutId(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.ui_activity_develop
     }
 
-    override fun setupContent() {
+    override fun initContent() {
 
         // The channel is stored before renderInformation runs, so it shows up as a row.
-        DevelopManager.instance.putParam("渠道", RuntimeManager.getChannel())
+        DevelopManager.instance.putParam("渠道", RuntimeManager.tag)
 
         DevelopManager.instance.addListener(this);
 
-        val dir = DevelopManager.instance.getDefaultData();
+        val dir = DevelopManager.instance.defaultData;
 
         // When there is no default data, each item's default URL is "", and getUrl falls back to
         // that.
-        items.add(EnvItem(this, dir?.getPrdDefaultUrl() ?: "", Environment.PRD, R.id.ui_prd_switch, R.id.ui_prd_desc).asEntry())
-        items.add(EnvItem(this, dir?.getUatDefaultUrl() ?: "", Environment.UAT, R.id.ui_uat_switch, R.id.ui_uat_desc).asEntry())
-        items.add(EnvItem(this, dir?.getDevDefaultUrl() ?: "", Environment.DEV, R.id.ui_tes_switch, R.id.ui_tes_desc).asEntry())
+        items.add(EnvItem(this, dir?.defaultPrdUrl ?: "", Environment2.PRD, R.id.ui_prd_switch, R.id.ui_prd_desc).asEntry())
+        items.add(EnvItem(this, dir?.defaultUatUrl ?: "", Environment2.UAT, R.id.ui_uat_switch, R.id.ui_uat_desc).asEntry())
+        items.add(EnvItem(this, dir?.defaultTesUrl ?: "", Environment2.DEV, R.id.ui_tes_switch, R.id.ui_tes_desc).asEntry())
 
         val creator = DevelopManager.instance.getFragmentCreator();
 
@@ -65,17 +65,17 @@ class DevelopActivity : BaseToolBarActivity(), DevelopManager.Listener {
             setOnClickListener {
                 // The HTTP log screen opens only when logging is enabled; otherwise a toast is
                 // shown.
-                if (DevelopHttpLog.instance.isEnabled()) {
+                if (DevelopHttpLog.instance.enabled) {
                     val intent = Intent(this@DevelopActivity, DevelopHttpLogActivity::class.java);
                     startActivity(intent);
                 } else {
-                    showToast("当前APK未打开网络日志功能")
+                    showMessage("当前APK未打开网络日志功能")
                 }
             }
         }
 
         // A null env matches no item, so every switch ends up unchecked and enabled.
-        val env = RuntimeManager.getEnvSettings().getEnv();
+        val env = RuntimeManager.environment.env;
         updateSwitches(env);
 
         renderInformation()
@@ -87,7 +87,7 @@ class DevelopActivity : BaseToolBarActivity(), DevelopManager.Listener {
         // Clear old rows first so that rendering again does not duplicate them.
         findViewById<LinearLayout>(R.id.develop_information).removeAllViews()
 
-        val params = DevelopManager.instance.getParams();
+        val params = DevelopManager.instance.params;
 
         for (key in params.keys) { // 遍历所有Key
 
@@ -111,7 +111,7 @@ class DevelopActivity : BaseToolBarActivity(), DevelopManager.Listener {
                     val clipboard =
                             getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     clipboard.setText(value); // 复制到系统剪切板
-                    showToast("已经复制到剪贴板");
+                    showMessage("已经复制到剪贴板");
                 }
             }, startIndex, content.toString().length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
 
@@ -131,7 +131,7 @@ class DevelopActivity : BaseToolBarActivity(), DevelopManager.Listener {
         }
     }
 
-    private fun updateSwitches(env: Environment?) {
+    private fun updateSwitches(env: Environment2?) {
 
         items.forEach {
 
@@ -148,7 +148,7 @@ class DevelopActivity : BaseToolBarActivity(), DevelopManager.Listener {
 
             it.descView?.setOnClickListener { _ ->
                 showEditDialog(it, Runnable {
-                    DevelopManager.instance.getCallback()?.onResult("dev_params")
+                    DevelopManager.instance.callback?.onResult("dev_params")
                 })
             }
 
@@ -161,9 +161,9 @@ class DevelopActivity : BaseToolBarActivity(), DevelopManager.Listener {
                 if (newState) {
                     // The env is saved before the dialog opens, so getUrl and getTag already read
                     // this item's stored values.
-                    RuntimeManager.getEnvSettings().setEnv(it.env)
+                    RuntimeManager.environment.env = it.env
                     showEditDialog(it, Runnable {
-                        DevelopManager.instance.getCallback()?.onResult("dev_changed")
+                        DevelopManager.instance.callback?.onResult("dev_changed")
                     })
                 }
             }
@@ -192,14 +192,14 @@ class DevelopActivity : BaseToolBarActivity(), DevelopManager.Listener {
 
             // An empty URL keeps the stored one, but the tag is saved even when empty.
             if (url.isNotEmpty()) {
-                RuntimeManager.getEnvSettings().setUrl(url)
+                RuntimeManager.environment.setUrl(url)
             }
 
             val editTag = view.findViewById<EditText>(R.id.ui_env_edit_tag)
 
             val tag = editTag.text.toString()
 
-            RuntimeManager.getEnvSettings().setTag(tag)
+            RuntimeManager.environment.setTag(tag)
 
             // Redraw so the label shows the URL and tag just saved.
             updateSwitches(item?.env)
@@ -211,7 +211,7 @@ class DevelopActivity : BaseToolBarActivity(), DevelopManager.Listener {
         dialog.create().show()
     }
 
-    class EnvItem(activity: DevelopActivity, url: String, env: Environment, switchId: Int, descId: Int) {
+    class EnvItem(activity: DevelopActivity, url: String, env: Environment2, switchId: Int, descId: Int) {
         /**
          * The views may be null if the layout lacks these ids, which is why callers use ?.
          */
@@ -224,8 +224,8 @@ class DevelopActivity : BaseToolBarActivity(), DevelopManager.Listener {
          * A tag exists only for the current env; other items show "".
          */
         fun getTag(): String {
-            if (this.env == RuntimeManager.getEnvSettings().getEnv()) {
-                return RuntimeManager.getEnvSettings().getTag() ?: ""
+            if (this.env == RuntimeManager.environment.env) {
+                return RuntimeManager.environment.getTag() ?: ""
             } else {
                 return ""
             }
@@ -236,8 +236,8 @@ class DevelopActivity : BaseToolBarActivity(), DevelopManager.Listener {
          * always show the default.
          */
         fun getUrl(): String {
-            if (this.env == RuntimeManager.getEnvSettings().getEnv()) {
-                return RuntimeManager.getEnvSettings().getUrl() ?: url
+            if (this.env == RuntimeManager.environment.env) {
+                return RuntimeManager.environment.getUrl() ?: url
             } else {
                 return url
             }
@@ -258,7 +258,7 @@ class DevelopActivity : BaseToolBarActivity(), DevelopManager.Listener {
         DevelopManager.instance.removeListener(this)
     }
 
-    override fun getPageTitle(): String {
+    override fun getToolBarTitle(): String {
         return "调试"
     }
 }

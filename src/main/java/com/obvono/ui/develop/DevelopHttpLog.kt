@@ -32,7 +32,7 @@ class DevelopHttpLog {
     @Synchronized
     fun addEntry(entry: LogEntry?) {
         // In the PRD environment nothing is recorded, even when enabled is true.
-        if (RuntimeManager.getEnvironment().value == Environment2.PRD) {
+        if (RuntimeManager.environment.env == Environment2.PRD) {
             return
         }
         if (!enabled) {
@@ -53,7 +53,7 @@ class DevelopHttpLog {
             return
         }
         log("biz:${entry.biz}\n,id=${entry.id}\n,url=${entry.url}\n,rsp=${entry.response}")
-        // When 100 are held, this drops the last element of both lists. entries and ids stay the
+        // When 100 are held, this drops the oldest element of both lists. entries and ids stay the
         // same length.
         trimOldest()
         entries.add(entry)
@@ -72,8 +72,8 @@ class DevelopHttpLog {
     @Synchronized
     private fun trimOldest() {
         if (entries.size >= maxSize) {
-            entries.removeLast()
-            ids.removeLast()
+            entries.removeFirst()
+            ids.removeFirst()
         }
     }
 

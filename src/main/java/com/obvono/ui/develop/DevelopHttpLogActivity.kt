@@ -41,7 +41,7 @@ class DevelopHttpLogActivity : BaseActivity() {
         return R.layout.ui_activity_httplog
     }
 
-    override fun initViews() {
+    override fun initView() {
         // The adapter must exist before addListener below. Its immediate callback runs filterLogs,
         // and that needs the adapter to refresh the list.
         adapter = LogAdapter()
@@ -107,7 +107,7 @@ class DevelopHttpLogActivity : BaseActivity() {
             enterPictureInPictureMode(PictureInPictureParams.Builder().setAspectRatio(aspectRatio).build())
         } else {
             super.onBackPressed()
-            showToast("当前系统版本不支持网络日志悬浮")
+            showMessage("当前系统版本不支持网络日志悬浮")
         }
 
     }

@@ -30,33 +30,26 @@ class HttpDetailFragment: BaseFragment() {
         this.httpLog = httpLog
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.ui_fragment_http_detail
-    }
+    override val layoutId: Int
+        get() = R.layout.ui_fragment_http_detail
 
-    override fun setupContent() {
+    override fun initViews() {
         tabTitles.add("info")
         views.add(createScrollableText("url: ${this.httpLog?.url} \n" +
                 "\nid: ${this.httpLog?.id} \n" +
                 "\ntime: ${this.httpLog?.time} \n" +
                 "\nheader: \n" +
-                "${JSONObject(this.httpLog?.requestParams ?: "")} \n"
+                "${JSONObject(this.httpLog?.requestHeaders ?: "{}")} \n"
         ))
-        val bizReq = this.httpLog?.bizReq
+        val biz = this.httpLog?.biz
         // A tab is added only for a non-empty body starting with "{", shown as JSON indented by
         // four spaces. A null or empty body gets no tab.
-        if (!bizReq.isNullOrEmpty() && bizReq.startsWith("{")) {
+        if (!biz.isNullOrEmpty() && biz.startsWith("{")) {
             // json
-            tabTitles.add("bizReq")
-            views.add(createScrollableText(JSONObject(bizReq).toString(4)))
+            tabTitles.add("biz")
+            views.add(createScrollableText(JSONObject(biz).toString(4)))
         }
-        val bizRsp = this.httpLog?.bizRsp
-        if (!bizRsp.isNullOrEmpty() && bizRsp.startsWith("{")) {
-            // json
-            tabTitles.add("bizRsp")
-            views.add(createScrollableText(JSONObject(bizRsp).toString(4)))
-        }
-        val req = this.httpLog?.req ?: ""
+        val req = this.httpLog?.requestParams ?: ""
         // The httpReq and httpRsp tabs are always added, even for an empty body. Text not starting
         // with "{" is shown as it is.
         tabTitles.add("httpReq")
@@ -67,7 +60,7 @@ class HttpDetailFragment: BaseFragment() {
             // string
             views.add(createScrollableText(req))
         }
-        val rsp = this.httpLog?.rsp ?: ""
+        val rsp = this.httpLog?.response ?: ""
         tabTitles.add("httpRsp")
         if (rsp.startsWith("{")) {
             views.add(createScrollableText(JSONObject(rsp).toString(4)))
@@ -117,7 +110,7 @@ class HttpDetailFragment: BaseFragment() {
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            // Page views are built once in setupContent and reused. destroyItem only detaches
+            // Page views are built once in initViews and reused. destroyItem only detaches
             // them, so they can be added again later.
             container.addView(views[position])
             return views[position]

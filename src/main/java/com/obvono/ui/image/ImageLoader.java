@@ -122,7 +122,7 @@ public class ImageLoader {
      * Builds a res: URI whose path is the resource id, with animations set to autoplay.
      */
     public static void loadResImage(int res, ZAImageView imageView) {
-        String packageName = RuntimeManager.RuntimeRegistryImpl.getInstance().getApplicationContext().getPackageName();
+        String packageName = RuntimeManager.Companion.getApplication().getPackageName();
         String url = "res://" + packageName + "/" + res;
         Uri uri = new Uri.Builder()
                 .scheme("res")

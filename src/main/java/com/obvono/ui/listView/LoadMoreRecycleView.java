@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.obvono.ui.listView.listener.OnLoadMoreListener;
-import com.obvono.ui.utils.RecyclerViewHelper;
+import com.obvono.ui.utils.RecyclerViewLayouts;
 
 /**
  * RecyclerView that wraps any adapter in LoadMoreAdapter, which adds a footer row or an empty-list
@@ -30,21 +30,21 @@ public class LoadMoreRecycleView extends RecyclerView {
 
 
     public void setLinearLayout() {
-        RecyclerViewHelper.setLinearLayout(this);
+        RecyclerViewLayouts.Companion.setVerticalLayout(this);
     }
 
     /**
      * 设置网格布局管理器
      */
     public void setGridLayout(int verticalSpace) {
-        RecyclerViewHelper.setGridLayout(this, verticalSpace);
+        RecyclerViewLayouts.Companion.setGridLayout(this, verticalSpace);
     }
 
     /**
      * 设置瀑布流管理器
      */
     public void setStaggeredGridLayoutManager(int spanCount) {
-        RecyclerViewHelper.setStaggeredGridLayout(this, spanCount);
+        RecyclerViewLayouts.Companion.setStaggeredGridLayout(this, spanCount);
     }
 
 
@@ -54,7 +54,7 @@ public class LoadMoreRecycleView extends RecyclerView {
      */
     public void setOnLastItemVisibleListener(OnLoadMoreListener listener) {
         isLoadMoreEnabled = true;
-        RecyclerViewHelper.setOnLastItemVisibleListener(this, new ThrottledListener(listener));
+        RecyclerViewLayouts.Companion.addLoadMoreListener(this, new ThrottledListener(listener));
     }
 
 
@@ -126,7 +126,7 @@ public class LoadMoreRecycleView extends RecyclerView {
      * The state is also kept in the adapter, so a footer created later starts in it.
      */
     public void showLoading() {
-        isLoading = false;
+        isLoading = true;
         if (wrapperAdapter != null) {
             wrapperAdapter.setFootState(ProgressFootView.LoadState.LOADING);
         }

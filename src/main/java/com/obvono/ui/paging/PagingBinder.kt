@@ -3,7 +3,7 @@ package com.obvono.ui.paging
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.obvono.ui.BaseActivity
 import com.obvono.ui.widget.loading.BaseLoadingLayout
 import com.obvono.ui.widget.loading.LoadingLayout
@@ -40,12 +40,12 @@ private fun bindOwner(lifecycleOwner: LifecycleOwner?, viewModel: PagingViewMode
             override fun onChanged(it: Boolean?) {
                 if (it == true) {
                     if (errorLayout != null) {
-                        layout.b(0)
+                        layout.setReboundDuration(0)
                         // Remembered so the branch below can hand it back to the layout once the
                         // error clears.
                         scrollView = ScrollHelper.findScrollableChild(layout)
-                        layout.a(0, false, false as Boolean?)
-                        layout.a(0, false, false)
+                        layout.finishRefresh(0, false, false as Boolean?)
+                        layout.finishLoadMore(0, false, false)
                         // Set only when none exists yet, so a listener the caller attached is
                         // kept.
                         if (error.reLoadClickListener == null) {
@@ -55,7 +55,7 @@ private fun bindOwner(lifecycleOwner: LifecycleOwner?, viewModel: PagingViewMode
                                 }
                             })
                         }
-                        layout.a(error)
+                        layout.setRefreshContent(error)
                     } else {
                         // The parent fallback always gets a fresh listener that calls refresh.
                         refreshLoadingLayout?.let { binding ->
@@ -70,13 +70,13 @@ private fun bindOwner(lifecycleOwner: LifecycleOwner?, viewModel: PagingViewMode
                     }
                 } else {
                     if (errorLayout != null) {
-                        layout.b(300)
+                        layout.setReboundDuration(300)
                         // Handed back only when another child has taken its place, then shifted by
                         // its y offset.
                         if (scrollView != null && !ScrollHelper.isScrollableChildOf(layout, scrollView)) {
-                            layout.a(scrollView!!)
-                            layout.a(0, false, false as Boolean?)
-                            layout.a(0, false, false)
+                            layout.setRefreshContent(scrollView!!)
+                            layout.finishRefresh(0, false, false as Boolean?)
+                            layout.finishLoadMore(0, false, false)
                             ScrollHelper.resetScrollY(scrollView!!)
                         }
                     } else {
@@ -94,17 +94,17 @@ private fun bindOwner(lifecycleOwner: LifecycleOwner?, viewModel: PagingViewMode
                 // Without an emptyLayout, only a LoadingLayout parent can show the empty view; any
                 // other parent is left as it is.
                 if (emptyLayout != null) {
-                    layout.b(0)
-                    layout.a(0, false, false as Boolean?)
-                    layout.a(0, false, false)
-                    layout.a(empty)
+                    layout.setReboundDuration(0)
+                    layout.finishRefresh(0, false, false as Boolean?)
+                    layout.finishLoadMore(0, false, false)
+                    layout.setRefreshContent(empty)
                 } else {
                     (empty as? LoadingLayout)?.reshowEmpty()
                 }
             } else {
                 // Also runs for the initial false value when observing starts, so the parent shows
                 // content at bind time.
-                layout.b(300)
+                layout.setReboundDuration(300)
                 refreshLoadingLayout?.showContent()
             }
         })
@@ -119,9 +119,9 @@ private fun bindOwner(lifecycleOwner: LifecycleOwner?, viewModel: PagingViewMode
                 if (it == 11) {
                     if (loadingLayout != null) {
                         scrollView = ScrollHelper.findScrollableChild(layout)
-                        layout.a(0, false, false as Boolean?)
-                        layout.a(0, false, false)
-                        layout.a(loading)
+                        layout.finishRefresh(0, false, false as Boolean?)
+                        layout.finishLoadMore(0, false, false)
+                        layout.setRefreshContent(loading)
                     } else {
                         loading.showLoading()
                     }
@@ -129,9 +129,9 @@ private fun bindOwner(lifecycleOwner: LifecycleOwner?, viewModel: PagingViewMode
                     if (loadingLayout != null) {
                         // Restored only when another child replaced the one saved at state 11.
                         if (scrollView != null && !ScrollHelper.isScrollableChildOf(layout, scrollView)) {
-                            layout.a(0, false, false as Boolean?)
-                            layout.a(0, false, false)
-                            layout.a(scrollView!!)
+                            layout.finishRefresh(0, false, false as Boolean?)
+                            layout.finishLoadMore(0, false, false)
+                            layout.setRefreshContent(scrollView!!)
                         }
                     } else {
                         loading.showContent()
@@ -143,8 +143,8 @@ private fun bindOwner(lifecycleOwner: LifecycleOwner?, viewModel: PagingViewMode
     if (viewModel != null) {
         // Gets true until a page leaves the list empty or in error, false after that.
         viewModel.finished.observe(lifecycleOwner, Observer {
-            layout.c(it == false)
-            layout.b(it == false)
+            layout.setEnableLoadMore(it == false)
+            layout.setEnableRefresh(it == false)
         })
     }
 }

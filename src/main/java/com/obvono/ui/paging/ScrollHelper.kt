@@ -2,8 +2,9 @@ package com.obvono.ui.paging
 
 import android.view.View
 import android.widget.AbsListView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.obvono.ui.utils.LogUtil
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.util.SmartUtil
+import com.obvono.ui.utils.ZaxdLog
 
 object ScrollHelper {
     /**
@@ -15,7 +16,7 @@ object ScrollHelper {
         if (childCount == 0) return null
         for (i in 0 until childCount) {
             val child = layout?.getChildAt(i)
-            if (com.scwang.smartrefresh.layout.d.b.c(child)) {
+            if (SmartUtil.isContentView(child)) {
                 return child
             }
         }
@@ -45,10 +46,10 @@ object ScrollHelper {
     fun resetScrollY(view: View) {
         try {
             val y = view.y.toInt()
-            LogUtil.logger.setMethodName("resetScrollViewY y:$y")
+            ZaxdLog.debug("resetScrollViewY y:$y")
             if (y <= 0) return
             if (view is AbsListView) {
-                com.scwang.smartrefresh.layout.d.b.a(view, y)
+                SmartUtil.scrollListBy(view, y)
             } else {
                 view.scrollBy(0, y)
             }

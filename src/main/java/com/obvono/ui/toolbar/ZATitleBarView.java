@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.StyleRes;
 
-import com.gyf.barlibrary.e;
+import com.gyf.immersionbar.ImmersionBar;
 import com.obvono.ui.BaseActivity;
 import com.obvono.ui.R;
 import com.obvono.ui.utils.DisplayUtils;
@@ -137,8 +137,8 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
 
         // The content sits below the status bar
         RelativeLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
-                DisplayUtils.application.dp(titleHeight));
-        layoutParams.setMargins(0, e.b((Activity) context), 0, 0);
+                DisplayUtils.Companion.dpToPx(titleHeight));
+        layoutParams.setMargins(0, ImmersionBar.getStatusBarHeight((Activity) context), 0, 0);
         contentLayout.setLayoutParams(layoutParams);
 
         // If the left button is shown, non-empty left text wins over an icon. Without text, the
@@ -196,9 +196,9 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         leftTextButton.setText(leftText);
         leftTextButton.setBackgroundResource(R.color.transparent);
         leftTextButton.setTextAppearance(context, R.style.TextStyle15);
-        leftTextButton.setId(ViewUtils.factory.getViewIdGenerator());
+        leftTextButton.setId(ViewUtils.Companion.generateViewId());
         leftTextButton.setOnClickListener(this);
-        leftTextButton.setPadding(DisplayUtils.application.dp(13), 0, DisplayUtils.application.dp(13), 0);
+        leftTextButton.setPadding(DisplayUtils.Companion.dpToPx(13), 0, DisplayUtils.Companion.dpToPx(13), 0);
         RelativeLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         leftTextButton.setLayoutParams(layoutParams);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
@@ -213,7 +213,7 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         leftView = leftImageButton;
 
         leftImageButton.setBackgroundResource(R.color.transparent);
-        leftImageButton.setId(ViewUtils.factory.getViewIdGenerator());
+        leftImageButton.setId(ViewUtils.Companion.generateViewId());
         leftImageButton.setOnClickListener(this);
 
         if (leftIcon != -1) {
@@ -223,8 +223,8 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         }
 
         LayoutParams layoutParams = new LayoutParams(
-                DisplayUtils.application.dp(50), LayoutParams.MATCH_PARENT);
-        leftImageButton.setPadding(DisplayUtils.application.dp(15), 0, DisplayUtils.application.dp(25), 0);
+                DisplayUtils.Companion.dpToPx(50), LayoutParams.MATCH_PARENT);
+        leftImageButton.setPadding(DisplayUtils.Companion.dpToPx(15), 0, DisplayUtils.Companion.dpToPx(25), 0);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
         leftImageButton.setLayoutParams(layoutParams);
@@ -244,7 +244,7 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
 
     private TextView createTitleView() {
         TextView titleView = new TextView(context);
-        titleView.setId(ViewUtils.factory.getViewIdGenerator());
+        titleView.setId(ViewUtils.Companion.generateViewId());
         titleView.setOnClickListener(this);
         titleView.setText(titleText);
         titleView.setSingleLine(true);
@@ -255,8 +255,8 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         // wide bar the text gets 260dp, centred, and is ellipsized at the end.
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        layoutParams.leftMargin = DisplayUtils.application.dp(50);
-        layoutParams.rightMargin = DisplayUtils.application.dp(50);
+        layoutParams.leftMargin = DisplayUtils.Companion.dpToPx(50);
+        layoutParams.rightMargin = DisplayUtils.Companion.dpToPx(50);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         titleView.setLayoutParams(layoutParams);
         contentLayout.addView(titleView);
@@ -282,11 +282,11 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         // The nav_btn_back image is replaced two lines later by rightIcon1, so the final image is
         // always rightIcon1.
         right1View.setImageResource(R.drawable.nav_btn_back);
-        right1View.setId(ViewUtils.factory.getViewIdGenerator());
+        right1View.setId(ViewUtils.Companion.generateViewId());
         right1View.setOnClickListener(this);
         right1View.setImageResource(rightIcon1);
         right1View.setBackgroundResource(R.color.transparent);
-        right1View.setPadding(DisplayUtils.application.dp(10), 0, DisplayUtils.application.dp(13), 0);
+        right1View.setPadding(DisplayUtils.Companion.dpToPx(10), 0, DisplayUtils.Companion.dpToPx(13), 0);
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
@@ -299,14 +299,14 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
     private View createRight1TextButton() {
         Button button = new Button(context);
         this.right1View = button;
-        right1View.setId(ViewUtils.factory.getViewIdGenerator());
+        right1View.setId(ViewUtils.Companion.generateViewId());
         right1View.setOnClickListener(this);
         button.setText(rightText1);
         button.setBackgroundResource(R.color.transparent);
 
         button.setTextAppearance(context, R.style.TextStyle15_White);
         button.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        button.setPadding(DisplayUtils.application.dp(10), 0, DisplayUtils.application.dp(13), 0);
+        button.setPadding(DisplayUtils.Companion.dpToPx(10), 0, DisplayUtils.Companion.dpToPx(13), 0);
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
@@ -326,10 +326,10 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
     private View createRight2IconButton() {
         ImageButton right2View = new ImageButton(context);
         this.right2View = right2View;
-        right2View.setId(ViewUtils.factory.getViewIdGenerator());
+        right2View.setId(ViewUtils.Companion.generateViewId());
         right2View.setOnClickListener(this);
         right2View.setImageResource(rightIcon2);
-        right2View.setPadding(DisplayUtils.application.dp(10), 0, DisplayUtils.application.dp(13), 0);
+        right2View.setPadding(DisplayUtils.Companion.dpToPx(10), 0, DisplayUtils.Companion.dpToPx(13), 0);
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         // This anchors to right1View's id, so right1View must be non-null when this runs.
@@ -343,12 +343,12 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
     private View createRight2TextButton() {
         Button button = new Button(context);
         this.right2View = button;
-        right2View.setId(ViewUtils.factory.getViewIdGenerator());
+        right2View.setId(ViewUtils.Companion.generateViewId());
         right2View.setOnClickListener(this);
         button.setText(rightText2);
         button.setTextAppearance(context, R.style.TextStyle15_White);
         button.setGravity(Gravity.CENTER);
-        button.setPadding(DisplayUtils.application.dp(10), 0, DisplayUtils.application.dp(13), 0);
+        button.setPadding(DisplayUtils.Companion.dpToPx(10), 0, DisplayUtils.Companion.dpToPx(13), 0);
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.LEFT_OF, right1View.getId());
@@ -367,7 +367,7 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
      * additions can bring it to the front again.
      */
     private void addBottomLine() {
-        this.bottomLine = ViewUtils.factory.createDivider(context);
+        this.bottomLine = ViewUtils.Companion.createDivider(context);
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, 1);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
@@ -383,7 +383,7 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         if (this.leftView != null && this.leftView.getParent() != null) {
             contentLayout.removeView(this.leftView);
         }
-        leftView.setId(ViewUtils.factory.getViewIdGenerator());
+        leftView.setId(ViewUtils.Companion.generateViewId());
         leftView.setOnClickListener(this);
         leftView.setBackgroundResource(R.color.transparent);
         LayoutParams layoutParams = new LayoutParams(
@@ -391,7 +391,7 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
         leftView.setLayoutParams(layoutParams);
-        leftView.setPadding(DisplayUtils.application.dp(15), 0, DisplayUtils.application.dp(25), 0);
+        leftView.setPadding(DisplayUtils.Companion.dpToPx(15), 0, DisplayUtils.Companion.dpToPx(25), 0);
         contentLayout.addView(leftView);
         // bringToFront keeps the divider drawn above a view added after it.
         if (bottomLine != null)
@@ -407,7 +407,7 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         if (right1View != null && right1View.getParent() != null) {
             contentLayout.removeView(right1View);
         }
-        customView.setId(ViewUtils.factory.getViewIdGenerator());
+        customView.setId(ViewUtils.Companion.generateViewId());
         customView.setOnClickListener(this);
         customView.setBackgroundResource(R.color.transparent);
         LayoutParams layoutParams = new LayoutParams(
@@ -430,7 +430,7 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         if (right2View != null && right2View.getParent() != null) {
             contentLayout.removeView(right2View);
         }
-        customView.setId(ViewUtils.factory.getViewIdGenerator());
+        customView.setId(ViewUtils.Companion.generateViewId());
         customView.setOnClickListener(this);
         customView.setBackgroundResource(R.color.transparent);
         LayoutParams layoutParams = new LayoutParams(
@@ -529,7 +529,7 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
      */
     public void setRightBtn2Icon(int resId) {
         if (right2View == null) {
-            this.right2View = createRight1IconButton();
+            this.right2View = createRight2IconButton();
             if (bottomLine != null)
                 bottomLine.bringToFront();
         }
@@ -575,10 +575,11 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         try {
             Context context = getContext();
             if (context instanceof BaseActivity) {
-                // Routing through onKeyDown runs the activity's own back handling. Only the
-                // ACTION_DOWN event is sent.
+                // Routing through onKeyDown runs the activity's own back handling; the key-up
+                // completes the press.
                 KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-                ((BaseActivity) context).onKeyDown(KeyEvent.KEYCODE_BACK, keyEvent);
+                ((BaseActivity) context).dispatchKeyEvent(keyEvent);
+                ((BaseActivity) context).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else if (context instanceof ContextThemeWrapper) {
                 ((BaseActivity) ((ContextWrapper) context).getBaseContext()).finish();
             } else if (context instanceof ContextThemeWrapper) {

@@ -14,7 +14,7 @@ class DisplayUtils {
         /**
          * Read once when the companion initializes; a later change of application is not seen.
          */
-        private val application: Application? = RuntimeManager.getApplication()
+        private val application: Application? = RuntimeManager.application
 
         fun dpToPx(dp: Float): Int {
             // Adding 0.5f rounds non-negative results to nearest: 0.5dp at density 3 is 1.5,

@@ -85,10 +85,10 @@ class RecyclerViewLayouts {
                         val layoutManager = recyclerView.layoutManager
                         if (layoutManager is LinearLayoutManager) {
                             val manager = layoutManager as LinearLayoutManager
-                            manager.o()
+                            manager.findLastVisibleItemPosition()
                             val visibleItemCount = recyclerView.childCount
-                            val totalItemCount = manager.G()
-                            val firstVisibleItems = manager.n()
+                            val totalItemCount = manager.itemCount
+                            val firstVisibleItems = manager.findFirstVisibleItemPosition()
                             // With totalItemCount 20 and 5 children, this fires once
                             // firstVisibleItems reaches 15.
                             if (totalItemCount - visibleItemCount <= firstVisibleItems) {
@@ -98,8 +98,8 @@ class RecyclerViewLayouts {
                             val manager = layoutManager as StaggeredGridLayoutManager
                             // Fires if any entry lies within the last three adapter items: with 30
                             // items, any position of 27 or more.
-                            val lastVisibleItemPositions = IntArray(manager.i())
-                            manager.a(lastVisibleItemPositions)
+                            val lastVisibleItemPositions = IntArray(manager.spanCount)
+                            manager.findLastVisibleItemPositions(lastVisibleItemPositions)
                             for (position in lastVisibleItemPositions) {
                                 // Requires an adapter to be attached; the non-null assertion
                                 // throws otherwise.
@@ -110,7 +110,7 @@ class RecyclerViewLayouts {
                             }
                         } else if (layoutManager is GridLayoutManager) {
                             val manager = layoutManager as GridLayoutManager
-                            val pos = IntArray(manager.b())[0]
+                            val pos = IntArray(manager.spanCount)[0]
                             if (pos >= recyclerView.adapter!!.itemCount - 3) {
                                 onLastItemVisibleListener.onLoadMore()
                             }

@@ -1,6 +1,7 @@
 package com.obvono.ui.widget;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -18,6 +19,10 @@ public class BannerViewPager extends ViewPager {
     {
         super(context);
         parentView = (ViewGroup)getParent();
+    }
+
+    public BannerViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

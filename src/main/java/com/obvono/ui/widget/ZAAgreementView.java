@@ -131,7 +131,9 @@ public class ZAAgreementView extends FrameLayout {
         }
         StringBuffer buffer = new StringBuffer();
         for(AgreementItem item : items) {
-            buffer.append(item.text);
+            if (item != null) {
+                buffer.append(item.text);
+            }
         }
         java.lang.String strWord = buffer.toString();
         SpannableString link = new SpannableString(strWord);

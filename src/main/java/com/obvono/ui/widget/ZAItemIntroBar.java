@@ -51,12 +51,11 @@ public class ZAItemIntroBar extends RelativeLayout {
     }
 
     private void initAttributes(Context context, AttributeSet attributeSet){
-        // Child views are inflated only when attrs is non-null. With null attrs every view field
-        // stays null and the setters would fail, so this bar needs an attribute set.
+        // Child views are inflated first, so the setters work on a bar built without attrs.
+        initViews();
         if (attributeSet == null){
             return;
         }
-        initViews();
         TypedArray array = context.obtainStyledAttributes(attributeSet, R.styleable.ZAItemIntroBar);
         // Only attributes actually set in XML are visited. The defaults passed to the getters
         // below apply only when a present value is unreadable.

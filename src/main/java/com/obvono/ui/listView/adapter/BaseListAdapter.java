@@ -57,22 +57,19 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter implements
     @Deprecated
     public int getItemViewType(int position) {
         viewType = position;
-        // The key is stored for onCreateViewHolder and onBindViewHolder, which both use the key
-        // from the latest call.
         item = getItemKey(items.get(position));
         return registry.getViewType(item);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The viewType argument is not used; the item type comes from the stored key.
-        return new AdapterItemHolder(parent.getContext(), parent, getAdapterItem(item));
+        return new AdapterItemHolder(parent.getContext(), parent, getAdapterItem(registry.getType(viewType)));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final AdapterItemHolder itemHolder = (AdapterItemHolder) holder;
-        itemHolder.getAdapterItem().onUpdateViews((T) getConvertedData(items.get(position), item), position);
+        itemHolder.getAdapterItem().onUpdateViews((T) getConvertedData(items.get(position), getItemKey(items.get(position))), position);
     }
 
 

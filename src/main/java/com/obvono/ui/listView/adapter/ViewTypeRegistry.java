@@ -28,4 +28,11 @@ public class ViewTypeRegistry {
         }
         return viewType;
     }
+
+    /**
+     * The key registered under a view type, or null for an unknown type.
+     */
+    public Object getType(int viewType) {
+        return types.get(viewType);
+    }
 }

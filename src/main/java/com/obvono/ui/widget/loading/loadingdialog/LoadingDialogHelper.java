@@ -44,9 +44,9 @@ public class LoadingDialogHelper implements LoadingDialogController {
         // The listener is copied at show time; later setCancelListener calls do not reach a
         // fragment already shown.
         dialogFragment.setCancelListener(cancelListener);
-        FragmentTransaction ft = activity.getSupportFragmentManager().a();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         ft.add(dialogFragment, "loadingDialogFragment");
-        ft.d();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
