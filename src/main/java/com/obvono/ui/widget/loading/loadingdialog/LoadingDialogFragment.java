@@ -29,6 +29,9 @@ public class LoadingDialogFragment extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // Must be requested before the dialog's content is set, which happens after onCreateView.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Read only here, so setCancelListener has to be called before the fragment is shown.
+        getDialog().setOnCancelListener(cancelListener);
+
         View view = inflater.inflate(R.layout.ui_widget_progress_dialog, null);
         TextView tvMsg =  (TextView)view.findViewById(R.id.progress_dialog_msg);
         ZAImageView ziv = (ZAImageView) view.findViewById(R.id.iv_refresh_icon);
@@ -48,17 +51,6 @@ public class LoadingDialogFragment extends DialogFragment {
 
     public void setCancelListener(DialogInterface.OnCancelListener cancelListener) {
         this.cancelListener = cancelListener;
-    }
-
-    /**
-     * DialogFragment installs itself as the dialog's cancel listener, so the cancel is handed on here.
-     */
-    @Override
-    public void onCancel(DialogInterface dialog) {
-        super.onCancel(dialog);
-        if (cancelListener != null) {
-            cancelListener.onCancel(dialog);
-        }
     }
 
     @Override
