@@ -58,20 +58,11 @@ class UiScreensTest {
         assertEquals("已保存", (ShadowToast.getLatestToast().view as TextView).text)
     }
 
-    class TextItem : BaseAdapterItem<Any>() {
-        override fun getLayoutId() = R.layout.ui_adapter_httplog
+    class LabelItem(private val layout: Int, private val textId: Int, private val label: String) : BaseAdapterItem<Any>() {
+        override fun getLayoutId() = layout
         override fun initViews() {}
         override fun onBindData(data: Any, position: Int) {
-            findView<TextView>(R.id.ui_httplog_url).text = "text $data"
-        }
-        override fun onItemReady() {}
-    }
-
-    class NumberItem : BaseAdapterItem<Any>() {
-        override fun getLayoutId() = R.layout.ui_widget_footer_loading
-        override fun initViews() {}
-        override fun onBindData(data: Any, position: Int) {
-            findView<TextView>(R.id.tv_end).text = "number $data"
+            findView<TextView>(textId).text = "$label $data"
         }
         override fun onItemReady() {}
     }
@@ -81,7 +72,8 @@ class UiScreensTest {
         val activity = launch(NoneDataActivity::class.java)
         val adapter = object : BaseListAdapter<Any>(activity, listOf<Any>("a", 7, "b")) {
             override fun getItemKey(data: Any): Any = data.javaClass
-            override fun getAdapterItem(item: Any?): IAdapterItem<Any> = if (item == String::class.java) TextItem() else NumberItem()
+            override fun getAdapterItem(item: Any?): IAdapterItem<Any> = if (item == String::class.java) LabelItem(R.layout.ui_adapter_httplog, R.id.ui_httplog_url, "text")
+                    else LabelItem(R.layout.ui_widget_footer_loading, R.id.tv_end, "number")
         }
         val list = RecyclerView(activity)
         RecyclerViewLayouts.setVerticalLayout(list)

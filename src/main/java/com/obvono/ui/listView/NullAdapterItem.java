@@ -6,14 +6,14 @@ import com.obvono.ui.listView.adapter.BaseAdapterItem;
 /**
  * Item with a fixed layout and no binding; every hook is empty.
  */
-public class NullAdapterItem extends BaseAdapterItem {
+public class NullAdapterItem<T> extends BaseAdapterItem<T> {
     @Override
     public int getLayoutId() {
         return R.layout.ui_widget_null_adapter_item_layout;
     }
 
     @Override
-    protected void onBindData(Object data, int position) {
+    protected void onBindData(T data, int position) {
 
     }
 
