@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
 # Puts the classes of the AAR dependencies (copied to target/aars) into target/classes (test-scope ones
-# into target/test-classes), and makes R and
-# the resource APK (target/loan.ap_, read by Robolectric) with Debian's aapt.
+# into target/test-classes), and makes R and the resource APK (target/loan.ap_, read by Robolectric)
+# with Debian's aapt. The argument names another build directory than target.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
+t="${1:-target}"
 rm -rf "$t/aar" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/classes" "$t/generated-sources/r"
 res=()
@@ -12,6 +12,15 @@ pkgs=(com.obvono.ui com.minofen.liveness com.jalvilin.upgrade)
 for a in "$t"/aars/*.aar; do
     d="$t/aar/$(basename "$a" .aar)"
     unzip -qo "$a" -d "$d"
+done
+# AARs built against the old support library get AndroidX names, as Jetifier gives them in an Android build
+support=()
+for j in "$t"/aar/*/classes.jar; do
+    if [ "$(unzip -p "$j" | grep -ac 'android/support/' || true)" != 0 ]; then support+=("$j"); fi
+done
+if [ ${#support[@]} -gt 0 ]; then java tools/Jetify.java "${support[@]}"; fi
+for a in "$t"/aars/*.aar; do
+    d="$t/aar/$(basename "$a" .aar)"
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
         [ -f "$j" ] && unzip -qqo "$j" -d "$t/classes" -x 'META-INF/*'
     done
