@@ -7,7 +7,7 @@ object PushHelper {
 
     var listener: PushListener? = null
         private set
-    private var registrationId: String? = null
+    private var pendingUrl: String? = null
     private var application : Application? = null
 
     /**
@@ -28,13 +28,13 @@ object PushHelper {
     fun getRegistrationId(): String? {
         return JPushInterface.getRegistrationID(application)
     }
-    fun setRegistrationId(value: String?) {
-        registrationId = value
+    fun setPendingUrl(value: String?) {
+        pendingUrl = value
     }
-    fun takeRegistrationId(): String? {
-        val registrationId = registrationId
-        this.registrationId = null
-        return registrationId
+    fun takePendingUrl(): String? {
+        val pendingUrl = pendingUrl
+        this.pendingUrl = null
+        return pendingUrl
     }
 
     // JPush 配置

@@ -260,6 +260,7 @@ public class LivenessActivity extends Activity
             logInfoModel.setLongType("1");
             logInfoModel.setContent("参数非法");
             handleResult();
+            return;
         }
 
         isHandleStart = false;

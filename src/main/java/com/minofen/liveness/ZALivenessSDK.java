@@ -128,6 +128,7 @@ public class ZALivenessSDK {
      */
     public void startDetect(Activity mActivity, LivenessBean mBean, int requestCode) {
         this.activity = mActivity;
+        ZaOcrApplications.init(mActivity);
         permissionsList.clear();
         // Runtime permissions exist from API 23 on; older devices go straight to detection.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -29,6 +29,6 @@ class UpgradeActivityTracker(
 
     init {
         // The callback is registered with the watcher as soon as the tracker is constructed.
-        listener = lifecycleCallback
+        setListener(lifecycleCallback)
     }
 }

@@ -19,30 +19,30 @@ class VersionRequest(private val code: String, private val marketChannel: String
         val headerParam = HashMap<String, String?>().apply {
             put("appChannel", code)
             put("platform", "android")
-            put("versionCode", AppUtils.getVersionCode(RuntimeManager.getApplication()))
-            put("mobile", RuntimeManager.getMobile().value)
+            put("versionCode", AppUtils.getVersionCode(RuntimeManager.application))
+            put("mobile", RuntimeManager.account.mobile)
             // An explicit channel wins, then the runtime tag, then an empty string.
-            put("marketingChannel", marketChannel ?: RuntimeManager.getTag() ?: "")
+            put("marketingChannel", marketChannel ?: RuntimeManager.tag ?: "")
         }
-        val bodyParam = HashMap<String, String?>().apply {
+        val bodyParam = HashMap<String, Any>().apply {
             put("id", "noahMessageAPI.queryVersionInfo")
             put("param", JsonUtils.toJson(headerParam))
         }
 
         // The Options flag is set only in the DEV environment.
-        RequestBuilderFactory(Options().setFlag(RuntimeManager.getEnvironment().value == Environment2.DEV))
+        RequestBuilderFactory(Options().setDebug(RuntimeManager.environment.env == Environment2.DEV))
             .build()
             .setBaseUrl(getBaseUrl())
             .setPath("/apiAction.do")
-            .setParams(bodyParam)
-            .setParser(VersionResponseListener(callback))
+            .addParams(bodyParam)
+            .setSuccessCallback(VersionResponseListener(callback))
             .setErrorCallback(VersionErrorListener(callback))
-            .execute()
+            .postJson()
     }
 
     private fun getBaseUrl(): String {
         // Any other environment falls back to the production host.
-        return when (RuntimeManager.getEnvironment().value) {
+        return when (RuntimeManager.environment.env) {
             Environment2.PRD -> "https://cms-prd.example"
             Environment2.UAT -> "https://cms-uat.example"
             Environment2.DEV -> "http://cms-dev.example/cms"

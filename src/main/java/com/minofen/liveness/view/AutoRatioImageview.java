@@ -17,7 +17,7 @@ public class AutoRatioImageview extends ImageView {
         super(context, attrs);
         int ratioAttr = R.styleable.AutoRatioImageView_ratio;
         int preferAttr = R.styleable.AutoRatioImageView_prefer;
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, new int[]{ratioAttr, preferAttr});
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutoRatioImageView);
         if (typedArray != null) {
             mRatio = typedArray.getFloat(ratioAttr, -1f);
             mPrefer = typedArray.getInt(preferAttr, 0);

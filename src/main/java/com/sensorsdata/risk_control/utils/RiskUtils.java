@@ -86,7 +86,7 @@ public class RiskUtils {
         }
         if (contextCompat == null) {
             try {
-                contextCompat = Class.forName("androidx.core.content.ContextCompat");
+                contextCompat = Class.forName("android.support.v4.content.ContextCompat");
             } catch (Exception ignored) {
                 // Do Nothing
             }
@@ -170,7 +170,7 @@ public class RiskUtils {
         }
         if (appCompatActivityClass == null) {
             try {
-                appCompatActivityClass = Class.forName("androidx.appcompat.app.AppCompatActivity");
+                appCompatActivityClass = Class.forName("android.support.v7.app.AppCompatActivity");
             } catch (Exception ignored) {
                 // Do Nothing
             }
