@@ -1,0 +1,76 @@
+package com.minofen
+
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
+import java.io.File
+import java.security.KeyStore
+import java.util.concurrent.TimeUnit
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSocketFactory
+import javax.net.ssl.TrustManagerFactory
+
+/**
+ * A MockWebServer in the place of the https hosts the SDK modules fix in code (ocrsdk.example,
+ * oauth.sdk-auth.example): the JVM's https proxy settings send the connections to it, it opens each
+ * tunnel and answers as the host with the test certificate in tls/sdk-hosts.p12, which the JVM's
+ * trust settings accept while it runs.
+ */
+class HttpsHosts {
+
+    val server = MockWebServer()
+    private val properties = listOf("https.proxyHost", "https.proxyPort", "javax.net.ssl.trustStore",
+        "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType")
+    private val saved = properties.associateWith { System.getProperty(it) }
+    private val savedFactory: SSLSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory()
+    private val store = File.createTempFile("sdk-hosts", ".p12")
+
+    init {
+        store.writeBytes(javaClass.getResourceAsStream("/tls/sdk-hosts.p12")!!.readBytes())
+        val keys = KeyStore.getInstance("PKCS12").apply { store.inputStream().use { load(it, PASSWORD) } }
+        val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
+            .apply { init(keys, PASSWORD) }.keyManagers
+        val trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+            .apply { init(keys) }.trustManagers
+        val tls = SSLContext.getInstance("TLS").apply { init(keyManagers, trustManagers, null) }
+        server.useHttps(tls.socketFactory, true)
+        server.start()
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.socketFactory)
+        System.setProperty("https.proxyHost", server.hostName)
+        System.setProperty("https.proxyPort", server.port.toString())
+        System.setProperty("javax.net.ssl.trustStore", store.path)
+        System.setProperty("javax.net.ssl.trustStorePassword", String(PASSWORD))
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+    }
+
+    /**
+     * The next connection's tunnel, then its reply.
+     */
+    fun enqueue(response: MockResponse) {
+        server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END))
+        server.enqueue(response)
+    }
+
+    /**
+     * The host:port of the next tunnel and the request sent through it; null after 10 s.
+     */
+    fun takeRequest(): Pair<String, RecordedRequest>? {
+        val connect = server.takeRequest(10, TimeUnit.SECONDS) ?: return null
+        val request = server.takeRequest(10, TimeUnit.SECONDS) ?: return null
+        return connect.requestLine.split(" ")[1] to request
+    }
+
+    fun close() {
+        server.shutdown()
+        saved.forEach { (key, value) -> if (value == null) System.clearProperty(key) else System.setProperty(key, value) }
+        HttpsURLConnection.setDefaultSSLSocketFactory(savedFactory)
+        store.delete()
+    }
+
+    private companion object {
+        val PASSWORD = "password".toCharArray()
+    }
+}

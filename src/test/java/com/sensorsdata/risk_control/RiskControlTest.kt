@@ -1,0 +1,30 @@
+package com.sensorsdata.risk_control
+
+import android.os.Build
+import com.sensorsdata.risk_control.api.SARiskControlAPI
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class RiskControlTest {
+
+    @Test
+    fun staticPropertiesHoldTheDeviceFields() {
+        val app = RuntimeEnvironment.getApplication()
+        SARiskControlAPI.startWithConfigOptions(app, SARiskControlAPI.RCConfigOptions()
+            .enableTrackAppList(true, true).setIgnoredProperty(listOf("serial")))
+
+        val props = SARiskControlAPI.sharedInstance().staticProperty
+        assertEquals(Build.MODEL, props.getString("\$model"))
+        assertEquals("Android", props.getString("\$os"))
+        assertEquals(Build.VERSION.SDK_INT, props.getInt("os_version_int"))
+        assertEquals(app.packageName, props.getString("app_package_name"))
+        // app_list is the last key: every helper before it answered
+        assertEquals(app.packageName, props.getJSONArray("app_list").getString(0))
+        assertFalse(props.has("serial"))
+    }
+}
