@@ -8,6 +8,7 @@ import android.os.Looper
 import com.jalvilin.upgrade.impl.AppUpdateManager
 import okhttp3.Call
 import okhttp3.Callback
+import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -47,7 +48,7 @@ class UpgradeManager private constructor() : AppUpdateManager.OnUpgradeListener 
 
     fun startDownload(url: String?, md5: String?) {
         val app = context
-        val request = url?.let { Request.Builder().url(it).build() }
+        val request = url?.let { HttpUrl.parse(it) }?.let { Request.Builder().url(it).build() }
         if (app == null || request == null) {
             notifyState(STATE_FAILED, 0)
             return
