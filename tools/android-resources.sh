@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Puts the classes of the AAR dependencies (copied to target/aars) into target/classes (test-scope ones
 # into target/test-classes), and makes R and the resource APK (target/loan.ap_, read by Robolectric)
-# with Debian's aapt. The argument names another build directory than target.
+# with Debian's aapt. The arguments: the build directory (target), and the class path holding the Jetifier.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t="${1:-target}"
@@ -18,7 +18,7 @@ support=()
 for j in "$t"/aar/*/classes.jar; do
     if [ "$(unzip -p "$j" | grep -ac 'android/support/' || true)" != 0 ]; then support+=("$j"); fi
 done
-if [ ${#support[@]} -gt 0 ]; then java tools/Jetify.java "${support[@]}"; fi
+if [ ${#support[@]} -gt 0 ]; then java -cp "$2" tools/Jetify.java "${support[@]}"; fi
 for a in "$t"/aars/*.aar; do
     d="$t/aar/$(basename "$a" .aar)"
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
