@@ -16,11 +16,11 @@ import com.obvono.ui.develop.DevelopManager
 import com.obvono.ui.widget.ZAItemIntroBar
 
 class AboutActivity : BaseToolBarActivity() {
-    override fun getLayoutId(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_about
     }
 
-    override fun initView() {
+    override fun initContent() {
         val version = DeviceInfo.getVersionName()
         val aboutVersion: TextView = findViewById(R.id.about_version)
         aboutVersion.text = "当前版本号: V$version"
@@ -71,15 +71,15 @@ class AboutActivity : BaseToolBarActivity() {
             "https://finance-gateway-uat.example/fcpGateway",
             "http://gateway-test.example/gateway/fcpGateway"
         )
-        DevelopManager.getInstance().setDefaultData(defaultData);
+        DevelopManager.instance.defaultData = defaultData;
 
         //注入设备标识
-        DevelopManager.getInstance().putParam("设备id", DeviceInfo.getDeviceId());
+        DevelopManager.instance.putParam("设备id", DeviceInfo.getDeviceId());
         // This may be null if push registration has not completed yet.
-        DevelopManager.getInstance().putParam("jpush id", PushHelper.getRegistrationId());
+        DevelopManager.instance.putParam("jpush id", PushHelper.getRegistrationId());
 
         //注册回调
-        DevelopManager.getInstance().setCallback(object : DevelopManager.ResultCallback{
+        DevelopManager.instance.callback = object : DevelopManager.ResultCallback{
             override fun onResult(type: String) {
                 // Any other result type is ignored.
                 if(type == "dev_changed"){
@@ -87,9 +87,9 @@ class AboutActivity : BaseToolBarActivity() {
                     System.exit(0)
                 }
             }
-        })
+        }
         //注册Fragment
-        DevelopManager.getInstance().setFragmentCreator(object : DevelopManager.FragmentCreator{
+        DevelopManager.instance.setFragmentCreator(object : DevelopManager.FragmentCreator{
             override fun createFragment(): Fragment? {
                 return DevelopFragment();
             }
@@ -97,7 +97,7 @@ class AboutActivity : BaseToolBarActivity() {
 
 
         //发布版去掉开发者入口
-        if(RuntimeManager.getEnvironment().getValue() == Environment2.PRD && "PRD" != "DEV" && "PRD" != "TEST") {
+        if(RuntimeManager.environment.env == Environment2.PRD && "PRD" != "DEV" && "PRD" != "TEST") {
             return;
         }
         val develop = findViewById<DevelopEnter>(R.id.develop_enter);
@@ -106,7 +106,7 @@ class AboutActivity : BaseToolBarActivity() {
 
     }
 
-    override fun getTitleText(): String {
+    override fun getToolBarTitle(): String {
         return "关于我们"
     }
 

@@ -10,7 +10,7 @@ import com.obvono.ui.BaseFragment
 
 class DevelopFragment : BaseFragment() {
 
-    override fun initView() {
+    override fun initViews() {
         requireView().findViewById<Button>(R.id.xd_develop_jump)!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 val text = requireView().findViewById<EditText>(R.id.xd_develop_web_url)!!.text;
@@ -23,7 +23,7 @@ class DevelopFragment : BaseFragment() {
         });
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_xd_develop;
     }
 

@@ -1,11 +1,11 @@
 package com.obvono.loan.view.event
 
-import com.za.network.http.HttpRequest
+import com.za.network.http.ApiClient
 import com.obvono.loan.network.BaseRequest
 
-class EventReportRequest(onData: HttpRequest.DataParser<String?>?, onError: HttpRequest.ResultCallback?) :
-    BaseRequest<String?>(onData, onError) {
-    override fun getRequestUrl(): String {
+class EventReportRequest(onData: ApiClient.DataParser<String>?, onError: ApiClient.ResultCallback?) :
+    BaseRequest<String>(onData, onError) {
+    override fun getRequestId(): String {
         return "behaviorEventAPI.appEventReport"
     }
 

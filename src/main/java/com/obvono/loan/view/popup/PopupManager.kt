@@ -3,13 +3,13 @@ package com.obvono.loan.view.popup
 import android.app.Dialog
 import android.content.Context
 import android.view.View
-import androidx.lifecycle.q
+import androidx.lifecycle.Observer
 import com.za.common.date.DateFormatType
 import com.za.common.date.DateUtils
 import com.za.runtime.RuntimeManager
 import com.obvono.loan.account.api.ApiResource
 import com.obvono.loan.tools.PreferencesHelper
-import com.obvono.loan.tools.analytics.ClickTracker
+import com.obvono.loan.tools.analytics.trackElementClick
 import com.obvono.loan.widget.dialog.ImageDialog
 import com.obvono.loan.widget.dialog.TipsDialog
 
@@ -27,7 +27,7 @@ class PopupManager(private val context: Context) {
         // 先请求 11 类型弹窗，没有时再检查 1 类型弹窗
         showRecentPopup(object : DialogReadyListener {
             override fun onDialogReady(dialog: Dialog?) {
-                RuntimeManager.getRegistry().setTag("")
+                RuntimeManager.environment.setTag("")
                 listener.onDialogReady(dialog)
             }
         })
@@ -35,8 +35,8 @@ class PopupManager(private val context: Context) {
 
     private fun showRecentPopup(listener: DialogReadyListener?) {
         val status = PopupLoader().fetchPopup("11")
-        status.a(object : q<ApiResource<PopupData>?> {
-            override fun a(popupData: ApiResource<PopupData>?) {
+        status.observeForever(object : Observer<ApiResource<PopupData>?> {
+            override fun onChanged(popupData: ApiResource<PopupData>?) {
                 if (popupData != null && popupData.state == "success") {
                     val title = popupData.data?.items?.getOrNull(0)?.title
                     val subTitle = popupData.data?.items?.getOrNull(0)?.subTitle
@@ -81,8 +81,8 @@ class PopupManager(private val context: Context) {
         // 请求 1 类型弹窗
         val loader = PopupLoader()
         val status = loader.fetchPopup("1")
-        status.a(object : q<ApiResource<PopupData>?> {
-            override fun a(popupData: ApiResource<PopupData>?) {
+        status.observeForever(object : Observer<ApiResource<PopupData>?> {
+            override fun onChanged(popupData: ApiResource<PopupData>?) {
                 if (popupData != null && popupData.state == "success") {
                     val message = popupData.data?.items?.getOrNull(0)?.message
                     val buttonText = popupData.data?.items?.getOrNull(0)?.buttonText
@@ -91,8 +91,8 @@ class PopupManager(private val context: Context) {
                         val dialog = ImageDialog(context, message, buttonText)
                         dialog.setClickInterceptor(object : ImageDialog.ClickInterceptor {
                             override fun onAdsClick(view: View): Boolean {
-                                ClickTracker.trackElementClick(
-                                    RuntimeManager.getRegistry(), "", "", ""
+                                RuntimeManager.analytics.trackElementClick(
+                                    "", "", ""
                                 )
                                 return false
                             }
@@ -113,7 +113,7 @@ class PopupManager(private val context: Context) {
 
     private object CloseListener : View.OnClickListener {
         override fun onClick(v: View) {
-            ClickTracker.trackElementClick(RuntimeManager.getRegistry(), "", "", "")
+            RuntimeManager.analytics.trackElementClick("", "", "")
         }
     }
 

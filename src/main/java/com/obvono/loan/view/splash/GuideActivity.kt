@@ -21,7 +21,7 @@ import com.obvono.ui.BaseActivity
 class GuideActivity : BaseActivity() {
     val pageViews: ArrayList<View> = ArrayList()
 
-    override fun initData() {
+    override fun initView() {
         // The flag is written on entry, before any page is seen, so leaving the guide early still
         // counts as shown.
         PreferenceStore.putBoolean("has_show_introduce", true)
@@ -93,7 +93,7 @@ class GuideActivity : BaseActivity() {
 
         // Tapping the last page opens the main screen
         pageViews[3].setOnClickListener {
-            toNext(Intent(this, MainTabActivity::class.java))
+            launchIntent(Intent(this, MainTabActivity::class.java))
             // Finishing keeps Back from returning to the guide.
             finish()
         }
@@ -107,7 +107,7 @@ class GuideActivity : BaseActivity() {
         return imageView
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_guide
     }
 }

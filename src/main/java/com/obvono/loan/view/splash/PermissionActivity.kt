@@ -8,17 +8,17 @@ import com.obvono.ui.BaseActivity
 
 class PermissionActivity : BaseActivity() {
 
-    override fun initData() {
+    override fun initView() {
         // Set as soon as the screen opens, not when the button is tapped.
         PreferenceStore.putBoolean("has_show_permission", true)
         findViewById<TextView>(R.id.btn_ok).setOnClickListener {
-            toNext(Intent(this, GuideActivity::class.java))
+            launchIntent(Intent(this, GuideActivity::class.java))
             // Finished so Back does not reopen this screen.
             finish()
         }
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_permision
     }
 }

@@ -35,7 +35,7 @@ class WebActivity : BaseActivity(), H5Host {
         return R.layout.fragment_h5
     }
 
-    override fun initViews() {
+    override fun initView() {
         topBar = findViewById(R.id.top_bar)
         webView = findViewById(R.id.webview)
         // The "url" extra is read first. If it is absent, the "url" query parameter of the
@@ -47,7 +47,7 @@ class WebActivity : BaseActivity(), H5Host {
         }
         // If neither source gives a URL, the page finishes before any web view setup.
         if (TextUtils.isEmpty(url)) {
-            showToast("参数错误")
+            showMessage("参数错误")
             finish()
             return
         }
@@ -206,6 +206,7 @@ class WebActivity : BaseActivity(), H5Host {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        chromeClient?.onActivityResult(requestCode, resultCode, data)
         // The listener is removed before it is invoked, so each registration fires at most once.
         val listener = activityResultCallbacks.remove(requestCode)
         if (listener != null) {
