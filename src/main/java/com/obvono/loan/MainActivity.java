@@ -37,7 +37,7 @@ import com.obvono.loan.tools.StatusBarHelper;
 import com.obvono.loan.view.event.EventReportRequest;
 import com.obvono.loan.view.splash.GuideActivity;
 import com.obvono.loan.view.splash.PermissionActivity;
-import com.obvono.ui.utils.UiLogger;
+import com.obvono.ui.utils.ZaxdLog;
 
 import io.flutter.app.FlutterActivity;
 import io.flutter.plugins.GeneratedPluginRegistrant;
@@ -68,7 +68,7 @@ public class MainActivity extends FlutterActivity {
         routeNextScreen();
     }
     private void decideSplash() {
-        if (EnvConfig.instance.isNativeEnv()) {
+        if (EnvConfig.INSTANCE.isNativeEnv()) {
             showSplash();
         } else {
             disableSplash();
@@ -83,7 +83,7 @@ public class MainActivity extends FlutterActivity {
         flutterBridge.setup(this, getFlutterView());
         initWebContainer();
         boolean hasProcess = false;
-        if (EnvConfig.instance.getRecordStore().isRecorded()) {
+        if (EnvConfig.INSTANCE.getRecordStore().readRecorded()) {
             Uri uri = getIntent().getData();
             if (uri != null) {
                 hasProcess = true;
@@ -106,7 +106,7 @@ public class MainActivity extends FlutterActivity {
                             if (splashShown) {
                                 return;
                             }
-                            EnvConfig.instance.getRecordStore().record();
+                            EnvConfig.INSTANCE.getRecordStore().markRecorded();
                             JSONObject jsonObject = new JSONObject(data);
                             switchH5AndNative(jsonObject);
                             handler.removeCallbacks(routeRunnable);
@@ -119,7 +119,7 @@ public class MainActivity extends FlutterActivity {
                 .setResultCallback(new ApiClient.ResultCallback() {
                     @Override
                     public void onError(@NotNull ApiClient.ApiError status, @Nullable ApiClient.ResponseHeaders headers) {
-                        UiLogger.INSTANCE.log(status.getMessage());
+                        ZaxdLog.Companion.debug(status.getMessage());
                     }
                 })
                 .request(params);
@@ -129,18 +129,18 @@ public class MainActivity extends FlutterActivity {
 
     private void disableSplash() {
         splashShown = true;
-        EnvConfig.instance.setNativeEnv(false);
+        EnvConfig.INSTANCE.setNativeEnv(false);
     }
 
     private void switchH5AndNative(JSONObject jsonObject)throws Exception {
         String configValue = jsonObject.optString("configValue");
         JSONObject objectCV = new JSONObject(configValue);
         boolean nativeEnv = objectCV.optBoolean("switchNative", false);
-        EnvConfig.instance.setNativeEnv(nativeEnv);
+        EnvConfig.INSTANCE.setNativeEnv(nativeEnv);
     }
     private void showSplash() {
         splashShown = true;
-        EnvConfig.instance.setNativeEnv(true);
+        EnvConfig.INSTANCE.setNativeEnv(true);
         splashView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_splash,null);
         FrameLayout content = findViewById(android.R.id.content);
         content.addView(splashView);
@@ -173,7 +173,7 @@ public class MainActivity extends FlutterActivity {
                 .setResultCallback(new ApiClient.ResultCallback() {
                     @Override
                     public void onError(@NotNull ApiClient.ApiError status, @Nullable ApiClient.ResponseHeaders headers) {
-                        UiLogger.INSTANCE.log(status.getMessage());
+                        ZaxdLog.Companion.debug(status.getMessage());
                     }
                 })
                 .request(params);
@@ -197,12 +197,12 @@ public class MainActivity extends FlutterActivity {
             return;
         }
         routed = true;
-        if (!PreferenceStore.instance.getBoolean("has_show_permission")) {
+        if (!PreferenceStore.INSTANCE.getBoolean("has_show_permission")) {
             startActivity(new Intent(this, PermissionActivity.class));
             finish();
             return;
         }
-        if (!PreferenceStore.instance.getBoolean("has_show_introduce")) {
+        if (!PreferenceStore.INSTANCE.getBoolean("has_show_introduce")) {
             startActivity(new Intent(this, GuideActivity.class));
             finish();
             return;
@@ -256,7 +256,7 @@ public class MainActivity extends FlutterActivity {
 
     private void onAdClicked(View v) {
         goToMainTab();
-        Navigator.IntentNavigator.openSchema(this, advertise.getAdvertiseLink());
+        Navigator.INSTANCE.openSchema(this, advertise.getAdvertiseLink());
     }
 
     private void goToMainTab() {
@@ -311,7 +311,7 @@ public class MainActivity extends FlutterActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (this.webViewController!=null) {
-            this.webViewController.onActivityResult(requestCode, resultCode, data);
+            this.webViewController.dispatchActivityResult(requestCode, resultCode, data);
         }
         if (this.flutterBridge!=null) {
             this.flutterBridge.onActivityResult(requestCode, resultCode, data);
@@ -324,7 +324,7 @@ public class MainActivity extends FlutterActivity {
         this.webContainer.setVisibility(View.VISIBLE);
         this.webViewController = new H5ContentView(this, url);
         this.webContainer.removeAllViews();
-        View rootView = this.webViewController.getView();
+        View rootView = this.webViewController.createView();
         rootView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.webContainer.addView(rootView);
         this.webContainer.clearAnimation();
@@ -348,7 +348,7 @@ public class MainActivity extends FlutterActivity {
             public void onAnimationEnd(Animation animation) {
                 webContainer.setVisibility(View.GONE);
                 if (webViewController != null) {
-                    webViewController.destroy();
+                    webViewController.destroyWebView();
                 }
                 webContainer.removeAllViews();
                 FlutterBridge.getInstance().notifyWebShowHide("hide");

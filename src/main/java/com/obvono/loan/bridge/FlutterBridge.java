@@ -157,7 +157,7 @@ public class FlutterBridge {
 
                     case "show_toast": {
                         String message = call.argument("message");
-                        ToastHelper.show3(message);
+                        ToastHelper.show(message);
                         break;
                     }
 
@@ -245,7 +245,7 @@ public class FlutterBridge {
                     }
                     case "getStorage": {
                         String key = call.argument("key");
-                        result.success(PreferencesHelper.getString2(key));
+                        result.success(PreferencesHelper.getString(key));
                         break;
                     }
 
@@ -331,7 +331,7 @@ public class FlutterBridge {
                         break;
                     }
                     case "oneKeyAuthSupport": {
-                        new OneKeyLoginManager().setListener(new OneKeyLoginManager.LoginResultListener() {
+                        new OneKeyLoginManager().checkPermissionAndLogin(new OneKeyLoginManager.LoginResultListener() {
                             @Override
                             public void onResult(boolean supported) {
                                 result.success(supported);
@@ -347,7 +347,7 @@ public class FlutterBridge {
                     case "update_android": {
                         String linkUrl = call.argument("fileUrl");
                         String extra = call.argument("");
-                        UpgradeManager.getInstance().download(linkUrl, extra);
+                        UpgradeManager.getInstance().startDownload(linkUrl, extra);
                         break;
                     }
                     default:
@@ -359,7 +359,7 @@ public class FlutterBridge {
 
         UpgradeManager.getInstance().setCallback(new UpgradeCallback() {
             @Override
-            public void onProgress(int state, int progress) {
+            public void onStateChanged(int state, int progress) {
                 onUpdateState(state, progress);
             }
         });
@@ -400,7 +400,7 @@ public class FlutterBridge {
     }
 
     public void requestLogin(boolean originLogin, final LoginCallback callback) {
-        if (TextUtils.isEmpty(PreferencesHelper.getString2("KEY_AUTH_MODEL"))) {
+        if (TextUtils.isEmpty(PreferencesHelper.getString("KEY_AUTH_MODEL"))) {
             // 延迟500ms展示loading
             HandlerUtils.postDelayed(() -> showLoading(), 500L);
         }

@@ -110,7 +110,7 @@ public class ZAHorProgressBar extends View {
         }
         // The height is 20dp unless the parent gives an exact size.
         if (heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED) {
-            measuredHeight = DisplayUtils.Companion.dp2px(20.0F);
+            measuredHeight = DisplayUtils.Companion.dpToPx(20.0F);
         } else {
             measuredHeight = heightSize;
         }

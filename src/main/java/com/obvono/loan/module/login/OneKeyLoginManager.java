@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
-import com.github.dfqin.grantor.a_2;
-import com.github.dfqin.grantor.b;
+import com.github.dfqin.grantor.PermissionListener;
+import com.github.dfqin.grantor.PermissionsUtil;
 import com.mobile.auth.gatewayauth.AuthUIConfig;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.mobile.auth.gatewayauth.PreLoginResultListener;
@@ -95,9 +95,9 @@ public class OneKeyLoginManager {
      * 进行检测，并预登录
      */
     public void checkPermissionAndLogin(final LoginResultListener resultListener) {
-        b.a(ZALoanApp.getLoanContext(), new a_2() {
+        PermissionsUtil.requestPermission(ZALoanApp.getLoanContext(), new PermissionListener() {
             @Override
-            public void a(@NonNull String[] permissions) {
+            public void permissionGranted(@NonNull String[] permissions) {
                 //检查本机SIM卡是否可以进行网络自动登录
                 InitResult result = authHelper.checkAuthEnvEnable();
                 // A null InitResult counts as unusable. Only isCan4GAuth true moves on to
@@ -110,11 +110,11 @@ public class OneKeyLoginManager {
             }
 
             @Override
-            public void b(@NonNull String[] permissions) {
+            public void permissionDenied(@NonNull String[] permissions) {
                 // 权限被拒绝
                 resultListener.onResult(false);
             }
-        }, new String[]{Manifest.permission.READ_PHONE_STATE}, true, new b.a_2(null, "一键登录需要读取设备信息，请确认您已经授权", null, null));
+        }, new String[]{Manifest.permission.READ_PHONE_STATE}, true, new PermissionsUtil.TipInfo(null, "一键登录需要读取设备信息，请确认您已经授权", null, null));
     }
 
     private void startPreLogin(final LoginResultListener resultListener) {
@@ -323,7 +323,7 @@ public class OneKeyLoginManager {
      */
     public interface LoginResultListener {
         /**
-         * false when SIM auth is unavailable or b() fires; true once pre-login finishes, whatever
+         * false when SIM auth is unavailable or permissionDenied fires; true once pre-login finishes, whatever
          * its outcome.
          */
         void onResult(boolean checkReady);

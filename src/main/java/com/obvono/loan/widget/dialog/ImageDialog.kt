@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import com.obvono.loan.R
 import com.obvono.loan.router.Navigator
-import com.obvono.loan.tools.DeviceInfo
+import com.obvono.ui.utils.DisplayUtils
 import com.obvono.ui.image.ImageLoader
 import kotlinx.android.synthetic.main.dialog_common_image.*
 
@@ -43,7 +43,7 @@ class ImageDialog(
         }
         // Width is the screen width minus 95dp, and height keeps a 3:4 ratio using integer math.
         // For example, a width of 900 gives 1200 and 901 gives 1201.
-        val imgWidth = DeviceInfo.getScreenWidth() - DeviceInfo.dp2px(95f)
+        val imgWidth = DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(95f)
         val imgHeight = imgWidth * 400 / 300
         setImageSize(imgWidth, imgHeight)
 

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 
 import com.obvono.loan.R;
 import com.obvono.loan.mechanism.exclusionClick.SingleClickListener;
-import com.obvono.loan.tools.DimensionUtils;
+import com.obvono.ui.utils.DisplayUtils;
 
 /**
  * A message dialog 80% of the screen wide with up to two buttons, reported through ButtonListener.
@@ -50,7 +50,7 @@ public class CustomAlertDialog extends Dialog {
         title.setVisibility(View.GONE);
 
         // For example, a 1080 px wide screen gives an 864 px wide dialog.
-        int dialogWidth = (int) (DimensionUtils.getScreenWidth(ctx) * 0.8f);
+        int dialogWidth = (int) (DisplayUtils.Companion.getScreenWidth() * 0.8f);
         Window dialogWindow = getWindow();
         if (dialogWindow != null) {
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();

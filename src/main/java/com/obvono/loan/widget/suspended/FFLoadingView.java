@@ -11,14 +11,14 @@ import android.view.ViewGroup.LayoutParams;
 
 import androidx.annotation.Nullable;
 
-import com.obvono.loan.tools.DimensionUtils;
+import com.obvono.ui.utils.DisplayUtils;
 
 public class FFLoadingView extends View
 {
 	/**
 	 * With wrap_content in both directions the view is a square of twice this, 50dp.
 	 */
-	public static final int DEFAULT_RADIUS = DimensionUtils.dp2px(25);
+	public static final int DEFAULT_RADIUS = DisplayUtils.Companion.dpToPx(25);
 
 	private int center;
 	private int tickRadius;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.gyf.barlibrary.e;
+import com.gyf.immersionbar.ImmersionBar;
 import com.obvono.loan.R;
 import com.obvono.loan.mechanism.exclusionClick.SingleClickListener;
 
@@ -39,7 +39,7 @@ public class FFH5TopBar extends FFBaseTopBar {
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_h5_top_bar, this);
 
         // 顶部留出状态栏高度
-        rootView.setPadding(0, e.b((Activity) context), 0, 0);
+        rootView.setPadding(0, ImmersionBar.getStatusBarHeight((Activity) context), 0, 0);
 
         backLayout = rootView.findViewById(R.id.lyt_back);
         backIcon = rootView.findViewById(R.id.ic_back);

@@ -17,7 +17,7 @@ import android.widget.AbsoluteLayout;
 import com.obvono.loan.R;
 import com.obvono.loan.app.AnalyticsTracker;
 import com.obvono.loan.mechanism.exclusionClick.SingleClickListener;
-import com.obvono.loan.tools.DimensionUtils;
+import com.obvono.ui.utils.DisplayUtils;
 
 /**
  * description：自定义的Webview控件
@@ -70,7 +70,7 @@ public class FFWebView extends WebView implements WebViewCallback {
     }
 
     private void initProgressBar() {
-        int progressHeight = DimensionUtils.dp2px(2);
+        int progressHeight = DisplayUtils.Companion.dpToPx(2);
         progressBar = new FFSmoothProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, progressHeight, 0, 0));
@@ -109,9 +109,6 @@ public class FFWebView extends WebView implements WebViewCallback {
         //支持内置数据库
         settings.setDatabaseEnabled(true);
         settings.setDatabasePath(getContext().getDatabasePath("databases").getAbsolutePath());
-        // Disable the cache
-        settings.setAppCacheEnabled(false);
-        settings.setAppCachePath(getContext().getCacheDir().getAbsolutePath() + "/webview");
         settings.setGeolocationEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         //内容url访问

@@ -44,12 +44,11 @@ public class FFH5Activity extends FFBaseMvpActivity implements H5View, H5Host {
 
     @Override
     @NonNull
-    public MvpPresenter createPresenter() {
+    public H5Presenter createPresenter() {
         return newPresenter();
     }
 
     @NonNull
-    @Override
     public AppPresenter createAppPresenter() {
         return newPresenter();
     }
@@ -80,8 +79,7 @@ public class FFH5Activity extends FFBaseMvpActivity implements H5View, H5Host {
             finish();
             return;
         }
-        // The passed url is only kept for the bridge's host check; the page itself is a local asset
-        webView.loadUrl("file:///android_asset/zaf.html");
+        webView.loadUrl(url);
     }
 
     @Override

@@ -16,8 +16,8 @@ import android.webkit.WebView;
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
-import com.github.dfqin.grantor.a_2;
-import com.github.dfqin.grantor.b;
+import com.github.dfqin.grantor.PermissionListener;
+import com.github.dfqin.grantor.PermissionsUtil;
 import com.obvono.loan.tools.Logger;
 import com.obvono.loan.tools.StorageHelper;
 import com.obvono.loan.widget.webview.WebViewCallback;
@@ -188,14 +188,14 @@ public class FileChooserChromeClient extends WebChromeClient {
         /**
          * 执行权限要求
          */
-        b.a(context, new a_2() {
+        PermissionsUtil.requestPermission(context, new PermissionListener() {
             @Override
-            public void a(@NonNull String[] permissions) {
+            public void permissionGranted(@NonNull String[] permissions) {
                 //执行拍照操作
                 final Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
                 // Both the formatter and the calendar use Asia/Shanghai, so the file name does not
                 // follow the device time zone.
-                final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
                 sdf.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
                 final String fileName = "image_" + sdf.format(cal.getTime()) + ".jpeg";
                 // The photo goes under the public DCIM/Camera folder on external storage.
@@ -219,7 +219,7 @@ public class FileChooserChromeClient extends WebChromeClient {
             }
 
             @Override
-            public void b(@NonNull String[] permissions) {
+            public void permissionDenied(@NonNull String[] permissions) {
                 //权限被拒绝，取消回调
                 cancelPendingCallbacks();
             }

@@ -46,7 +46,7 @@ public class JsBridge implements WebBridgeHandler {
         }
     }
 
-    // Native methods may only be called when the host's url belongs to one of these domains
+    // Native methods may only be called when the page shown belongs to one of these domains
     private boolean isAllowedHost() {
         ArrayList<String> hostList = new ArrayList<>();
         hostList.add(".alpha-lender.example");
@@ -56,14 +56,14 @@ public class JsBridge implements WebBridgeHandler {
         hostList.add(".microloan.example");
         hostList.add(".partner-two.example");
 
-        String url = host.getUrl();
+        String url = webView != null ? webView.getUrl() : null;
         if (TextUtils.isEmpty(url)) {
             return false;
         }
         String host = Uri.parse(url).getHost();
 
         for (String h : hostList) {
-            if (host.endsWith(h)) {
+            if (host != null && host.endsWith(h)) {
                 return true;
             }
         }

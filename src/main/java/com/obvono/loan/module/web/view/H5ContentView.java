@@ -72,6 +72,7 @@ public class H5ContentView implements H5Host {
 
         if (TextUtils.isEmpty(url) || !UrlUtils.isValidUrl(url)) {
             closePage();
+            return;
         }
 
         webView.loadUrl(url);
