@@ -31,12 +31,12 @@ import com.obvono.loan.module.web.view.H5ContentView;
 import com.obvono.loan.network.NetworkClient;
 import com.obvono.loan.router.EnvConfig;
 import com.obvono.loan.router.Navigator;
-import com.obvono.loan.tools.DeviceInfo;
 import com.obvono.loan.tools.KeyboardResizer;
 import com.obvono.loan.tools.StatusBarHelper;
 import com.obvono.loan.view.event.EventReportRequest;
 import com.obvono.loan.view.splash.GuideActivity;
 import com.obvono.loan.view.splash.PermissionActivity;
+import com.obvono.ui.utils.DisplayUtils;
 import com.obvono.ui.utils.ZaxdLog;
 
 import io.flutter.app.FlutterActivity;
@@ -97,9 +97,9 @@ public class MainActivity extends FlutterActivity {
     }
 
     private void loadConfig() {
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("id", "clientConfigAPI.queryConfig");
-        NetworkClient.Companion.getInstance().newRequest().setAppKey("param_app_key", "appAdvertiseAPI.queryAdvertiseInfo.app").setDataParser(new ApiClient.DataParser<String>() {
+        NetworkClient.getInstance().addParam("param_app_key", "appAdvertiseAPI.queryAdvertiseInfo.app").setSuccessCallback(new ApiClient.DataParser<String>() {
                     @Override
                     public void onData(@Nullable String data, @NotNull ApiClient.ResponseHeaders resp) {
                         try {
@@ -116,13 +116,13 @@ public class MainActivity extends FlutterActivity {
                         }
                     }
                 })
-                .setResultCallback(new ApiClient.ResultCallback() {
+                .setErrorCallback(new ApiClient.ResultCallback() {
                     @Override
                     public void onError(@NotNull ApiClient.ApiError status, @Nullable ApiClient.ResponseHeaders headers) {
                         ZaxdLog.Companion.debug(status.getMessage());
                     }
                 })
-                .request(params);
+                .addParams(params).postJson();
         // decide anyway if the config does not arrive in time
         handler.postDelayed(routeRunnable, 2000L);
     }
@@ -155,13 +155,13 @@ public class MainActivity extends FlutterActivity {
     }
 
     private void loadAdvertise() {
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         Map<String, Object> header = new HashMap<>();
         header.put("channelId", "ZAXD");
         header.put("advertiseType", "2");
         params.put("param", header);
         params.put("id", "cmsAPI.queryEffectAdvertise");
-        NetworkClient.Companion.getInstance().setAppKey("param_app_key", "zadcms.apiaction.app").setDataParser(new ApiClient.DataParser<CmsAdvtise>() {
+        NetworkClient.getInstance().addParam("param_app_key", "zadcms.apiaction.app").setSuccessCallback(new ApiClient.DataParser<CmsAdvtise>() {
                     @Override
                     public void onData(@Nullable CmsAdvtise data, @NotNull ApiClient.ResponseHeaders resp) {
                         if (data != null && data.getDataList() != null && data.getDataList().size() > 0) {
@@ -170,13 +170,13 @@ public class MainActivity extends FlutterActivity {
                         }
                     }
                 })
-                .setResultCallback(new ApiClient.ResultCallback() {
+                .setErrorCallback(new ApiClient.ResultCallback() {
                     @Override
                     public void onError(@NotNull ApiClient.ApiError status, @Nullable ApiClient.ResponseHeaders headers) {
                         ZaxdLog.Companion.debug(status.getMessage());
                     }
                 })
-                .request(params);
+                .addParams(params).postJson();
         if (UserManager.Companion.getInstance().isLoggedIn()) {
             new EventReportRequest(new ApiClient.DataParser<String>() {
                 @Override
@@ -219,7 +219,7 @@ public class MainActivity extends FlutterActivity {
         ImageView imgBottom = splashView.findViewById(R.id.img_bottom);
         Button btnSkip = splashView.findViewById(R.id.btn_skip);
         // scale the bottom image height with the screen width
-        int screenWidth = DeviceInfo.getScreenWidth();
+        int screenWidth = DisplayUtils.Companion.getScreenWidth();
         int logoHeight = screenWidth * 103 / 375;
         ViewGroup.LayoutParams params = imgBottom.getLayoutParams();
         params.height = logoHeight;

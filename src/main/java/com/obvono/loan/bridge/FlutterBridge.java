@@ -37,6 +37,7 @@ import com.obvono.loan.tools.device.SystemInfo;
 import com.obvono.loan.tools.device2.OtherDeviceInfo;
 import com.minofen.liveness.ZALivenessSDK;
 import com.minofen.liveness.model.LivenessBean;
+import com.obvono.ui.utils.DisplayUtils;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -110,7 +111,7 @@ public class FlutterBridge {
                             jsonObject.put("", DeviceInfo.getSecondaryId());
                             jsonObject.put("androidId", DeviceInfo.getAndroidId());//AndroidId
                             jsonObject.put("systemVersion", Build.VERSION.RELEASE);//SystemVersionName
-                            jsonObject.put("screenWidth", DeviceInfo.getScreenWidth());//屏幕宽
+                            jsonObject.put("screenWidth", DisplayUtils.Companion.getScreenWidth());//屏幕宽
                             jsonObject.put("screenHeight", DeviceInfo.getScreenHeight());//屏幕高
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -266,7 +267,7 @@ public class FlutterBridge {
                             jsonObject.put("model", Build.MODEL);//model
                             jsonObject.put("osVersion", SystemInfo.getOsVersion());//设备系统版本信息
 
-                            jsonObject.put("osLanguage", SystemInfo.getLanguage2());//语言
+                            jsonObject.put("osLanguage", SystemInfo.getLanguage());//语言
                             jsonObject.put("devId", DeviceIdHelper.getAppId());
                             jsonObject.put("", JPushInterface.getRegistrationID(activity));
                             jsonObject.put("anonymousId", SensorsDataAPI.sharedInstance().getAnonymousId());  //神策的匿名ID

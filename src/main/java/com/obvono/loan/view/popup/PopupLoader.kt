@@ -1,21 +1,21 @@
 package com.obvono.loan.view.popup
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import com.za.network.http.Callbacks
-import com.za.network.http.HttpRequest
+import com.za.network.http.ApiClient
 import com.obvono.loan.account.api.ApiResource
-import com.obvono.loan.network.ApiClient
+import com.obvono.loan.network.NetworkClient
 import com.obvono.loan.network.setId
 import com.obvono.loan.network.setParam
 
 class PopupLoader {
 
-    fun fetchPopup(popUpPage: String): p<ApiResource<PopupData>> {
+    fun fetchPopup(popUpPage: String): MutableLiveData<ApiResource<PopupData>> {
         val data = ApiResource<PopupData>()
-        val liveData = p<ApiResource<PopupData>>()
-        liveData.b(data)
+        val liveData = MutableLiveData<ApiResource<PopupData>>()
+        liveData.value = data
 
-        ApiClient.newRequest()
+        NetworkClient.getInstance()
             .setId("appPopAPI.popUpShow")
             .setParam(
                 mapOf(
@@ -23,28 +23,28 @@ class PopupLoader {
                     "popUpPage" to popUpPage
                 )
             )
-            .setStartCallback(object : Callbacks.StartCallback {
+            .setLoadingListener(object : Callbacks.Callback2 {
                 override fun run() {
                     data.state = "loading"
-                    liveData.b(data)
+                    liveData.value = data
                 }
             })
-            .setDataParser(object : HttpRequest.DataParser<PopupData>() {
-                override fun onData(popupData: PopupData?, responseHeaders: HttpRequest.ResponseHeaders) {
+            .setSuccessCallback(object : ApiClient.DataParser<PopupData>() {
+                override fun onData(popupData: PopupData?, responseHeaders: ApiClient.ResponseHeaders) {
                     data.state = "success"
                     data.data = popupData
-                    liveData.b(data)
+                    liveData.value = data
                 }
             })
-            .setResultCallback(object : HttpRequest.ResultCallback() {
-                override fun onError(error: HttpRequest.ApiError, responseHeaders: HttpRequest.ResponseHeaders?) {
+            .setErrorCallback(object : ApiClient.ResultCallback() {
+                override fun onError(error: ApiClient.ApiError, responseHeaders: ApiClient.ResponseHeaders?) {
                     data.state = "failure"
                     data.code = error.code
                     data.message = error.message
-                    liveData.b(data)
+                    liveData.value = data
                 }
             })
-            .execute()
+            .postJson()
 
         return liveData
     }

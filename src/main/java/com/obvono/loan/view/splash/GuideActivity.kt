@@ -14,6 +14,7 @@ import com.obvono.loan.MainTabActivity
 import com.obvono.loan.R
 import com.obvono.loan.tools.DeviceInfo
 import com.obvono.ui.BaseActivity
+import com.obvono.ui.utils.DisplayUtils
 
 /**
  * Shows four full-screen guide images in a pager; tapping the last one opens the main screen.
@@ -76,7 +77,7 @@ class GuideActivity : BaseActivity() {
     }
 
     private fun setupPages() {
-        val width = DeviceInfo.getScreenWidth()
+        val width = DisplayUtils.getScreenWidth()
         val height = DeviceInfo.getScreenHeight()
         // Screens more than twice as tall as wide get the long images
         if (height / width > 2) {
