@@ -41,9 +41,8 @@ public class JsBridge implements WebBridgeHandler {
             }
         }
 
-        if (webView != null) {
-            webView.loadUrl("javascript:bridge.nativeCallComplete()");
-        }
+        // Posted like the answer, so a page sees invokeJs before nativeCallComplete
+        evaluateJs("bridge.nativeCallComplete()");
     }
 
     // Native methods may only be called when the page shown belongs to one of these domains
