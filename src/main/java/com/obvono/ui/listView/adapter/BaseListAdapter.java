@@ -49,7 +49,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter implements
     /**
      * No change is notified here; the caller must call a notify method.
      */
-    public void setItems(@NonNull List<T> items) {
+    public void setItems(List<T> items) {
         this.items = items;
     }
 
