@@ -22,9 +22,9 @@ import com.obvono.loan.account.UserManager
 import com.obvono.loan.app.AnalyticsTracker
 import com.obvono.loan.credit.CreditCheckManager
 import com.obvono.loan.model.CreditInfo
+import com.obvono.loan.router.EnvConfig
 import com.obvono.loan.router.Navigator
 import com.obvono.loan.router.UrlConfig
-import com.obvono.loan.tools.BigDecimalUtil
 import com.obvono.loan.tools.GsonHelper
 import com.obvono.loan.tools.ToastHelper
 import com.obvono.loan.view.home.model.CmsCardInfoList
@@ -76,7 +76,7 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun resume() {
-        ZaxdLog.logger.debug("=============Lifecycle.Event.ON_RESUME")
+        ZaxdLog.debug("=============Lifecycle.Event.ON_RESUME")
         if (UserManager.getInstance().isLoggedIn) {
             requestCreditInfo()
         } else {
@@ -96,9 +96,9 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
 
     fun requestCreditInfo() {
         CreditInfoRequest(object :
-            ApiClient.DataParser<CreditInfo?>() {
+            ApiClient.DataParser<CreditInfo>() {
             override fun onData(creditInfo: CreditInfo?, headers: ApiClient.ResponseHeaders) {
-                ZaxdLog.logger.debug("=============" + GsonHelper.toJsonString(creditInfo))
+                ZaxdLog.debug("=============" + GsonHelper.toJsonString(creditInfo))
                 // A null response is ignored, so the card keeps its previous state.
                 if (creditInfo != null) {
                     this@HomeCreditCardView.creditInfo = creditInfo
@@ -110,12 +110,12 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
 
     fun requestCmsCardInfo(modelType: String) {
         val request =
-            CardInfoRequest(object : ApiClient.DataParser<CmsCardInfoList?>() {
+            CardInfoRequest(object : ApiClient.DataParser<CmsCardInfoList>() {
                 override fun onData(
                     cmsCardInfoList: CmsCardInfoList?,
                     headers: ApiClient.ResponseHeaders
                 ) {
-                    ZaxdLog.logger.debug("=============" + GsonHelper.toJsonString(cmsCardInfoList))
+                    ZaxdLog.debug("=============" + GsonHelper.toJsonString(cmsCardInfoList))
                     if (cmsCardInfoList != null && cmsCardInfoList.dataList != null) {
                         if ("2" == modelType) {
                             // Model "2" uses only the first item, so it assumes dataList is
@@ -151,13 +151,13 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
                     }
                 }
             }, CmsCardLoadErrorCallback())
-        request.setModelType(modelType)
+        request.modelType = modelType
         request.loadData()
     }
 
     fun initView() {
         LayoutInflater.from(context).inflate(R.layout.home_credit_card_layout, this)
-        cardWidth = DisplayUtils.getApplication()
+        cardWidth = DisplayUtils.getScreenWidth()
         // The card keeps a 375:170 ratio of the width. For example, 1080 gives 1080 * 170 / 375 =
         // 489 with integer division.
         contHeight = cardWidth * 170 / 375
@@ -179,7 +179,7 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
             showIncome = if (creditInfo.creditStatus == 4) {
                 true
             } else {
-                if (creditInfo.mutexInfo != null) creditInfo.mutexInfo!!.isShowIncome else false
+                if (creditInfo.mutexInfo != null) creditInfo.mutexInfo!!.isShowIncome() else false
             }
         }
 
@@ -193,7 +193,7 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
         (findViewById<View>(R.id.ll_fails_percent) as RelativeLayout).visibility = View.GONE
 
         if (creditInfo != null) {
-            val mutexShow = creditInfo.mutexInfo?.isShowIncome == true
+            val mutexShow = creditInfo.mutexInfo?.isShowIncome() == true
             // This overwrites creditStatus on the shared object, which is also the stored
             // creditInfo. Later checks for status 3 (the tap toast and the CMS tip guard) then see
             // 99. handleCardAction tests mutexShow first, so a tap still goes to the reject link.
@@ -244,8 +244,8 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
                     // The percentage is formatted with zero decimals and parsed back, so the bar
                     // gets a whole-number progress value.
                     progressSurplus.setProgress(
-                        BigDecimalUtil.format(
-                            retryDaysPercentage,
+                        EnvConfig.formatDecimal(
+                            retryDaysPercentage.toBigDecimal(),
                             0
                         ).toFloat()
                     )
@@ -259,7 +259,7 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
                 }
                 3 -> {
                     creditAmountTitle = "可借额度(元)"
-                    creditAmount = BigDecimalUtil.format(creditInfo.availableAmount, 2)
+                    creditAmount = EnvConfig.formatDecimal(creditInfo.availableAmount.toBigDecimal(), 2)
                     mBtnText = "我要借钱"
                     fillStyle = true
                     unFinishLoan = creditInfo.unclearedLoanOrderNums
@@ -287,8 +287,8 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
                     val progressSurplus =
                         findViewById<View>(R.id.progress_surplus) as ZAHorProgressBar
                     progressSurplus.setProgress(
-                        BigDecimalUtil.format(
-                            retryDaysPercentage,
+                        EnvConfig.formatDecimal(
+                            retryDaysPercentage.toBigDecimal(),
                             0
                         ).toFloat()
                     )
@@ -339,14 +339,14 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
         if (UserManager.getInstance().isLoggedIn) {
             // With status 3 and zero available amount, a toast replaces the credit check.
             if (creditInfo != null && creditInfo!!.availableAmount == 0.0 && creditInfo!!.creditStatus == 3) {
-                ToastHelper.show3("可借金额小于起借金额")
+                ToastHelper.show("可借金额小于起借金额")
             } else {
                 handleCardAction()
             }
         } else {
             // After login, creditInfo may still be null. In that case handleCardAction starts a
             // fetch and asks the user to wait.
-            UserManager.getInstance().requireLogin(object : AccountWrapper.LoginCallback() {
+            UserManager.getInstance().login(object : AccountWrapper.LoginCallback {
                 override fun onSuccess() {
                     handleCardAction()
                 }
@@ -360,7 +360,7 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
     fun handleCardAction() {
         val credit = creditInfo
         if (credit != null) {
-            val mutexShow = credit.mutexInfo?.isShowIncome == true
+            val mutexShow = credit.mutexInfo?.isShowIncome() == true
             when {
                 mutexShow -> navigateRejectLink()
                 credit.creditStatus == 0 || credit.creditStatus == 1 -> {
@@ -373,7 +373,7 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
                 }
 
                 credit.creditStatus == 2 -> {
-                    ToastHelper.show3("额度审批中，请稍后重试")
+                    ToastHelper.show("额度审批中，请稍后重试")
                 }
 
                 credit.creditStatus == 4 -> {
@@ -384,7 +384,7 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
             // A tap with no credit data yet only fetches it and shows a toast. The user has to tap
             // again once the data arrives.
             requestCreditInfo()
-            ToastHelper.show3("正在获取您的授权信息，请稍候")
+            ToastHelper.show("正在获取您的授权信息，请稍候")
         }
     }
 

@@ -6,8 +6,8 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
-import com.scwang.smartrefresh.layout.a.i
-import com.scwang.smartrefresh.layout.c.d
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.za.runtime.account.AccountWrapper
 import com.obvono.loan.R
 import com.obvono.loan.account.UserManager
@@ -29,11 +29,10 @@ class HomeFragment : BaseFragment() {
     // on each emission.
     private var items: ArrayList<Any> = ArrayList(5)
 
-    override fun getLayoutId(): Int {
-        return R.layout.home_tab_layout
-    }
+    override val layoutId: Int
+        get() = R.layout.home_tab_layout
 
-    override fun setupViews() {
+    override fun initViews() {
         RecyclerViewLayouts.setVerticalLayout(rv_home_list)
         // 初始化viewModel & 刷新
         viewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
@@ -41,7 +40,7 @@ class HomeFragment : BaseFragment() {
         adapter = HomeListAdapter(this, items)
         rv_home_list.adapter = adapter
         // 观察数组获取卡片数据 -一切 渲染都永数据改变来决定
-        viewModel?.dataListLiveData?.observe(this, Observer {
+        viewModel?.dataListData?.observe(this, Observer {
             if (it != null) {
                 // items now points at the emitted list itself, and updateAdapter passes that same
                 // list to the adapter.
@@ -50,16 +49,16 @@ class HomeFragment : BaseFragment() {
             }
         })
 
-        viewModel?.homeFloorLiveData?.observe(this, Observer {
+        viewModel?.homeFloorData?.observe(this, Observer {
             if (it != null) {
-                home_refresh.b()
+                home_refresh.finishRefresh()
             }
         })
 
-        viewModel?.creditLiveData?.observe(this, Observer {
+        viewModel?.creditData?.observe(this, Observer {
             // Null credit data leaves the logo and header text unchanged.
             if (it != null) {
-                if (!it.isDiversionUser()) {
+                if (!it.isDiversionUser) {
                     iv_home_logo.setImageResource(R.drawable.ic_home_logo)
                     tv_home_top_desc.text = "快速便捷 安全低息"
                 } else {
@@ -99,8 +98,8 @@ class HomeFragment : BaseFragment() {
             }
 
         })
-        home_refresh.a(object : d {
-            override fun a_(refreshLayout: i) {
+        home_refresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 adapter?.release()
                 viewModel?.refresh(false, loadingLayout)
             }

@@ -11,10 +11,10 @@ import com.obvono.ui.BaseToolBarActivity
 import com.obvono.ui.listView.adapter.BaseAdapterItem
 import com.obvono.ui.listView.adapter.BaseListAdapter
 import com.obvono.ui.listView.adapter.IAdapterItem
-import com.obvono.ui.utils.RecyclerViewUtils
+import com.obvono.ui.utils.RecyclerViewLayouts
 import com.obvono.ui.state.CommandState
-import com.obvono.ui.viewmodel.page.PageViewModel
-import com.obvono.ui.paging.PagingBinder
+import com.obvono.ui.paging.PagingViewModel
+import com.obvono.ui.paging.bind
 import kotlinx.android.synthetic.main.activity_notification.*
 import kotlinx.android.synthetic.main.item_notification.view.*
 
@@ -28,36 +28,36 @@ class NotificationActivity : BaseToolBarActivity() {
     // by a new list.
     private val messages = ArrayList<NotificationListResponse.MessageDto>()
 
-    override fun getLayoutId(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_notification
     }
 
-    override fun getToolbarTitle(): String = "通知"
+    override fun getToolBarTitle(): String = "通知"
 
-    override fun initView() {
+    override fun initContent() {
         adapter = MessageAdapter(this, messages)
-        RecyclerViewUtils.setVerticalLayout(notification_list)
+        RecyclerViewLayouts.setVerticalLayout(notification_list)
         notification_list.adapter = adapter
         // pull to refresh
-        notification_update.a(com.scwang.smartrefresh.layout.c.d {
+        notification_update.setOnRefreshListener(com.scwang.smart.refresh.layout.listener.OnRefreshListener {
             // Each pull attaches a new observer to the returned command, which reacts only once it
             // reports done.
             viewModel?.refresh()?.observe(this@NotificationActivity, Observer<CommandState?> {
                 if (it?.done == true) {
-                    notification_update?.g(true)
+                    notification_update?.finishRefresh(true)
                 }
             })
         })
-        notification_update.b(true)
+        notification_update.setEnableRefresh(true)
         // load the next page
-        notification_update.a(com.scwang.smartrefresh.layout.c.b {
+        notification_update.setOnLoadMoreListener(com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
             viewModel?.loadMore()?.observe(this@NotificationActivity, Observer<CommandState?> {
                 if (it?.done == true) {
-                    notification_update?.h(true)
+                    notification_update?.finishLoadMore(true)
                 }
             })
         })
-        notification_update.d(true)
+        notification_update.setEnableAutoLoadMore(true)
         // Created after both listeners are set; until then their viewModel?. calls do nothing.
         viewModel = ViewModelProviders.of(this).get(NotificationViewModel::class.java).apply {
             // Clears before adding, so a null list leaves the screen empty instead of keeping old
@@ -72,10 +72,10 @@ class NotificationActivity : BaseToolBarActivity() {
         }
         // Only an explicit false passes true here; null and true both pass false.
         viewModel?.hasMore?.observe(this, Observer<Boolean?> {
-            notification_update.f(it == false)
+            notification_update.setNoMoreData(it == false)
         })
         // viewModel was assigned just above, so this cast does not see null.
-        PagingBinder.bind(this, viewModel as PageViewModel<*>, notification_update)
+        bind(viewModel as PagingViewModel<*>, notification_update)
     }
 
     inner class MessageAdapter (
@@ -99,7 +99,7 @@ class NotificationActivity : BaseToolBarActivity() {
         }
 
         override fun onBindData(item: NotificationListResponse.MessageDto?, position: Int) {
-            rootView.apply {
+            itemView.apply {
                 notification_label.text = item?.label ?: ""
                 notification_title.text = item?.title ?: ""
                 notification_data.text = DateUtils.convertToFormat(item?.sendTime ?: "", DateFormatType.YYYY_MM_DD_DOT)
@@ -110,7 +110,7 @@ class NotificationActivity : BaseToolBarActivity() {
                 setOnClickListener {
                     // The detail screen opens even for a null item; only a non-null item is marked
                     // read.
-                    NotificationDetailActivity.launch(mContext, item)
+                    NotificationDetailActivity.launch(context, item)
                     if (item != null) {
                         viewModel?.markRead(item.recordId)
                     }

@@ -29,13 +29,13 @@ class NotificationDetailActivity : BaseToolBarActivity() {
 
     private var messageDto: NotificationListResponse.MessageDto? = null
 
-    override fun getLayoutId(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_notification_detail
     }
 
-    override fun getToolbarTitle(): String = "通知详情"
+    override fun getToolBarTitle(): String = "通知详情"
 
-    override fun initView() {
+    override fun initContent() {
         messageDto = intent.getParcelableExtra("detail_data")
         // finish() does not end this method, so the lines below still run, reading null through
         // safe calls.

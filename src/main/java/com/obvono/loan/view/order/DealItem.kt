@@ -19,8 +19,8 @@ class DealItem(val type: OrderListFragment.OrderType) : BaseAdapterItem<OrderMod
 
     // The amount is shown with two decimals. The date-time is reformatted to a date only.
     override fun onBindData(model: OrderModule.RepayBill?, position: Int) {
-        getRoot().tv_money.text = EnvConfig.formatDecimal(model?.orderAmount, 2)
-        getRoot().tv_date.text = DateUtils.reformatDate(model?.orderDate, DateFormatType.YYYY_MM_DD_HH_MM_SS, DateFormatType.YYYY_MM_DD_EN)
+        itemView.tv_money.text = EnvConfig.formatDecimal(model?.orderAmount, 2)
+        itemView.tv_date.text = DateUtils.reformatDate(model?.orderDate, DateFormatType.YYYY_MM_DD_HH_MM_SS, DateFormatType.YYYY_MM_DD_EN)
         bindStatus(model?.orderStatus);
     }
 
@@ -31,59 +31,60 @@ class DealItem(val type: OrderListFragment.OrderType) : BaseAdapterItem<OrderMod
         when (orderStatus) {
             "1000" -> {
                 statusDesc = "放款中"
-                getRoot().tv_status.setTextColor(Color.parseColor("#08c59e"))
+                itemView.tv_status.setTextColor(Color.parseColor("#08c59e"))
                 //放款中
             }
             "1001" -> {
                 statusDesc = "放款失败"
-                getRoot().tv_status.setTextColor(Color.parseColor("#FF580D"))
+                itemView.tv_status.setTextColor(Color.parseColor("#FF580D"))
                 //放款失败
             }
             "1002" -> {
                 // Statuses "1002" and "1100" show the same way: "repaying" in JKJL lists and
                 // "pending payment" in any other list.
                 statusDesc = if (type == OrderListFragment.OrderType.JKJL) "还款中" else "待付费"
-                getRoot().tv_status.setTextColor(Color.parseColor("#08c59e"))
+                itemView.tv_status.setTextColor(Color.parseColor("#08c59e"))
             }
             "1100" -> {
                 statusDesc = if (type == OrderListFragment.OrderType.JKJL) "还款中" else "待付费"
-                getRoot().tv_status.setTextColor(Color.parseColor("#08c59e"))
+                itemView.tv_status.setTextColor(Color.parseColor("#08c59e"))
                 //还款中
             }
             "1200" -> {
                 statusDesc = "已结清"
-                getRoot().tv_status.setTextColor(Color.parseColor("#999999"))
+                itemView.tv_status.setTextColor(Color.parseColor("#999999"))
                 // 已结清
             }
             "1300" -> {
                 // JKJL lists say "overdue"; other lists use "in arrears" for the same status.
                 statusDesc = if (type == OrderListFragment.OrderType.JKJL) "已逾期" else "已拖欠"
-                getRoot().tv_status.setTextColor(Color.parseColor("#FF580D"))
+                itemView.tv_status.setTextColor(Color.parseColor("#FF580D"))
                 //逾期
             }
             "1500" -> {
                 // Queued orders use the same colour as failures and overdue orders.
                 statusDesc = "排队中"
-                getRoot().tv_status.setTextColor(Color.parseColor("#FF580D"))
+                itemView.tv_status.setTextColor(Color.parseColor("#FF580D"))
                 //排队中
             }
         }
-        getRoot().tv_status.text = statusDesc
+        itemView.tv_status.text = statusDesc
     }
 
     // Both list types open the same detail page, reading data when clicked. Unlike RepayBillItem,
     // no isFastDue is passed.
     override fun onItemReady() {
-        getRoot().setOnClickListener {
+        itemView.setOnClickListener {
             when (type) {
                 OrderListFragment.OrderType.JKJL -> {
-                    var url = UrlConfig.instance.getUrl("url_loan_detail") + "&payOrderNo=${data.payOrderNo}&subBizType=${data.subBizType}"
-                    Navigator.openSchema(mContext, url)
+                    var url = UrlConfig.getUrl("url_loan_detail") + "&payOrderNo=${data.payOrderNo}&subBizType=${data.subBizType}"
+                    Navigator.openSchema(context, url)
                 }
                 OrderListFragment.OrderType.GMJL -> {
-                    var url = UrlConfig.instance.getUrl("url_loan_detail") + "&payOrderNo=${data.payOrderNo}&subBizType=${data.subBizType}"
-                    Navigator.openSchema(mContext, url)
+                    var url = UrlConfig.getUrl("url_loan_detail") + "&payOrderNo=${data.payOrderNo}&subBizType=${data.subBizType}"
+                    Navigator.openSchema(context, url)
                 }
+                else -> {}
             }
         }
     }

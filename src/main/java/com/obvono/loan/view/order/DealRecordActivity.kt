@@ -26,15 +26,15 @@ class DealRecordActivity : BaseToolBarActivity() {
         "购买记录" to OrderType.GMJL
     )
 
-    override fun getLayoutId(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_repay
     }
 
-    override fun getTitleText(): String {
+    override fun getToolBarTitle(): String {
         return "交易记录"
     }
 
-    override fun initView() {
+    override fun initContent() {
         val adapter = TabAdapter(supportFragmentManager)
         viewpager.adapter = adapter
         // Tab labels come from getPageTitle, so each label is the first value of the matching
@@ -42,7 +42,7 @@ class DealRecordActivity : BaseToolBarActivity() {
         tablayout.setupWithViewPager(viewpager)
     }
 
-    inner class TabAdapter(fm: FragmentManager?) : FragmentPagerAdapter(fm) {
+    inner class TabAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         override fun getItem(position: Int): Fragment = createFragment(position)
 

@@ -16,15 +16,15 @@ class MyBillActivity : BaseToolBarActivity() {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_my_bill
     }
 
-    override fun getTitleText(): String {
+    override fun getToolBarTitle(): String {
         return "我的账单"
     }
 
-    override fun initView() {
+    override fun initContent() {
         val fragment = OrderListFragment()
         val bundle = Bundle()
         // The fragment receives the ordinal, not the constant. Reordering the OrderType constants

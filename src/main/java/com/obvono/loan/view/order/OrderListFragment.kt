@@ -16,15 +16,15 @@ class OrderListFragment : BaseFragment() {
     // non-empty result replaces it with the observed orderList.
     var bills: List<OrderModule.RepayBill>? = ArrayList()
 
-    override fun initView() {
+    override fun initViews() {
         viewModel = ViewModelProviders.of(this).get(OrderViewModel::class.java)
-        RecyclerViewLayouts.helper.setVerticalLayout(rv_list)
+        RecyclerViewLayouts.setVerticalLayout(rv_list)
 
         // The adapter and observer for this type are set up before the first load is requested
         // below.
         setupByType()
 
-        refreshLayout.a {
+        refreshLayout.setOnRefreshListener {
             showLoading(false)
         }
 
@@ -57,8 +57,8 @@ class OrderListFragment : BaseFragment() {
         billAdapter = RepayListAdapter(activity!!, bills, true)
         rv_list.adapter = billAdapter
 
-        viewModel.getBorrowOrderData2().observe(this, androidx.lifecycle.Observer { listModule ->
-            (refreshLayout).b()
+        viewModel.borrowOrderData.observe(this, androidx.lifecycle.Observer { listModule ->
+            (refreshLayout).finishRefresh()
 
             // A null module or null orderList counts as empty. Then bills and the adapter keep
             // their previous contents and only the empty view is shown.
@@ -77,8 +77,8 @@ class OrderListFragment : BaseFragment() {
         billAdapter = RepayListAdapter(activity!!, bills, false)
         rv_list.adapter = billAdapter
 
-        viewModel.getQyfOrderData2().observe(this, androidx.lifecycle.Observer { listModule ->
-            (refreshLayout).b()
+        viewModel.qyfOrderData.observe(this, androidx.lifecycle.Observer { listModule ->
+            (refreshLayout).finishRefresh()
 
             val size = listModule?.orderList?.size ?: 0
             if (size > 0) {
@@ -96,8 +96,8 @@ class OrderListFragment : BaseFragment() {
         dealAdapter = OrderAdapter(activity!!, bills, type)
         rv_list.adapter = dealAdapter
 
-        viewModel.getBorrowOrderData2().observe(this, androidx.lifecycle.Observer { listModule ->
-            (refreshLayout).b()
+        viewModel.borrowOrderData.observe(this, androidx.lifecycle.Observer { listModule ->
+            (refreshLayout).finishRefresh()
 
             val size = listModule?.orderList?.size ?: 0
             if (size > 0) {
@@ -115,8 +115,8 @@ class OrderListFragment : BaseFragment() {
         dealAdapter = OrderAdapter(activity!!, bills, type)
         rv_list.adapter = dealAdapter
 
-        viewModel.getQyfOrderData2().observe(this, androidx.lifecycle.Observer { listModule ->
-            (refreshLayout).b()
+        viewModel.qyfOrderData.observe(this, androidx.lifecycle.Observer { listModule ->
+            (refreshLayout).finishRefresh()
 
             val size = listModule?.orderList?.size ?: 0
             if (size > 0) {
@@ -153,9 +153,8 @@ class OrderListFragment : BaseFragment() {
         }
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.common_recyleview
-    }
+    override val layoutId: Int
+        get() = R.layout.common_recyleview
 
     override fun onDestroyView() {
         super.onDestroyView()

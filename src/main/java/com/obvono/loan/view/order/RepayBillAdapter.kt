@@ -25,18 +25,18 @@ class RepayBillAdapter : BaseAdapterItem<OrderModule.RepayBill>(){
         val date: String =
             DateUtils.reformatDate(data?.repayDate, DateFormatType.YYYY_MM_DD_HH_MM_SS, DateFormatType.YYYY_MM_DD_EN)
         val money: String = EnvConfig.formatDecimal(data?.repayTotalAmount, 2)
-        getRoot().findViewById<TextView>(R.id.tv_date).text = date
-        getRoot().findViewById<TextView>(R.id.tv_money).text = money
+        itemView.findViewById<TextView>(R.id.tv_date).text = date
+        itemView.findViewById<TextView>(R.id.tv_money).text = money
     }
 
     override fun onItemReady() {
-        getRoot().setOnClickListener(View.OnClickListener {
+        itemView.setOnClickListener(View.OnClickListener {
             //还款详情
-            var cashdetailUrl = UrlConfig.instance.getUrl("url_repay_detail")
+            var cashdetailUrl = UrlConfig.getUrl("url_repay_detail")
             // Parameters are joined with "&", so the configured detail URL must already carry a
             // query part.
             cashdetailUrl = cashdetailUrl + "&repayInnerNo=" + data.repayInnerNo + "&subBizType=" + data.subBizType
-            Navigator.openSchema(mContext, cashdetailUrl)
+            Navigator.openSchema(context, cashdetailUrl)
 
         })
     }
@@ -49,21 +49,21 @@ class RepayBillAdapter : BaseAdapterItem<OrderModule.RepayBill>(){
             2 -> {
                 //还款中
                 status = "还款中"
-                getRoot().findViewById<TextView>(R.id.tv_status).setTextColor(Color.parseColor("#333333"))
+                itemView.findViewById<TextView>(R.id.tv_status).setTextColor(Color.parseColor("#333333"))
             }
             1 -> {
                 //还款成功
                 status = "还款成功"
-                getRoot().findViewById<TextView>(R.id.tv_status).setTextColor(Color.parseColor("#333333"))
+                itemView.findViewById<TextView>(R.id.tv_status).setTextColor(Color.parseColor("#333333"))
             }
             0 -> {
                 //还款失败
                 status = "还款失败"
                 // Failure is the only status drawn in the highlight color; the other two share the
                 // dark text color.
-                getRoot().findViewById<TextView>(R.id.tv_status).setTextColor(Color.parseColor("#FF580D"))
+                itemView.findViewById<TextView>(R.id.tv_status).setTextColor(Color.parseColor("#FF580D"))
             }
         }
-        getRoot().findViewById<TextView>(R.id.tv_status).text=status
+        itemView.findViewById<TextView>(R.id.tv_status).text=status
     }
 }

@@ -27,53 +27,53 @@ class RepayBillItem(private var isFindRepay: Boolean) : BaseAdapterItem<OrderMod
         // Each branch sets the title, the overdue icon and the button text, then yields the label
         // placed before the date.
         val defaultTitle = if (!isFindRepay || model?.subBizType == "SZ") {
-            getRoot().tv_title.text = "VIP权益费 (元)"
-            getRoot().img_over.setImageResource(R.drawable.ic_buy_bill_over)
+            itemView.tv_title.text = "VIP权益费 (元)"
+            itemView.img_over.setImageResource(R.drawable.ic_buy_bill_over)
             if (model?.isWaiting == true) {
-                getRoot().btn_repay.text = "排队中"
+                itemView.btn_repay.text = "排队中"
             } else {
-                getRoot().btn_repay.text = "立即付费"
+                itemView.btn_repay.text = "立即付费"
             }
             "申请时间 "
         } else {
-            getRoot().tv_title.text = "借款金额 (元)"
-            getRoot().img_over.setImageResource(R.drawable.ic_bill_over)
+            itemView.tv_title.text = "借款金额 (元)"
+            itemView.img_over.setImageResource(R.drawable.ic_bill_over)
             if (model?.isWaiting == true) {
-                getRoot().btn_repay.text = "排队中"
+                itemView.btn_repay.text = "排队中"
             } else {
-                getRoot().btn_repay.text = "立即还款"
+                itemView.btn_repay.text = "立即还款"
             }
             "借款日期 "
         }
         // The fast-due icon replaces the branch's icon. It is still only visible when isOverdue is
         // true.
         if (model?.isFastDue == true) {
-            getRoot().img_over.setImageResource(R.drawable.ic_bill_fastdue)
+            itemView.img_over.setImageResource(R.drawable.ic_bill_fastdue)
         }
         // orderDate is read as a date-time and shown as a date only. Without it, only the label is
         // shown.
         if (model?.orderDate != null) {
-            getRoot().tv_loan_date.text = defaultTitle + DateUtils.reformatDate(model?.orderDate, DateFormatType.YYYY_MM_DD_HH_MM_SS, DateFormatType.YYYY_MM_DD_EN)
+            itemView.tv_loan_date.text = defaultTitle + DateUtils.reformatDate(model?.orderDate, DateFormatType.YYYY_MM_DD_HH_MM_SS, DateFormatType.YYYY_MM_DD_EN)
         } else {
-            getRoot().tv_loan_date.text = defaultTitle
+            itemView.tv_loan_date.text = defaultTitle
         }
         if (model?.isOverdue == true) {
-            getRoot().img_over.visibility = View.VISIBLE
+            itemView.img_over.visibility = View.VISIBLE
         } else {
-            getRoot().img_over.visibility = View.GONE
+            itemView.img_over.visibility = View.GONE
         }
-        getRoot().tv_loan_money.text = EnvConfig.formatDecimal(model?.orderAmount, 2)
-        getRoot().btn_repay.setOnClickListener {
+        itemView.tv_loan_money.text = EnvConfig.formatDecimal(model?.orderAmount, 2)
+        itemView.btn_repay.setOnClickListener {
             model?.payOrderNo
             // A waiting bill opens the queue page by orderNo. Any other bill opens the detail page
             // by payOrderNo, with its type and fast-due flag.
             var url = if (model?.isWaiting == true) {
-                UrlConfig.instance.getUrl("url_loan_detail_line") + "&orderNo=${model?.orderNo}"
+                UrlConfig.getUrl("url_loan_detail_line") + "&orderNo=${model?.orderNo}"
             } else {
-                UrlConfig.instance.getUrl("url_loan_detail") + "&payOrderNo=${model?.payOrderNo}&subBizType=${model?.subBizType}&isFastDue=${model?.isFastDue}"
+                UrlConfig.getUrl("url_loan_detail") + "&payOrderNo=${model?.payOrderNo}&subBizType=${model?.subBizType}&isFastDue=${model?.isFastDue}"
             }
-            Navigator.openSchema(mContext, url)
-            RuntimeManager.tracker().track("Click_To_Instantly_Repay_On_Check_Repayment_Page", JSONObject())
+            Navigator.openSchema(context, url)
+            RuntimeManager.analytics.onEvent("Click_To_Instantly_Repay_On_Check_Repayment_Page", JSONObject())
         }
     }
 

@@ -6,7 +6,7 @@ import com.obvono.ui.listView.adapter.IAdapterItem
 
 class RepayListAdapter(activity: Activity, data: List<Any>?, private var isFindRepay: Boolean) :
     BaseListAdapter<Any>(activity, data) {
-    override fun getItemData(`object`: Any?): Any {
+    override fun getItemKey(`object`: Any?): Any {
         // A null item throws here.
         return `object`!!
     }

@@ -18,15 +18,15 @@ class RepayListFragment : BaseFragment(), OnLoadMoreListener {
     var page = 1
     val pageSize = 15
 
-    override fun initView() {
+    override fun initViews() {
         viewModel = ViewModelProviders.of(this).get(OrderViewModel::class.java)
-        RecyclerViewLayouts.helper.setVerticalLayout(rv_more_list)
+        RecyclerViewLayouts.setVerticalLayout(rv_more_list)
 
         repayAdapter = RepayAdapter(activity!!, bills)
         rv_more_list.adapter = repayAdapter
 
-        viewModel.getRepayRecordData2().observe(this, androidx.lifecycle.Observer { listModule ->
-            (refreshLayout).b()
+        viewModel.repayRecordData.observe(this, androidx.lifecycle.Observer { listModule ->
+            (refreshLayout).finishRefresh()
             val size =  listModule?.orderList?.size ?: 0
             if (size > 0) {
                 val newList = listModule!!.orderList
@@ -37,7 +37,7 @@ class RepayListFragment : BaseFragment(), OnLoadMoreListener {
                     rv_more_list.hideLoading()
                 }
                 bills.addAll(listModule.orderList!!)
-                repayAdapter.setItems(bills)
+                repayAdapter.setItems(bills as List<Any>)
                 repayAdapter.notifyDataSetChanged()
             } else {
                 // A null or empty page also ends paging.
@@ -53,7 +53,7 @@ class RepayListFragment : BaseFragment(), OnLoadMoreListener {
 
         rv_more_list.setOnLastItemVisibleListener(this)
 
-        refreshLayout.a {
+        refreshLayout.setOnRefreshListener {
            // Refresh resets paging and drops accumulated items, then reloads page 1 without a
            // loading layout.
            page = 1
@@ -74,9 +74,8 @@ class RepayListFragment : BaseFragment(), OnLoadMoreListener {
         }
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.common_more_recycleview
-    }
+    override val layoutId: Int
+        get() = R.layout.common_more_recycleview
 
     override fun onDestroyView() {
         super.onDestroyView()

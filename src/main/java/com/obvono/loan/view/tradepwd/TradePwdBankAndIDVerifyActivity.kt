@@ -29,7 +29,7 @@ class TradePwdBankAndIDVerifyActivity : BaseToolBarActivity() {
             intent.putExtra("verifyToken", verifyToken)
             intent.putExtra("key_bank_name", bankName)
             intent.putExtra("key_card_author", cardAuthor)
-            activity.toNext(intent)
+            activity.launchIntent(intent)
         }
     }
 
@@ -52,7 +52,7 @@ class TradePwdBankAndIDVerifyActivity : BaseToolBarActivity() {
             // on the trade password event.
             val request = VerifyIdentityRequest(object : ApiClient.DataParser<String>() {
                 override fun onData(data: String?, header: ApiClient.ResponseHeaders) {
-                    TradePwdSettingActivity.startWithToken(this@TradePwdBankAndIDVerifyActivity, verifyToken)
+                    TradePwdSettingActivity.startForget(this@TradePwdBankAndIDVerifyActivity, verifyToken)
                 }
             }, VerifyErrorCallback())
             request.setCardNo(findViewById<AppCompatEditText>(R.id.edit_card).text.toString())
@@ -100,7 +100,7 @@ class TradePwdBankAndIDVerifyActivity : BaseToolBarActivity() {
     fun onEvent(event: EventMessage) {
         // Any other EventMessage id is ignored.
         if (event.eventId == "event_trade_pwd_opera_action") {
-            closePage()
+            closeActivity()
         }
     }
 
@@ -109,7 +109,7 @@ class TradePwdBankAndIDVerifyActivity : BaseToolBarActivity() {
         EventBus.getDefault().unregister(this)
     }
 
-    override fun getTitleText(): String {
+    override fun getToolBarTitle(): String {
         return "身份验证"
     }
 

@@ -25,7 +25,7 @@ class TradePwdBankVerifyActivity : BaseToolBarActivity() {
         fun start(activity: BaseActivity, verifyToken: String) {
             val intent = Intent(activity, TradePwdBankVerifyActivity::class.java)
             intent.putExtra("verifyToken", verifyToken)
-            activity.toNext(intent)
+            activity.launchIntent(intent)
         }
     }
 
@@ -43,7 +43,7 @@ class TradePwdBankVerifyActivity : BaseToolBarActivity() {
                 }
             }
         }, VerifyErrorCallback())
-        request.setBankCardType("1")
+        request.bankCardType = "1"
         request.bindLoadingLayout(findViewById<LoadingLayout>(R.id.loadingLayout))
 
         // Paired with the unregister in onDestroy so this instance stops receiving events once
@@ -64,7 +64,7 @@ class TradePwdBankVerifyActivity : BaseToolBarActivity() {
         // The shared trade password event closes this screen together with the rest of the
         // verification flow.
         if (event.eventId == "event_trade_pwd_opera_action") {
-            closePage()
+            closeActivity()
         }
     }
 
@@ -73,7 +73,7 @@ class TradePwdBankVerifyActivity : BaseToolBarActivity() {
         EventBus.getDefault().unregister(this)
     }
 
-    override fun getTitleText(): String {
+    override fun getToolBarTitle(): String {
         return "身份验证"
     }
 

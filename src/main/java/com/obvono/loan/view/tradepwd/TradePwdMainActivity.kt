@@ -13,11 +13,11 @@ class TradePwdMainActivity : BaseToolBarActivity() {
         findViewById<RelativeLayout>(R.id.rl_forgot_pwd).setOnClickListener {
             // Forgetting the password goes through OTP verification with the "forgetTradePwd"
             // value.
-            TradePwdOtpVerifyActivity.start(this, "forgetTradePwd")
+            TradePwdOtpVerifyActivity.startWithBizFrom(this, "forgetTradePwd")
         }
     }
 
-    override fun getTitleText(): String {
+    override fun getToolBarTitle(): String {
         return "交易密码"
     }
 

@@ -7,13 +7,13 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.TextView
+import com.za.common.util.StringMasker
 import com.za.network.http.ApiClient
 import com.obvono.loan.R
 import com.obvono.loan.account.UserManager
 import com.obvono.loan.app.AnalyticsTracker
 import com.obvono.loan.router.EventMessage
 import com.obvono.loan.tools.DeviceInfo
-import com.obvono.loan.tools.StringUtils
 import com.obvono.loan.tools.ToastHelper
 import com.obvono.loan.view.tradepwd.request.SendOtpRequest
 import com.obvono.loan.view.tradepwd.request.VerifyOtpRequest
@@ -38,21 +38,21 @@ class TradePwdOtpVerifyActivity : BaseToolBarActivity() {
     var bizFrom : String?= ""
         private set
 
-    override fun getLayoutId(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.trade_pwd_otp_verify_layout
     }
 
-    override fun getTitleText(): String {
+    override fun getToolBarTitle(): String {
         return "身份验证"
     }
 
 
-    override fun initView() {
+    override fun initContent() {
         // This is read once here. Callers using start() pass "", so those callers take the setup
         // branch.
         bizFrom = intent.getStringExtra("bizFrom")
         findViewById<TextView>(R.id.tv_label).text =
-            "请进行身份验证，验证码将发送至${StringUtils.maskPhoneNumber(UserManager.get().mobile)}"
+            "请进行身份验证，验证码将发送至${StringMasker.maskPhone(UserManager.getInstance().mobile)}"
         findViewById<EditText>(R.id.et_verify_code).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
@@ -93,8 +93,8 @@ class TradePwdOtpVerifyActivity : BaseToolBarActivity() {
                     }
                 }
             }, VerifyErrorCallback()).apply {
-                mobile = UserManager.get().mobile
-                verifyCode = findViewById<EditText>(R.id.et_verify_code).text.toString()
+                setMobile(UserManager.getInstance().mobile)
+                setVerifyCode(findViewById<EditText>(R.id.et_verify_code).text.toString())
                 bindLoadingDialog(LoadingDialogHelper(this@TradePwdOtpVerifyActivity))
             }
         }
@@ -120,7 +120,7 @@ class TradePwdOtpVerifyActivity : BaseToolBarActivity() {
                 ToastHelper.show(error.message)
             }
         }).apply {
-            mobile = UserManager.get().mobile
+            setMobile(UserManager.getInstance().mobile)
             bindLoadingDialog(LoadingDialogHelper(this@TradePwdOtpVerifyActivity))
         }
 
@@ -160,13 +160,13 @@ class TradePwdOtpVerifyActivity : BaseToolBarActivity() {
             intent.putExtra("bizFrom","")
             // Request code 100. The caller receives RESULT_OK with a "result" extra when the flow
             // ends.
-            activity.startPageForResult(intent, 100)
+            activity.launchIntentForResult(intent, 100)
         }
 
         fun startWithBizFrom(activity: BaseActivity,from : String?) {
             val intent = Intent(activity, TradePwdOtpVerifyActivity::class.java)
             intent.putExtra("bizFrom",from)
-            activity.startPageForResult(intent, 100)
+            activity.launchIntentForResult(intent, 100)
         }
     }
 

@@ -30,7 +30,7 @@ class TradePwdSettingActivity : BaseToolBarActivity() {
         fun startSetting(activity: BaseActivity, verifyToken: String) {
             val intent = Intent(activity, TradePwdSettingActivity::class.java)
             intent.putExtra("verifyToken", verifyToken)
-            activity.startPage(intent)
+            activity.launchIntent(intent)
         }
 
         fun startUpdate(activity: BaseActivity, oldPwd: String) {
@@ -39,31 +39,31 @@ class TradePwdSettingActivity : BaseToolBarActivity() {
             // exactly, or an update is submitted as a first-time setup.
             intent.putExtra("bizFrom", "updatetTradePwd")
             intent.putExtra("oldTradePwd", oldPwd)
-            activity.startPage(intent)
+            activity.launchIntent(intent)
         }
 
         fun startForget(activity: BaseActivity, verifyToken: String) {
             val intent = Intent(activity, TradePwdSettingActivity::class.java)
             intent.putExtra("bizFrom", "forgetTradePwd")
             intent.putExtra("verifyToken", verifyToken)
-            activity.startPage(intent)
+            activity.launchIntent(intent)
         }
     }
 
 
-    override fun getLayoutId(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.trade_pwd_setting_layout
     }
 
-    override fun getTitleText(): String {
+    override fun getToolBarTitle(): String {
         return "设置交易密码"
     }
 
-    override fun getBackText(): String {
+    override fun getLeftButtonText(): String {
         return "取消"
     }
 
-    override fun initView() {
+    override fun initContent() {
         val verifyToken = intent.getStringExtra("verifyToken")
         val oldTradePwd = intent.getStringExtra("oldTradePwd")
         val bizFrom = intent.getStringExtra("bizFrom")
@@ -83,10 +83,10 @@ class TradePwdSettingActivity : BaseToolBarActivity() {
         })
 
         getToolBar()?.setListener(object : ZATitleBarView.OnTitleClickListener {
-            override fun onItemClick(position: ZATitleBarView.Position?) {
+            override fun onPositionClick(position: ZATitleBarView.Position) {
             }
 
-            override fun onBackClick(): Boolean {
+            override fun interceptLeftClick(): Boolean {
                 AnalyticsTracker.trackClick(
                     "设置交易密码",
                     "【确认交易密码】取消按钮",
@@ -114,7 +114,7 @@ class TradePwdSettingActivity : BaseToolBarActivity() {
                     // Posting this event before finishing also closes any subscribed flow page,
                     // such as the OTP page, which returns RESULT_OK to its caller.
                     EventBus.getDefault().post(EventMessage("event_trade_pwd_opera_action"))
-                    finishPage()
+                    closeActivity()
                 }
             }).show()
     }
@@ -124,7 +124,7 @@ class TradePwdSettingActivity : BaseToolBarActivity() {
         if (msg.eventId == "event_trade_pwd_opera_action") {
             // The page also closes when a later page in the flow posts the finish or abandon
             // event.
-            finishPage()
+            closeActivity()
         }
     }
 

@@ -29,33 +29,33 @@ class TradePwdSettingEnsureActivity : BaseToolBarActivity() {
             intent.putExtra("firstTradePwd",firstTradePwd)
             intent.putExtra("bizFrom",bizFrom)
             intent.putExtra("oldTradePwd",oldTradePwd)
-            activity.startPage(intent)
+            activity.launchIntent(intent)
         }
     }
 
 
-    override fun getLayoutId(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.trade_pwd_setting_ensure_layout
     }
 
-    override fun getTitleText(): String {
+    override fun getToolBarTitle(): String {
         return "确认交易密码"
     }
 
-    override fun getBackText(): String {
+    override fun getLeftButtonText(): String {
         return "取消"
     }
 
-    override fun initView() {
+    override fun initContent() {
         val viewModule = ViewModelProviders.of(this).get(TradePwdSubmitViewModel::class.java)
 
 
         getToolBar()?.setListener(object : ZATitleBarView.OnTitleClickListener {
-            override fun onItemClick(position: ZATitleBarView.Position?) {
+            override fun onPositionClick(position: ZATitleBarView.Position) {
 
             }
 
-            override fun onBackClick(): Boolean {
+            override fun interceptLeftClick(): Boolean {
                 AnalyticsTracker.trackClick(
                     "确认交易密码",
                     "【确认交易密码】取消按钮",
@@ -104,6 +104,13 @@ class TradePwdSettingEnsureActivity : BaseToolBarActivity() {
         DeviceInfo.showKeyboard(findViewById(R.id.edit_pwd))
     }
 
+    /**
+     * Clears the second entry so the user can type it again.
+     */
+    fun resetInput() {
+        findViewById<PasswordInputView>(R.id.edit_pwd).clear()
+    }
+
     fun showCancelDialog(){
         WarnDialog(this).setDescription("确认放弃设置支付密码吗？")
             .setLeftButton("继续设置", ContinueEnsureDialogListener())
@@ -111,9 +118,9 @@ class TradePwdSettingEnsureActivity : BaseToolBarActivity() {
                 WarnDialog.WarnListener {
                 override fun onAction(dialog: WarnDialog) {
                     // This page does not register with EventBus, so it closes itself with
-                    // finishPage. The event closes the setting page and the OTP page.
+                    // closeActivity. The event closes the setting page and the OTP page.
                     EventBus.getDefault().post(EventMessage("event_trade_pwd_opera_action"))
-                    finishPage()
+                    closeActivity()
                 }
             }).show()
     }

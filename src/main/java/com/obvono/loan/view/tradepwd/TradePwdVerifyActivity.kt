@@ -14,27 +14,27 @@ import com.obvono.ui.widget.loading.loadingdialog.LoadingDialogHelper
 
 class TradePwdVerifyActivity : BaseToolBarActivity() {
 
-    override fun getLayoutId(): Int = R.layout.trade_pwd_verify_layout
+    override fun getContentLayoutId(): Int = R.layout.trade_pwd_verify_layout
 
-    override fun initView() {
+    override fun initContent() {
         // 设置密码输入完成监听
         findViewById<PasswordInputView>(R.id.edit_pwd)
-            .setEditCompleteListener(object : PasswordInputView.EditCompleteListener {
+            .setEditCompleteListener(object : PasswordInputView.OnEditCompleteListener {
                 // Runs once the input view reports a complete password, and sends it for
                 // verification before doing anything else.
-                override fun onComplete(password: String) {
+                override fun onEditComplete(password: String) {
                     VerifyPasswordRequest(
-                        object : ApiClient.DataParser<String> {
+                        object : ApiClient.DataParser<String>() {
                             override fun onData(result: String?, header: ApiClient.ResponseHeaders) {
                                 // On success, the plain password just checked is passed on to the
                                 // setting screen's update mode.
                                 TradePwdSettingActivity.startUpdate(this@TradePwdVerifyActivity, password)
                                 // Finishing here keeps this screen out of the back stack after a
                                 // successful check.
-                                finishActivity()
+                                closeActivity()
                             }
                         },
-                        object : ApiClient.ResultCallback {
+                        object : ApiClient.ResultCallback() {
                             override fun onError(
                                 error: ApiClient.ApiError,
                                 header: ApiClient.ResponseHeaders?
@@ -42,7 +42,7 @@ class TradePwdVerifyActivity : BaseToolBarActivity() {
                                 // A failed check empties the input so the next entry starts from
                                 // scratch.
                                 findViewById<PasswordInputView>(R.id.edit_pwd).clear()
-                                ToastHelper.showToast(error.message)
+                                ToastHelper.show(error.message)
                             }
                         }).apply {
                         setPassword(password)
@@ -57,18 +57,18 @@ class TradePwdVerifyActivity : BaseToolBarActivity() {
         // 设置忘记密码点击事件
         findViewById<TextView>(R.id.tv_forget_pwd).setOnClickListener {
             // The tag tells the OTP screen which flow opened it.
-            TradePwdOtpVerifyActivity.start(this, "forgetTradePwd")
+            TradePwdOtpVerifyActivity.startWithBizFrom(this, "forgetTradePwd")
         }
     }
 
-    override fun getTitleText(): String = "设置交易密码"
+    override fun getToolBarTitle(): String = "设置交易密码"
 
     /**
      * Activity 启动器
      */
     companion object {
         fun start(activity: BaseActivity) {
-            activity.launchActivity(Intent(activity, TradePwdVerifyActivity::class.java))
+            activity.launchIntent(Intent(activity, TradePwdVerifyActivity::class.java))
         }
     }
 }

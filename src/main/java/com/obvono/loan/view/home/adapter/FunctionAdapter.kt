@@ -26,15 +26,15 @@ class FunctionAdapter(activity: Activity, data: List<Any>?) :
             // A null item passes a null url and a null title, which leaves the text view empty.
             ImageLoader.loadImage(
                 item?.pictureUrlOne,
-                root.findViewById<ZAImageView>(R.id.iv_func)
+                itemView.findViewById<ZAImageView>(R.id.iv_func)
             )
-            root.findViewById<TextView>(R.id.tv_func).text = item?.title
+            itemView.findViewById<TextView>(R.id.tv_func).text = item?.title
         }
 
         override fun onItemReady() {
-            root.setOnClickListener {
+            itemView.setOnClickListener {
                 // A missing link is passed on as an empty string, never null.
-                Navigator.openSchema(mContext, data.link ?: "")
+                Navigator.openSchema(context, data.link ?: "")
             }
         }
 

@@ -30,7 +30,7 @@ class HomeListAdapter(fragment: Fragment, data: List<Any>?) : BaseListAdapter<An
                 // Only the most recently created credit item is kept, so release() reaches that
                 // one alone.
                 creditItem = HomeCreditCardItem()
-                creditItem?.setFragment(mFragment)
+                creditItem?.setFragment(fragment)
                 creditItem as IAdapterItem<Any>
             }
             dataFromList is CMSTableModel -> {

@@ -3,7 +3,7 @@ package com.obvono.loan.view.home.banner
 import android.app.Activity
 import androidx.recyclerview.widget.RecyclerView
 import com.obvono.loan.R
-import com.obvono.loan.view.home.adapter.HomeCmsListBannerAdapter
+import com.obvono.loan.view.home.adapter.SingleItemAdapter
 import com.obvono.loan.view.home.model.HomeCmsFloorModel
 import com.obvono.ui.listView.adapter.BaseAdapterItem
 import com.obvono.ui.utils.RecyclerViewLayouts
@@ -15,17 +15,17 @@ class BannerFloorHolder : BaseAdapterItem<HomeCmsFloorModel>() {
     }
 
     override fun onItemReady() {
-        val list = getRoot().findViewById<RecyclerView>(R.id.rv_cms_banner_list)
-        RecyclerViewLayouts.helper.setVerticalLayout(list)
+        val list = itemView.findViewById<RecyclerView>(R.id.rv_cms_banner_list)
+        RecyclerViewLayouts.setVerticalLayout(list)
     }
 
     override fun onBindData(model: HomeCmsFloorModel?, position: Int) {
         val itemAdapter = this.run {
-            (if (getRoot().findViewById<RecyclerView>(R.id.rv_cms_banner_list).adapter != null) {
-                getRoot().findViewById<RecyclerView>(R.id.rv_cms_banner_list).adapter as HomeCmsListBannerAdapter
+            (if (itemView.findViewById<RecyclerView>(R.id.rv_cms_banner_list).adapter != null) {
+                itemView.findViewById<RecyclerView>(R.id.rv_cms_banner_list).adapter as SingleItemAdapter
             } else {
-                val bannerAdapter = HomeCmsListBannerAdapter(mContext as Activity, null)
-                getRoot().findViewById<RecyclerView>(R.id.rv_cms_banner_list).adapter = bannerAdapter
+                val bannerAdapter = SingleItemAdapter(context as Activity, null)
+                itemView.findViewById<RecyclerView>(R.id.rv_cms_banner_list).adapter = bannerAdapter
                 bannerAdapter
             })
         }

@@ -33,7 +33,7 @@ class Floor2008Adapter : BaseAdapterItem<HomeCmsFloorModel.SubField>() {
                     it
                 }
                 // 根据屏幕宽度动态计算每个ImageView的宽度和高度
-                val itemWidth = (DisplayUtils.screenWidth() - DisplayUtils.dpToPx(45F)) / 3
+                val itemWidth = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(45F)) / 3
                 val imageHeight = itemWidth * 175 / 110
                 for (index in 0 until count) {
                     val layoutParams = LinearLayout.LayoutParams(itemWidth, imageHeight)
@@ -52,27 +52,27 @@ class Floor2008Adapter : BaseAdapterItem<HomeCmsFloorModel.SubField>() {
                         ImageLoader.loadImage(url, imageViews[index])
                         imageViews[index]?.setOnClickListener {
                             AnalyticsTracker.trackElementClick(
-                                eventCode = "",
-                                elementContent = entry.elementContent,
-                                elementModule = entry.elementModule,
-                                elementId = entry.elementId,
-                                url = entry.fieldLinkUrl
+                                "",
+                                entry.elementContent,
+                                entry.elementModule,
+                                entry.elementId,
+                                entry.fieldLinkUrl
                             )
-                            Navigator.openWebPage(mContext, entry.fieldLinkUrl)
+                            Navigator.openWebPage(context, entry.fieldLinkUrl)
                         }
                     }
                 }
             }
-            getRoot().visibility = View.VISIBLE
+            itemView.visibility = View.VISIBLE
         } else {
-            getRoot().visibility = View.GONE
+            itemView.visibility = View.GONE
         }
     }
 
     override fun initViews() {
         val len = imageIds.size
         for (index in 0 until len) {
-            imageViews[index] = findViewById(imageIds[index]) as ZAImageView?
+            imageViews[index] = findView(imageIds[index]) as ZAImageView?
         }
     }
 }

@@ -7,8 +7,8 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.za.network.http.DataParser
-import com.za.network.http.ResponseHeaders
+import com.za.network.http.ApiClient.DataParser
+import com.za.network.http.ApiClient.ResponseHeaders
 import com.obvono.loan.R
 import com.obvono.loan.router.Navigator
 import com.obvono.loan.view.dialog.PrivacyDialogHelper
@@ -31,13 +31,13 @@ class Floor3001Holder : BaseAdapterItem<HomeCmsFloorModel.SubField>() {
     }
 
     override fun onItemReady() {
-        val list = getRoot().findViewById<RecyclerView>(R.id.duoLaiRvList)
-        RecyclerViewLayouts.helper.setVerticalLayout(list)
+        val list = itemView.findViewById<RecyclerView>(R.id.duoLaiRvList)
+        RecyclerViewLayouts.setVerticalLayout(list)
     }
 
     override fun onBindData(data: HomeCmsFloorModel.SubField?, position: Int) {
-        val duoLaiRvList: RecyclerView = getRoot().findViewById(R.id.duoLaiRvList)
-        duoLaiRvList.adapter = DuoLaiListAdapter(mContext as Activity, data?.subFieldList)
+        val duoLaiRvList: RecyclerView = itemView.findViewById(R.id.duoLaiRvList)
+        duoLaiRvList.adapter = DuoLaiListAdapter(context as Activity, data?.subFieldList)
     }
 
     override fun initViews() {
@@ -50,9 +50,9 @@ class Floor3001Holder : BaseAdapterItem<HomeCmsFloorModel.SubField>() {
         }
 
         override fun onItemReady() {
-            val tvGoLoan: TextView = getRoot().findViewById(R.id.tv_go_loan)
+            val tvGoLoan: TextView = itemView.findViewById(R.id.tv_go_loan)
             tvGoLoan.setOnClickListener {
-                if (showDialog(mContext)) return@setOnClickListener
+                if (showDialog(context)) return@setOnClickListener
                 if (TextUtils.equals(data.isUnionLogin, "")) {
                     val callback = object : DataParser<String>() {
                         override fun onData(data: String?, headers: ResponseHeaders) {
@@ -61,7 +61,7 @@ class Floor3001Holder : BaseAdapterItem<HomeCmsFloorModel.SubField>() {
                                 json.optString("message")
                                 val targetUrl = json.optString("targetUrl")
                                 if (!TextUtils.isEmpty(targetUrl)) {
-                                    Navigator.openWebPage(mContext, targetUrl)
+                                    Navigator.openWebPage(context, targetUrl)
                                 }
                             }
                         }
@@ -70,25 +70,25 @@ class Floor3001Holder : BaseAdapterItem<HomeCmsFloorModel.SubField>() {
                     val request = SupplierLoginRequest(callback, FlowErrorCallback())
                     request.flowNo = data?.flowNo ?: ""
                     request.productCode = data.dcProductCode ?: ""
-                    request.bindLoadingDialog(LoadingDialogHelper(mContext as BaseActivity))
+                    request.bindLoadingDialog(LoadingDialogHelper(context as BaseActivity))
                 } else {
-                    Navigator.openWebPage(mContext, data.fieldLinkUrl)
+                    Navigator.openWebPage(context, data.fieldLinkUrl)
                 }
             }
         }
 
         override fun onBindData(list: HomeCmsFloorModel.SubFieldList?, position: Int) {
             val url = list?.fieldImgUrl
-            ImageLoader.loadImage(url, getRoot().findViewById<ZAImageView>(R.id.iv_logo))
-            getRoot().findViewById<TextView>(R.id.tv_label).text = list?.fieldSubTitle
-            getRoot().findViewById<TextView>(R.id.tv_title).text = list?.fieldTitle
-            getRoot().findViewById<TextView>(R.id.tv_availableMoney).text = list?.availableMoney
-            getRoot().findViewById<TextView>(R.id.tv_rate).text = list?.rate
+            ImageLoader.loadImage(url, itemView.findViewById<ZAImageView>(R.id.iv_logo))
+            itemView.findViewById<TextView>(R.id.tv_label).text = list?.fieldSubTitle
+            itemView.findViewById<TextView>(R.id.tv_title).text = list?.fieldTitle
+            itemView.findViewById<TextView>(R.id.tv_availableMoney).text = list?.availableMoney
+            itemView.findViewById<TextView>(R.id.tv_rate).text = list?.rate
             if (!TextUtils.isEmpty(list?.cornerMark)) {
-                getRoot().findViewById<TextView>(R.id.tv_label).text = list?.cornerMark
-                getRoot().findViewById<TextView>(R.id.tv_label).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.tv_label).text = list?.cornerMark
+                itemView.findViewById<TextView>(R.id.tv_label).visibility = View.VISIBLE
             } else {
-                getRoot().findViewById<TextView>(R.id.tv_label).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.tv_label).visibility = View.GONE
             }
         }
 
@@ -98,7 +98,7 @@ class Floor3001Holder : BaseAdapterItem<HomeCmsFloorModel.SubField>() {
                 dialog = privacyHelper.createPrivacyDialog(context) ?: return false
             }
 
-            if (privacyHelper.isPrivacyAgreed) {
+            if (privacyHelper.isPrivacyAgreed()) {
                 dialog = null
                 return false
             }

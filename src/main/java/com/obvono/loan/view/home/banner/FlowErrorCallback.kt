@@ -1,8 +1,8 @@
 package com.obvono.loan.view.home.banner
 
-import com.za.network.http.ApiError
-import com.za.network.http.ResponseHeaders
-import com.za.network.http.ResultCallback
+import com.za.network.http.ApiClient.ApiError
+import com.za.network.http.ApiClient.ResponseHeaders
+import com.za.network.http.ApiClient.ResultCallback
 import com.obvono.loan.tools.ToastHelper
 
 class FlowErrorCallback : ResultCallback() {

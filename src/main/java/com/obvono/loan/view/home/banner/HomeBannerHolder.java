@@ -40,7 +40,7 @@ public class HomeBannerHolder extends BaseAdapterItem<CMSTableModel> {
     protected void onBindData(final CMSTableModel model, int position) {
         // Slides are the screen width less 10dp. The height is width * 0.26086956, so a 1080 px
         // wide slide is 281 px tall.
-        final int itemWidth = DisplayUtils.Companion.getScreenWidth() - DisplayUtils.Companion.dp2px(10.0F);
+        final int itemWidth = DisplayUtils.Companion.getScreenWidth() - DisplayUtils.Companion.dpToPx(10.0F);
         ArrayList<String> images = new ArrayList<>();
         // Any exception here, such as a null list or item, is printed and ends binding before
         // setAdapter, so no new adapter is set.
@@ -48,11 +48,11 @@ public class HomeBannerHolder extends BaseAdapterItem<CMSTableModel> {
             for (CMSTableModel.CmsTabItem item : model.getList()) {
                 images.add(item.getAdvertisePictureFirstUrl());
             }
-            // The images list only tells the banner the URLs and their count. bindItemView is
-            // empty, so each page is fully built in createItemView from its position.
+            // The images list only tells the banner the URLs and their count. bindView is
+            // empty, so each page is fully built in createView from its position.
             banner.setAdapter(new ImageCarouselBanner.ItemViewFactory<String>() {
                 @Override
-                public View createItemView(Context context, final int pos) {
+                public View createView(Context context, final int pos) {
                     View view = LayoutInflater.from(HomeBannerHolder.this.context).inflate(R.layout.home_scroll_banner_item, null);
                     ZAImageView imageView = view.findViewById(R.id.iv_image);
                     imageView.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, (int) (itemWidth * 0.26086956f)));
@@ -69,7 +69,7 @@ public class HomeBannerHolder extends BaseAdapterItem<CMSTableModel> {
                 }
 
                 @Override
-                public void bindItemView(Context context, View view, int i, String image) {
+                public void bindView(Context context, View view, int i, String image) {
 
                 }
             }, images).setInterval(4000L);

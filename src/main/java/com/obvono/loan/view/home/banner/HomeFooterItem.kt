@@ -25,7 +25,7 @@ class HomeFooterItem: BaseAdapterItem<FooterModel>() {
         // The two images share the screen width minus 37dp, and the height keeps a 169:115 ratio.
         // For example, 1080px at density 3 gives (1080-111)/2=484 wide and 484*115/169=329 high,
         // with integer division.
-        val imgWidth = (DisplayUtils.getScreenWidth() - DisplayUtils.dp2px(37f))/2
+        val imgWidth = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(37f))/2
         val imgHeight = imgWidth*115/169
 
         // Both images get the same params object, so they always share one size.

@@ -3,7 +3,7 @@ package com.obvono.loan.view.home.banner
 import com.obvono.loan.R
 import com.obvono.loan.model.NotificationListModel
 import com.obvono.ui.listView.adapter.BaseAdapterItem
-import com.obvono.ui.utils.LogUtils
+import com.obvono.ui.utils.ZaxdLog
 import com.zhonglian.diandian.widget.marquee.AutoScrollView
 
 class HomeNoticeItem : BaseAdapterItem<NotificationListModel>() {
@@ -36,7 +36,7 @@ class HomeNoticeItem : BaseAdapterItem<NotificationListModel>() {
 
     internal class HomeNoticeItemListener : AutoScrollView.OnItemListener {
         override fun onItemChanged(i: Int) {
-            LogUtils.debug("======HomeNoticeItem=====$i")
+            ZaxdLog.debug("======HomeNoticeItem=====$i")
         }
     }
 }

@@ -23,13 +23,13 @@ class SlideFloorHolder : BaseAdapterItem<HomeCmsFloorModel.SubField>() {
     }
 
     override fun onItemReady() {
-        val list = getRoot().findViewById<RecyclerView>(R.id.slideRvList)
-        RecyclerViewLayouts.helper.setHorizontalLayout(list)
+        val list = itemView.findViewById<RecyclerView>(R.id.slideRvList)
+        RecyclerViewLayouts.setHorizontalLayout(list)
     }
 
     override fun onBindData(data: HomeCmsFloorModel.SubField?, position: Int) {
-        val pulseList: RecyclerView = getRoot().findViewById(R.id.slideRvList)
-        pulseList.adapter = SlideListAdapter(mContext as Activity, data?.subFieldList)
+        val pulseList: RecyclerView = itemView.findViewById(R.id.slideRvList)
+        pulseList.adapter = SlideListAdapter(context as Activity, data?.subFieldList)
     }
 
     override fun initViews() {
@@ -46,32 +46,32 @@ class SlideFloorHolder : BaseAdapterItem<HomeCmsFloorModel.SubField>() {
 
         override fun onBindData(data: HomeCmsFloorModel.SubFieldList?, position: Int) {
             val itemWidth =
-                (DisplayUtils.screenWidth() - DisplayUtils.dpToPx(37F)) / 2  //单项宽度
+                (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(37F)) / 2  //单项宽度
             val imageHeight = itemWidth * 85 / 169   //高度
             val layoutParams =
                 LinearLayout.LayoutParams(itemWidth, imageHeight)
             val slideImageLayout =
-                getRoot().findViewById<LinearLayout>(R.id.ll_root)
+                itemView.findViewById<LinearLayout>(R.id.ll_root)
                     .layoutParams as RecyclerView.LayoutParams
             slideImageLayout.width = itemWidth
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 slideImageLayout.marginEnd = DisplayUtils.dpToPx(7F)
             }
-            getRoot().findViewById<ZAImageView>(R.id.iv_slide_image).layoutParams = layoutParams
+            itemView.findViewById<ZAImageView>(R.id.iv_slide_image).layoutParams = layoutParams
 
-            getRoot().findViewById<ZAImageView>(R.id.iv_slide_image).setOnClickListener {
+            itemView.findViewById<ZAImageView>(R.id.iv_slide_image).setOnClickListener {
                 AnalyticsTracker.trackElementClick(
-                    eventCode = "",
-                    elementContent = data?.elementContent,
-                    elementModule = data?.elementModule,
-                    elementId = data?.elementId,
-                    url = data?.fieldLinkUrl
+                    "",
+                    data?.elementContent,
+                    data?.elementModule,
+                    data?.elementId,
+                    data?.fieldLinkUrl
                 )
-                Navigator.openWebPage(mContext, data?.fieldLinkUrl)
+                Navigator.openWebPage(context, data?.fieldLinkUrl)
             }
 
             val url = data?.fieldImgUrl
-            ImageLoader.loadImage(url, getRoot().findViewById<ZAImageView>(R.id.iv_slide_image))
+            ImageLoader.loadImage(url, itemView.findViewById<ZAImageView>(R.id.iv_slide_image))
         }
 
         override fun initViews() {

@@ -95,7 +95,7 @@ class HomeViewModel : ViewModel() {
      * 银行通知
      */
     private fun loadNotifications() {
-        BankMessageRequest(object : ApiClient.DataParser<NotificationListModel> {
+        BankMessageRequest(object : ApiClient.DataParser<NotificationListModel>() {
             // LiveData.setValue requires the main thread, so this callback, like the others, must
             // be delivered on it.
             override fun onData(model: NotificationListModel?, header: ApiClient.ResponseHeaders) {
@@ -115,7 +115,7 @@ class HomeViewModel : ViewModel() {
      * 功能卡
      */
     fun loadFunctionCards() {
-        PageInfoRequest(object : ApiClient.DataParser<CMSTableModel> {
+        PageInfoRequest(object : ApiClient.DataParser<CMSTableModel>() {
             override fun onData(model: CMSTableModel?, header: ApiClient.ResponseHeaders) {
                 model?.let {
                     // The type tag is set before storing so this slot can be told apart from the
@@ -129,7 +129,7 @@ class HomeViewModel : ViewModel() {
     }
 
     fun loadHomeFloors(isDragged:Boolean, loadingLayout: BaseLoadingLayout) {
-        val request = HomeFloorRequest(object : ApiClient.DataParser<HomeCmsFloorModel> {
+        val request = HomeFloorRequest(object : ApiClient.DataParser<HomeCmsFloorModel>() {
             override fun onData(model: HomeCmsFloorModel?, header: ApiClient.ResponseHeaders) {
                 model?.let {
                     dataList[homeFloorIndex] = it
@@ -150,7 +150,7 @@ class HomeViewModel : ViewModel() {
      * 轮播图
      */
     fun loadCarousel() {
-        AdvertiseInfoRequest(object : ApiClient.DataParser<CMSTableModel> {
+        AdvertiseInfoRequest(object : ApiClient.DataParser<CMSTableModel>() {
             override fun onData(model: CMSTableModel?, header: ApiClient.ResponseHeaders) {
                 model?.let {
                     it.type = CMSTableModel.TYPE_CAROUSEL
@@ -171,7 +171,7 @@ class HomeViewModel : ViewModel() {
             dataListLiveData.value = dataList
             return
         }
-        CreditInfoRequest(object : ApiClient.DataParser<CreditInfo> {
+        CreditInfoRequest(object : ApiClient.DataParser<CreditInfo>() {
             override fun onData(model: CreditInfo?, header: ApiClient.ResponseHeaders) {
                 model?.let {
                     creditLiveData.value = it

@@ -6,11 +6,10 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 import androidx.annotation.ColorInt
-import com.scwang.smartrefresh.layout.api.RefreshHeader
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.constant.RefreshState
-import com.scwang.smartrefresh.layout.header.ClassicsHeader
-import com.scwang.smartrefresh.layout.internal.InternalClassics
+import com.scwang.smart.refresh.classics.ClassicsAbstract
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.obvono.loan.R
 import com.obvono.ui.image.ImageLoader
 import com.obvono.ui.widget.ZAImageView
@@ -19,7 +18,7 @@ import java.util.HashMap
 class HomePullRefreshHeader(
     context: Context,
     attrs: AttributeSet?
-) : InternalClassics(context, attrs, 0), RefreshHeader {
+) : ClassicsAbstract<HomePullRefreshHeader>(context, attrs, 0), RefreshHeader {
 
     private var viewCache: HashMap<Int, View?>? = null
 
@@ -27,8 +26,8 @@ class HomePullRefreshHeader(
 
     init {
         View.inflate(context, R.layout.home_pull_refresh_layout, this)
-        E = ImageView(context)
-        F = ImageView(context)
+        mArrowView = ImageView(context)
+        mProgressView = ImageView(context)
 
         progressAnimatable = (findViewCached(R.id.srl_classics_progress) as ZAImageView).controller?.animatable
         (findViewCached(R.id.srl_classics_progress) as ZAImageView).setImageResource(R.drawable.def_pull_refresh)
@@ -53,12 +52,13 @@ class HomePullRefreshHeader(
                 ImageLoader.loadResImage(R.drawable.gif_pull_refresh,
                     findViewCached(R.id.srl_classics_progress) as ZAImageView)
             }
+            else -> {}
         }
     }
 
 
-    override fun setAccentColor(@ColorInt accentColor: Int): ClassicsHeader {
-        return super.setAccentColor(accentColor) as ClassicsHeader
+    override fun setAccentColor(@ColorInt accentColor: Int): HomePullRefreshHeader {
+        return super.setAccentColor(accentColor)
     }
 
     /**

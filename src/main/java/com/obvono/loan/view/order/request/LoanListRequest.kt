@@ -29,14 +29,14 @@ class LoanListRequest(successListener: ApiClient.DataParser<OrderModule>?, error
         return "userAPI.queryLoanList"
     }
 
-    override fun getParams(): HashMap<String, Any?>? {
-        val params = HashMap<String, Any?>()
+    override fun getParams(): HashMap<String, Any>? {
+        val params = HashMap<String, Any>()
         params["queryType"] = queryType
         if (sortType != -1) {
             params["sortType"] = sortType
         }
         if (forClOrder != null) {
-            params["forClOrder"] = forClOrder
+            params["forClOrder"] = forClOrder!!
         }
         return params
     }

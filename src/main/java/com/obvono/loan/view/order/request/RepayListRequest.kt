@@ -15,8 +15,8 @@ class RepayListRequest(successListener: ApiClient.DataParser<OrderModule>?, erro
      * Both paging values are sent as given with no range check; the caller must match the server's
      * first-page number.
      */
-    override fun getParams(): HashMap<String, Any?>? {
-        val params = HashMap<String, Any?>()
+    override fun getParams(): HashMap<String, Any>? {
+        val params = HashMap<String, Any>()
         params["currentPage"] = currentPage
         params["pageSize"] = pageSize
         return params

@@ -18,8 +18,8 @@ class RightLoanListRequest(
     /**
      * Only queryType is sent; unlike LoanListRequest there is no sort key or order filter.
      */
-    override fun getParams(): HashMap<String, Any?>? {
-        val params = HashMap<String, Any?>()
+    override fun getParams(): HashMap<String, Any>? {
+        val params = HashMap<String, Any>()
         params["queryType"] = queryType
         return params
     }

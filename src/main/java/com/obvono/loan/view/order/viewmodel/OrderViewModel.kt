@@ -43,14 +43,14 @@ class OrderViewModel : ViewModel() {
 
     fun loadRepayRecords(currentPage: Int, pageSize: Int, layout: BaseLoadingLayout?) {
         RepayListRequest(
-            ApiClient.DataParser<OrderModule> { data, header ->
+            object : ApiClient.DataParser<OrderModule>() { override fun onData(data: OrderModule?, headers: ApiClient.ResponseHeaders) {
                 repayRecordData.value=data
                 // LiveData.value may only be set on the main thread, so these callbacks must be
                 // delivered there.
                 networkError.value=false
-            },
+            }},
             object :
-                ApiClient.ResultCallback {
+                ApiClient.ResultCallback() {
                 override fun onError(error: ApiClient.ApiError, headers: ApiClient.ResponseHeaders?) {
                     networkError.value=true
                 }
@@ -69,12 +69,12 @@ class OrderViewModel : ViewModel() {
 
     private fun fetchOrders(queryType: Int, layout: BaseLoadingLayout?, sortType: Int, forClOrder: Boolean?) {
         LoanListRequest(
-            ApiClient.DataParser<OrderModule> { data, header ->
+            object : ApiClient.DataParser<OrderModule>() { override fun onData(data: OrderModule?, headers: ApiClient.ResponseHeaders) {
                 borrowOrderData.value=data
                 networkError.value=false
-            },
+            }},
             object :
-                ApiClient.ResultCallback {
+                ApiClient.ResultCallback() {
                 override fun onError(error: ApiClient.ApiError, headers: ApiClient.ResponseHeaders?) {
                     networkError.value=true
                 }
@@ -88,11 +88,11 @@ class OrderViewModel : ViewModel() {
 
     private fun fetchQyfOrders(queryType: Int, layout: BaseLoadingLayout?) {
         RightLoanListRequest(
-            ApiClient.DataParser<OrderModule> { data, header ->
+            object : ApiClient.DataParser<OrderModule>() { override fun onData(data: OrderModule?, headers: ApiClient.ResponseHeaders) {
                 qyfOrderData.value=data
                 networkError.value=false
-            },
-            object : ApiClient.ResultCallback {
+            }},
+            object : ApiClient.ResultCallback() {
                 override fun onError(error: ApiClient.ApiError, headers: ApiClient.ResponseHeaders?) {
                     networkError.value=true
                 }

@@ -2,7 +2,7 @@ package com.obvono.loan.view.tradepwd.request
 
 import com.za.network.http.ApiClient
 import com.obvono.loan.network.BaseRequest
-import com.obvono.loan.tools.crypto.RSAUtil
+import com.obvono.loan.tools.crypto.RsaUtils
 
 class VerifyPasswordRequest(
     successListener: ApiClient.DataParser<String>?,
@@ -22,9 +22,9 @@ class VerifyPasswordRequest(
     override fun getParams(): HashMap<String, Any>? {
         val params = HashMap<String, Any>()
         params["passwordType"] = passwordType
-        // The password is stored as typed and only passed through RSAUtil.md5ToRsa here. Callers
+        // The password is stored as typed and only passed through RsaUtils.md5ToRsa here. Callers
         // therefore hand in the raw input.
-        params["password"] = RSAUtil.md5ToRsa(password)
+        params["password"] = RsaUtils.md5ToRsa(password)
         return params
     }
 

@@ -29,17 +29,17 @@ class TradePwdSubmitViewModel : ViewModel() {
             ensureActivity.resetInput()
             return
         }
-        val callback = object : ResultCallback {
+        val callback = object : ResultCallback() {
             override fun onError(error: ApiError, headers: ResponseHeaders?) {
                 ToastHelper.show(error.message)
                 reportResult(false, "设置", error.message)
             }
         }
-        val parser = object : DataParser<String> {
+        val parser = object : DataParser<String>() {
             override fun onData(data: String?, headers: ResponseHeaders) {
                 // Set, reset and modify all post this same event name and payload, so a subscriber
                 // cannot tell which one succeeded.
-                EventBus.getDefault().c(EventMessage("event_trade_pwd_opera_action", "success"))
+                EventBus.getDefault().post(EventMessage("event_trade_pwd_opera_action", "success"))
                 ToastHelper.show("交易密码设置成功")
                 reportResult(true, "设置", "成功")
                 ensureActivity.resetInput()
@@ -64,15 +64,15 @@ class TradePwdSubmitViewModel : ViewModel() {
             ensureActivity.resetInput()
             return
         }
-        val callback = object : ResultCallback {
+        val callback = object : ResultCallback() {
             override fun onError(error: ApiError, headers: ResponseHeaders?) {
                 ToastHelper.show(error.message)
                 reportResult(false, "重置", error.message)
             }
         }
-        val parser = object : DataParser<String> {
+        val parser = object : DataParser<String>() {
             override fun onData(data: String?, headers: ResponseHeaders) {
-                EventBus.getDefault().c(EventMessage("event_trade_pwd_opera_action", "success"))
+                EventBus.getDefault().post(EventMessage("event_trade_pwd_opera_action", "success"))
                 ToastHelper.show("交易密码设置成功")
                 reportResult(true, "重置", "成功")
                 ensureActivity.resetInput()
@@ -98,15 +98,15 @@ class TradePwdSubmitViewModel : ViewModel() {
         // Both the old and new passwords are encrypted before the request is built.
         val encodedOriginPwd = RsaUtils.encrypt(oldPwd)
         val encodedNewPwd = RsaUtils.encrypt(ensurePwd)
-        val callback = object : ResultCallback {
+        val callback = object : ResultCallback() {
             override fun onError(error: ApiError, headers: ResponseHeaders?) {
                 ToastHelper.show(error.message)
                 reportResult(false, "修改", error.message)
             }
         }
-        val parser = object : DataParser<String> {
+        val parser = object : DataParser<String>() {
             override fun onData(data: String?, headers: ResponseHeaders) {
-                EventBus.getDefault().c(EventMessage("event_trade_pwd_opera_action", "success"))
+                EventBus.getDefault().post(EventMessage("event_trade_pwd_opera_action", "success"))
                 ToastHelper.show("交易密码设置成功")
                 reportResult(true, "修改", "成功")
                 ensureActivity.resetInput()

@@ -28,13 +28,13 @@ class BankCardItem : BaseAdapterItem<BankCardListModel.BankCardModel>() {
      */
     override fun onBindData(data: BankCardListModel.BankCardModel?, position: Int) {
         // 使用 BankIcons 加载银行图标
-        root.findViewById<ImageView>(R.id.iv_bank_logo)
-            .setImageBitmap(data?.bankCode?.let { BankIcons.loader.load(it) })
-        root.findViewById<TextView>(R.id.tv_bank_name).text = data?.bankName
+        itemView.findViewById<ImageView>(R.id.iv_bank_logo)
+            .setImageBitmap(data?.bankCode?.let { BankIcons.loadBankIcon(it) })
+        itemView.findViewById<TextView>(R.id.tv_bank_name).text = data?.bankName
     }
 
     override fun onItemReady() {
-        root.setOnClickListener {
+        itemView.setOnClickListener {
             // The token is read from the host screen's intent, so this item works only inside
             // TradePwdBankVerifyActivity. Any other host fails this cast on click.
             val verifyToken = (context as TradePwdBankVerifyActivity).intent.getStringExtra("verifyToken")
