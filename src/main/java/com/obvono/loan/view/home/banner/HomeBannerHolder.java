@@ -62,7 +62,7 @@ public class HomeBannerHolder extends BaseAdapterItem<CMSTableModel> {
                         public void onClick(View view) {
                             // The link is read from the model when tapped, by the same position
                             // used for the image.
-                            Navigator.openWebPage(HomeBannerHolder.this.context, model.getList().get(pos).getAdvertiseLink());
+                            Navigator.INSTANCE.openWebPage(HomeBannerHolder.this.context, model.getList().get(pos).getAdvertiseLink());
                         }
                     });
                     return view;
