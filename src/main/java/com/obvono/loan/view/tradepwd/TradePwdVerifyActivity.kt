@@ -52,7 +52,7 @@ class TradePwdVerifyActivity : BaseToolBarActivity() {
                 }
             })
 
-        DeviceInfo.setupSoftInput(findViewById<PasswordInputView>(R.id.edit_pwd))
+        DeviceInfo.showKeyboard(findViewById<PasswordInputView>(R.id.edit_pwd))
 
         // 设置忘记密码点击事件
         findViewById<TextView>(R.id.tv_forget_pwd).setOnClickListener {
