@@ -53,7 +53,7 @@ class MainTabActivity : BaseActivity() {
         }
         initServices()
         handleIntent(intent)
-        PushHelper.takeRegistrationId()?.takeIf { it.isNotEmpty() }?.let { Navigator.openSchema(this, it) }
+        PushHelper.takePendingUrl()?.takeIf { it.isNotEmpty() }?.let { Navigator.openSchema(this, it) }
 
     }
 
@@ -76,14 +76,14 @@ class MainTabActivity : BaseActivity() {
 
     //初始化其他服务
     private fun initServices() {
-        DialogHelper.getInstanceLazy().showDialog(this)
+        DialogHelper.instance.showDialog(this)
         // 版本更新
         UpgradeManager.getInstance().checkUpgrade(this)
         // 弹窗检测
-        PopupManager(this).show(object : PopupManager.DialogReadyCallback {
+        PopupManager(this).show(object : PopupManager.DialogReadyListener {
             override fun onDialogReady(dialog: Dialog?) {
                 dialog?.let {
-                    DialogHelper.getInstanceLazy().showDialog(this@MainTabActivity, (it))
+                    DialogHelper.instance.showDialog(this@MainTabActivity, (it))
                 }
             }
         })
@@ -126,7 +126,7 @@ class MainTabActivity : BaseActivity() {
             }
             targetFragment?.let { fragment ->
                 if (!fragment.isVisible) {
-                    onFragmentSwitch()
+                    popAllFragments()
                     shownFragment?.let {
                         ft.hide(it)
                     }
@@ -136,7 +136,7 @@ class MainTabActivity : BaseActivity() {
                 }
             }
         }catch (e : Exception){
-            ProcessKiller.killProcess()
+            ProcessKiller.killOtherProcesses()
         }
     }
 
@@ -147,10 +147,10 @@ class MainTabActivity : BaseActivity() {
                 if (homeFragment === targetFragment) {
                     val currentTime = System.currentTimeMillis()
                     if (currentTime - lastBackPressTime > 2000) {
-                        showToast("再点一次退出")
+                        showMessage("再点一次退出")
                         lastBackPressTime = currentTime
                     } else { // 退出 app
-                        ProcessKiller.killProcess()
+                        ProcessKiller.killOtherProcesses()
                     }
                 } else { // 切换到首页
                     showFragment(homeTag)
@@ -172,7 +172,7 @@ class MainTabActivity : BaseActivity() {
             currentTag = savedInstanceState.getString(fragmentTagKey)
             showFragment(currentTag)
         }catch (e : Exception){
-            ProcessKiller.killProcess()
+            ProcessKiller.killOtherProcesses()
         }
     }
 }

@@ -14,7 +14,9 @@ import com.za.runtime.account.AccountWrapper
 import com.obvono.loan.account.api.model.QryUserResponse
 import com.obvono.loan.account.api.model.UserLoginModel
 import com.obvono.loan.account.ui.LoginActivity
-import com.obvono.loan.network.LoanApi
+import com.obvono.loan.network.NetworkClient
+import com.obvono.loan.network.setId
+import com.obvono.loan.network.setParam
 
 /**
  * 账号管理类
@@ -22,39 +24,37 @@ import com.obvono.loan.network.LoanApi
 class UserManager : AccountWrapper {
 
 
-    companion object AccountManager {
-        val instance: UserManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    companion object {
+        private val manager: UserManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             UserManager()
         }
+
+        @JvmStatic
+        fun getInstance(): UserManager = manager
     }
 
 
     private var accountInfo : AccountInfo? = null
 
-    override fun getUserId() : String{
+    fun getUserId() : String{
         return accountInfo?.userId ?: ""
     }
 
-    override fun isLoggedIn() : Boolean {
-        return accountInfo?.accessKey != null
-    }
+    val isLoggedIn : Boolean
+        get() = accountInfo?.accessKey != null
 
-    override fun getAccessKey() : String{
-        return accountInfo?.accessKey ?: ""
-    }
+    val accessKey : String
+        get() = accountInfo?.accessKey ?: ""
 
     fun getThirdUserNo() : String{
         return accountInfo?.thirdUserNo ?: ""
     }
 
-    override fun getMobile() : String{
-        return accountInfo?.mobile ?: ""
-    }
+    override val mobile : String
+        get() = accountInfo?.mobile ?: ""
 
-    fun getEncryptedMobile() : String{
-        val mobile = getMobile()
-        return if (mobile.isNotEmpty()) StringMasker.maskPhone(mobile) ?: "" else ""
-    }
+    val encryptedMobile : String
+        get() = if (mobile.isNotEmpty()) StringMasker.maskPhone(mobile) ?: "" else ""
 
     private val mainHandler : Handler = Handler(Looper.getMainLooper())
 
@@ -69,9 +69,8 @@ class UserManager : AccountWrapper {
         }
     }
 
-    fun getCurrentAccount() : AccountInfo? {
-        return accountInfo
-    }
+    val currentAccount : AccountInfo?
+        get() = accountInfo
 
     fun saveLogin(model : UserLoginModel?){
         accountInfo = AccountInfo()
@@ -93,22 +92,21 @@ class UserManager : AccountWrapper {
             startCallback : Callbacks.Callback2?,
             finishCallback : Callbacks.Listener?
     ) {
-        if(isLoggedIn()){
-            com.obvono.loan.network.setParam(
-                    com.obvono.loan.network.setId(LoanApi.newRequest(), "userAPI.queryUserInfo"),mapOf(
-                    "accessKey" to getAccessKey()
+        if(isLoggedIn){
+            NetworkClient.getInstance().setId("userAPI.queryUserInfo").setParam(mapOf(
+                    "accessKey" to accessKey
                 ))
-                    .setStartCallback(object : Callbacks.Callback2 {
+                    .setLoadingListener(object : Callbacks.Callback2 {
                         override fun run() {
                             startCallback?.run()
                         }
                     })
-                    .setFinishCallback(object : Callbacks.Listener {
+                    .setCompleteListener(object : Callbacks.Listener {
                         override fun run() {
                             finishCallback?.run()
                         }
                     })
-                    .setDataParser(object : ApiClient.DataParser<String>() {
+                    .setSuccessCallback(object : ApiClient.DataParser<String>() {
                         override fun onData(s: String?, header: ResponseHeaders) {
                             accountInfo?.responseJson = s
                             s.takeIf { it.isNullOrEmpty().not() }?.let {
@@ -121,7 +119,7 @@ class UserManager : AccountWrapper {
                             errorCallback?.onError(error,d)
                         }
                     })
-                    .execute()
+                    .postJson()
         }
 
     }
@@ -156,14 +154,14 @@ class UserManager : AccountWrapper {
     }
 
     override fun login(callback: AccountWrapper.LoginCallback) {
-        if (isLoggedIn()) {
+        if (isLoggedIn) {
             callback.onSuccess()
             return
         }
         LoginActivity.start(RuntimeManager.application, callback)
     }
 
-    override fun logout() {
+    fun logout() {
         accountInfo = null
         val sp: SharedPreferences? = PreferenceManager.getDefaultSharedPreferences(RuntimeManager.application)
         sp?.edit()?.remove("user_info_name")?.apply()
@@ -175,11 +173,11 @@ class UserManager : AccountWrapper {
 
     }
 
-    override fun addListener(listener: AccountWrapper.AccountListener) {
+    fun addListener(listener: AccountWrapper.AccountListener) {
         listeners.add(listener)
     }
 
-    override fun removeListener(listener: AccountWrapper.AccountListener) {
+    fun removeListener(listener: AccountWrapper.AccountListener) {
         listeners.remove(listener)
     }
     

@@ -41,13 +41,13 @@ public class ZALoanApp extends BaseApplication {
         }
         instance = this;
         //RuntimeManager管理类的初始化
-        RuntimeManager.RuntimeRegistryImpl.init(this, ChannelUtils.getChannel());
+        RuntimeManager.Companion.init(this, ChannelUtils.getChannel());
         //设置Runtime环境配置
-        RuntimeManager.RuntimeRegistryImpl.setEnvironmentSettings(createRuntimeConfig());
+        RuntimeManager.Companion.setEnvironment(createRuntimeConfig());
         //注册埋点
-        RuntimeManager.RuntimeRegistryImpl.registerTracker(new SensorsTracker());
+        RuntimeManager.Companion.setAnalytics(new SensorsTracker());
         //注册账户
-        RuntimeManager.RuntimeRegistryImpl.registerAccount(UserManager.getInstance());
+        RuntimeManager.Companion.setAccount(UserManager.getInstance());
         //微信注册
         IWXAPI api = WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID", true);
         api.registerApp("WECHAT_APP_ID");
@@ -66,7 +66,7 @@ public class ZALoanApp extends BaseApplication {
         AnalyticsTracker.trackInstall();
         MultiDex.install(this);
         UpgradeManager.INSTANCE.init(this);
-        AppBootstrap.instance.init(this);
+        AppBootstrap.INSTANCE.init(this);
     }
 
     private EnvironmentSettings createRuntimeConfig() {

@@ -10,7 +10,7 @@ import com.obvono.loan.tools.GsonHelper
 import com.obvono.loan.tools.ToastHelper
 import com.obvono.loan.view.home.request.CreditInfoRequest
 import com.obvono.ui.BaseActivity
-import com.obvono.ui.utils.AppLog
+import com.obvono.ui.utils.ZaxdLog
 import com.obvono.ui.widget.loading.loadingdialog.LoadingDialogHelper
 import org.json.JSONObject
 
@@ -63,16 +63,16 @@ class CreditCheckManager {
         private class CreditInfoCallback constructor(private val activity: BaseActivity) :
             ApiClient.DataParser<CreditInfo>() {
 
-            override fun onSuccess(creditInfo: CreditInfo?, header: ApiClient.ResponseHeaders) {
-                AppLog.logger.log("=============${GsonHelper.toJsonString(creditInfo)}")
+            override fun onData(creditInfo: CreditInfo?, header: ApiClient.ResponseHeaders) {
+                ZaxdLog.debug("=============${GsonHelper.toJsonString(creditInfo)}")
                 creditInfo?.let {
                     // Status 3 needs a second request before the loan page opens. The dialog stays
                     // visible across both requests.
                     if (creditInfo.creditStatus == 3) {
                         LoanInfoRequest(object : ApiClient.DataParser<String>() {
 
-                            override fun onSuccess(response: String?, header: ApiClient.ResponseHeaders) {
-                                AppLog.logger.log("=============${GsonHelper.toJsonString(response)}")
+                            override fun onData(response: String?, header: ApiClient.ResponseHeaders) {
+                                ZaxdLog.debug("=============${GsonHelper.toJsonString(response)}")
                                 response?.let {
                                     loadingDialog?.dismiss()
                                     val json = JSONObject(it)

@@ -58,13 +58,13 @@ public class JumpManager {
     }
 
     public void openNativeUrl(Context context,String url) {
-        if (EnvConfig.NativeSwitch.isNativeEnv()) {
+        if (EnvConfig.INSTANCE.isNativeEnv()) {
             // Only the native path checks for a null context or empty url; the other path passes
             // url through unchecked.
             if (context == null || TextUtils.isEmpty(url)) {
                 return;
             }
-            Navigator.IntentNavigator.openSchema(context, "zaloan://nativehome?url=" + url);
+            Navigator.INSTANCE.openSchema(context, "zaloan://nativehome?url=" + url);
             // An Activity context is finished after opening, so the caller's screen closes.
             if(context instanceof Activity){
                 ((Activity)context).finish();

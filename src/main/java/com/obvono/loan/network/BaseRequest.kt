@@ -66,11 +66,10 @@ abstract class BaseRequest<T: Any>(
                 map["param"] = it
             }
         }
-        RequestFactory.newRequest()
-            .url(getRequestUrl())
-            .tag(getRequestTag())
-            .param("param_app_key", getAppKey())
-            .onSuccess(object : ApiClient.DataParser<String> {
+        NetworkClient.getInstance()
+            .setPath(getRequestUrl())
+            .addParam("param_app_key", getAppKey())
+            .setSuccessCallback(object : ApiClient.DataParser<String>() {
                 override fun onData(s: String?, header: ApiClient.ResponseHeaders) {
                     loadingHolder?.loadingDialog?.dismiss()
                     // A business error is passed to errorListener but the layout still shows
@@ -82,14 +81,15 @@ abstract class BaseRequest<T: Any>(
                     showContent()
                 }
             })
-            .onError(object : ApiClient.ResultCallback {
+            .setErrorCallback(object : ApiClient.ResultCallback() {
                 override fun onError(error: ApiClient.ApiError, headers: ApiClient.ResponseHeaders?) {
                     errorListener?.onError(error, headers)
                     loadingHolder?.loadingDialog?.dismiss()
                     showError()
                 }
             })
-            .execute(map)
+            .addParams(map)
+            .postJson()
     }
     
     fun showContent() {
@@ -114,7 +114,7 @@ abstract class BaseRequest<T: Any>(
                 val data = Gson().fromJson<T>(s, entityClass)
                 // A Result that is not successful is returned as an error and never reaches
                 // successListener.
-                if (data is Result<*>) {
+                if (data is Result) {
                     if (data.isSuccess()) {
                         successListener?.onData(data as T, header)
                     } else {

@@ -10,7 +10,7 @@ import com.obvono.loan.view.web.WebActivity
 object Navigator {
     fun openWebPage(context: Context, url: String?) {
         if (TextUtils.isEmpty(url)) return
-        WebActivity.open(context, url)
+        WebActivity.launch(context, url)
     }
 
     fun openSchema(context: Context, schema: String) {

@@ -38,7 +38,7 @@ object SchemeRouter {
             // Login-gated routes run only after a successful login callback. A failed login drops
             // the navigation.
             if (target.needLogin) {
-                RuntimeManager.current().requireLogin(RouteCallback(runnable))
+                RuntimeManager.account.login(RouteCallback(runnable))
             } else {
                 runnable.run()
             }
@@ -46,7 +46,7 @@ object SchemeRouter {
         }
         if (path.startsWith("zad://")) {
             if (context is BaseActivity) {
-                context.showToast("暂无此路径")
+                context.showMessage("暂无此路径")
             }
             return true
         }

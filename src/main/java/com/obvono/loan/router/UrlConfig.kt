@@ -1,7 +1,7 @@
 package com.obvono.loan.router
 
 import com.za.runtime.RuntimeManager
-import com.za.runtime.env.Environment
+import com.za.runtime.environment.Environment2
 
 /**
  * URL配置
@@ -14,13 +14,13 @@ object UrlConfig {
     fun getUrl(urlKey: String): String? {
         // The environment is read on every call, so a change in the registry affects the next
         // lookup.
-        val environment = RuntimeManager.getRegistry().getEnvironment().value
+        val environment = RuntimeManager.environment.env.getValue()
         // Matching compares the environment's value strings. UAT uses the pre-release map, and any
         // unrecognised value falls back to the production map.
         val urls = when {
-            environment == Environment.PRD.value -> prodUrls
-            environment == Environment.UAT.value -> preUrls
-            environment == Environment.DEV.value -> devUrls
+            environment == Environment2.PRD.getValue() -> prodUrls
+            environment == Environment2.UAT.getValue() -> preUrls
+            environment == Environment2.DEV.getValue() -> devUrls
             else -> prodUrls
         }
         // Returns null when the key is absent from the chosen map. Keys are case-sensitive: the
@@ -30,6 +30,7 @@ object UrlConfig {
 
     // 测试环境
     private val devUrls = mapOf(
+        "url_gateway" to "http://gateway-test.example/gateway/fcpGateway",
         "url_credit" to "https://test-spare.lender.example",
         "url_loan" to "https://test-spare.lender.example/loan",
         "url_loan_detail" to "https://test-spare.lender.example/init?flg=3",
@@ -56,6 +57,7 @@ object UrlConfig {
 
     // 预发布环境
     private val preUrls = mapOf(
+        "url_gateway" to "https://finance-gateway-uat.example/fcpGateway",
         "url_credit" to "https://pre-spare.lender.example",
         "url_loan" to "https://pre-spare.lender.example/loan",
         "url_loan_detail" to "https://pre-spare.lender.example/init?flg=3",
@@ -82,6 +84,7 @@ object UrlConfig {
 
     // 生产环境
     private val prodUrls = mapOf(
+        "url_gateway" to "https://finance-gateway.example/fcpGateway",
         "url_credit" to "https://spare.lender.example",
         "url_loan" to "https://spare.lender.example/loan",
         "url_loan_detail" to "https://spare.lender.example/init?flg=3",

@@ -7,7 +7,7 @@ import java.io.IOException
 
 class BankIcons {
     companion object {
-        private val appContext = ZALoanApp.loanApp
+        private val appContext = ZALoanApp.getLoanApp()
 
         fun loadBankIcon(bankCode: String): Bitmap? {
             var bitmap: Bitmap? = null

@@ -16,10 +16,10 @@ class ProcessKiller {
         fun killOtherProcesses() {
             // All exceptions are swallowed, including a null process list, so failures are silent.
             try {
-                val am = ZALoanApp.loanApp
+                val am = ZALoanApp.getLoanApp()
                     .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                 val infoList = am.runningAppProcesses
-                val mainPName = ZALoanApp.loanApp.packageName
+                val mainPName = ZALoanApp.getLoanApp().packageName
                 for (info in infoList) {
                     val pName = info.processName
                     if (pName.contains(mainPName)) {

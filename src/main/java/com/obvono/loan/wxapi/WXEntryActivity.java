@@ -67,19 +67,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler  {
         // generic message.
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                ToastHelper.show3("验证失败");
+                ToastHelper.show("验证失败");
                 break;
             case BaseResp.ErrCode.ERR_OK:
-                ToastHelper.show3("分享成功");
+                ToastHelper.show("分享成功");
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                ToastHelper.show3("分享取消");
+                ToastHelper.show("分享取消");
                 break;
             case BaseResp.ErrCode.ERR_UNSUPPORT:
-                ToastHelper.show3("不支持分享");
+                ToastHelper.show("不支持分享");
                 break;
             default:
-                ToastHelper.show3("未知错误");
+                ToastHelper.show("未知错误");
                 break;
         }
         // Runs for every result code, including success.

@@ -13,26 +13,25 @@ import com.obvono.loan.account.UserManager
 import com.obvono.loan.account.ui.UserCenterActivity
 import com.obvono.loan.router.Navigator
 import com.obvono.loan.router.UrlConfig
-import com.obvono.loan.tools.analytics.ClickTracker
+import com.obvono.loan.tools.analytics.trackElementClick
 import com.obvono.loan.view.AboutActivity
 import com.obvono.loan.view.mine.model.CMSFunctionResponse
 import com.obvono.ui.BaseActivity
 import com.obvono.ui.BaseFragment
-import com.obvono.ui.utils.RecyclerViewUtils
+import com.obvono.ui.utils.RecyclerViewLayouts
 import kotlinx.android.synthetic.main.mine_tab_layout.*
 
 class MineFragment: BaseFragment(), View.OnClickListener {
 
     private var viewModel: MineViewModel? = null
 
-    override fun init() {
+    override fun initViews() {
         bindClickListeners()
         observeViewModel()
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.mine_tab_layout
-    }
+    override val layoutId: Int
+        get() = R.layout.mine_tab_layout
 
 
     private fun observeViewModel() {
@@ -52,22 +51,22 @@ class MineFragment: BaseFragment(), View.OnClickListener {
                 }
             })
 
-            cmsData2?.observe(this@MineFragment, Observer {
+            cmsData?.observe(this@MineFragment, Observer {
                 renderFunctions(it?.list)
             })
 
-            loading2?.observe(this@MineFragment, Observer {
+            loading?.observe(this@MineFragment, Observer {
                 if(it == true){
                     (activity as BaseActivity)?.showLoading("")
                 }else if(it == false){
-                    (activity as BaseActivity)?.dismissLoading()
+                    (activity as BaseActivity)?.hideLoading()
                 }
             })
             
 
             val gapHeight = view_gap.layoutParams.height
 
-            vipInfo2?.observe(this@MineFragment, Observer { it ->
+            vipInfo?.observe(this@MineFragment, Observer { it ->
                 if (it != null && it.showBuyVip ) {
                     if(it.isVip){
                         img_check.visibility = View.VISIBLE
@@ -115,9 +114,9 @@ class MineFragment: BaseFragment(), View.OnClickListener {
 
         mine_function.visibility = View.VISIBLE
         if (list.size != 3) {
-            RecyclerViewUtils.setGridLayout(mine_function, 4)
+            RecyclerViewLayouts.setGridLayout(mine_function, 4)
         } else {
-            RecyclerViewUtils.setGridLayout(mine_function, 3)
+            RecyclerViewLayouts.setGridLayout(mine_function, 3)
         }
         mine_function.adapter = MineFunctionAdapter(activity!!, list!!)
 
@@ -171,49 +170,49 @@ class MineFragment: BaseFragment(), View.OnClickListener {
             R.id.mine_vip -> {
                 context?.let {
                     Navigator.openSchema(it, UrlConfig.getUrl("URL_MY_VIP")?:"")
-                    ClickTracker.trackElementClick(RuntimeManager.getAppContext(), "", "", "")
+                    RuntimeManager.analytics.trackElementClick("", "", "")
                 }
             }
             R.id.mine_user_layout -> {
-                if (UserManager.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn) {
                     activity?.startActivity(Intent(activity, UserCenterActivity::class.java))
                 } else {
                     viewModel?.startPhoneAuth(activity)
-                    ClickTracker.trackElementClick(RuntimeManager.getAppContext(), "", "", "")
+                    RuntimeManager.analytics.trackElementClick("", "", "")
                 }
             }
             R.id.mine_cards -> {
                 context?.let {
                     Navigator.openSchema(it, UrlConfig.getUrl("url_bank_card_list")?:"")
-                    ClickTracker.trackElementClick(RuntimeManager.getAppContext(), "", "", "")
+                    RuntimeManager.analytics.trackElementClick("", "", "")
                 }
             }
             R.id.mine_help -> {
                 context?.let {
                     Navigator.openSchema(it, UrlConfig.getUrl("url_help")?:"")
-                    ClickTracker.trackElementClick(RuntimeManager.getAppContext(), "", "", "")
+                    RuntimeManager.analytics.trackElementClick("", "", "")
                 }
             }
             R.id.mine_prove -> {
                 context?.let {
                     Navigator.openSchema(it, UrlConfig.getUrl("url_repay_improve")?:"")
-                    ClickTracker.trackElementClick(RuntimeManager.getAppContext(), "", "", "")
+                    RuntimeManager.analytics.trackElementClick("", "", "")
                 }
             }
             R.id.mine_about -> {
                 activity?.startActivity(Intent(activity, AboutActivity::class.java))
-                ClickTracker.trackElementClick(RuntimeManager.getAppContext(), "", "", "")
+                RuntimeManager.analytics.trackElementClick("", "", "")
             }
             R.id.mine_service -> {
                 context?.let { 
                     Navigator.openSchema(it, UrlConfig.getUrl("url_service")?:"")
-                    ClickTracker.trackElementClick(RuntimeManager.getAppContext(), "", "", "")
+                    RuntimeManager.analytics.trackElementClick("", "", "")
                 }
             }
             R.id.mine_wx -> {
                 context?.let {
                     Navigator.openSchema(it, UrlConfig.getUrl("url_pub_account")?:"")
-                    ClickTracker.trackElementClick(RuntimeManager.getAppContext(), "", "", "")
+                    RuntimeManager.analytics.trackElementClick("", "", "")
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.za.runtime.RuntimeManager
 import com.obvono.loan.R
 import com.obvono.loan.router.Navigator
-import com.obvono.loan.tools.analytics.ClickTracker
+import com.obvono.loan.tools.analytics.trackElementClick
 import com.obvono.loan.view.mine.model.CMSFunctionResponse
 import com.obvono.ui.image.ImageLoader
 import com.obvono.ui.listView.adapter.BaseAdapterItem
@@ -19,7 +19,7 @@ class MineFunctionAdapter : BaseListAdapter<CMSFunctionResponse.CMSFunctionItem>
 
     constructor(
         activity: Activity,
-        list: MutableList<CMSFunctionResponse.CMSFunctionItem>?
+        list: List<CMSFunctionResponse.CMSFunctionItem>?
     ) : super(activity, list) {
 
     }
@@ -43,12 +43,12 @@ class MineFunctionAdapter : BaseListAdapter<CMSFunctionResponse.CMSFunctionItem>
         }
 
         override fun onBindData(item: CMSFunctionResponse.CMSFunctionItem?, position: Int) {
-            ImageLoader.loadImage(item?.pictureUrlOne, getRoot().mine_func_item_icon)
-            getRoot().mine_func_item_tv.text = item?.title
-            getRoot().setOnClickListener {
-                Navigator.openSchema(mContext, item?.link ?: "")
-                ClickTracker.trackElementClick(
-                    RuntimeManager.getTracker(), "", "${position + 1}", item?.title ?: ""
+            ImageLoader.loadImage(item?.pictureUrlOne, itemView.mine_func_item_icon)
+            itemView.mine_func_item_tv.text = item?.title
+            itemView.setOnClickListener {
+                Navigator.openSchema(context, item?.link ?: "")
+                RuntimeManager.analytics.trackElementClick(
+                    "", "${position + 1}", item?.title ?: ""
                 )
             }
         }

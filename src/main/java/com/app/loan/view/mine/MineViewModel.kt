@@ -20,7 +20,7 @@ import com.obvono.loan.account.ui.LoginActivity
 import com.obvono.loan.model.CreditInfo
 import com.obvono.loan.model.request.CMSTableRequestParam
 import com.obvono.loan.module.login.OneKeyLoginManager
-import com.obvono.loan.network.RequestFactory
+import com.obvono.loan.network.NetworkClient
 import com.obvono.loan.network.addParamAppKey
 import com.obvono.loan.network.ignoreSign
 import com.obvono.loan.network.setId
@@ -30,7 +30,7 @@ import com.obvono.loan.view.home.request.CreditInfoRequest
 import com.obvono.loan.view.mine.model.CMSFunctionResponse
 import com.obvono.loan.view.mine.model.RightInfoResponse
 import com.obvono.ui.state.CommandState
-import com.obvono.ui.utils.AppLog
+import com.obvono.ui.utils.ZaxdLog
 
 class MineViewModel : ViewModel() {
 
@@ -102,10 +102,11 @@ class MineViewModel : ViewModel() {
 
         val mutableLiveData = MutableLiveData<CommandState?>()
         CreditInfoRequest(
-            { creditInfo: CreditInfo?, responseHeaders: ResponseHeaders ->
+            object : ApiClient.DataParser<CreditInfo>() {
+                override fun onData(creditInfo: CreditInfo?, responseHeaders: ResponseHeaders) {
                 creditPassed.value = UserManager.getInstance().isLoggedIn && creditInfo != null && creditInfo.creditStatus == 3
                 mutableLiveData.value = CommandState()
-            },
+            } },
             CreditInfoErrorCallback(mutableLiveData)
         ).loadData()
 
@@ -134,65 +135,65 @@ class MineViewModel : ViewModel() {
             return
         }
 
-        val request = RequestFactory.newRequest()
+        val request = NetworkClient.getInstance()
         request.addParamAppKey("zadtrans.apiaction.app")
             .setId("rightAPI.queryRightBasicInfo")
-            .setSuccessListener { response: RightInfoResponse?, _: ResponseHeaders ->
-                if (response == null) return@setSuccessListener
+            .setSuccessCallback(object : ApiClient.DataParser<RightInfoResponse>() { override fun onData(response: RightInfoResponse?, headers: ResponseHeaders) {
+                if (response == null) return
 
                 val disMoney = EnvConfig.formatDecimal(response.rightShowThirdPartyAmount, 0)
                 val showBuyVip =
                     response.showBuyRightEntrance && response.bizMode == "QYF" && !TextUtils.isEmpty(disMoney)
 
                 vipInfo.value = VipInfo(showBuyVip, response.isAlreadyBuyRights, disMoney)
-            }
-            .setErrorListener(VipInfoErrorCallback())
-            .loadData()
+            } })
+            .setErrorCallback(VipInfoErrorCallback())
+            .postJson()
     }
 
     private class VipInfoErrorCallback : ResultCallback() {
         override fun onError(error: ApiClient.ApiError, headers: ResponseHeaders?) {
-            AppLog.logger.d("loadVipInfo onFailure")
+            ZaxdLog.debug("loadVipInfo onFailure")
         }
     }
 
     fun loadCmsData(useCache: Boolean = false) {
         if (useCache && cmsData.value != null) {
-            AppLog.logger.d("useCache")
+            ZaxdLog.debug("useCache")
             return
         }
 
         // 避免重复请求，忽略入参
         if (requestRecords.contains("function")) {
-            AppLog.logger.d("has record")
+            ZaxdLog.debug("has record")
             return
         }
 
-        AppLog.logger.d( "add record")
+        ZaxdLog.debug( "add record")
         requestRecords.add("function")
 
-        val request = RequestFactory.newRequest()
+        val request = NetworkClient.getInstance()
             .addParamAppKey("appPageAPI.queryPageInfo.app")
             .setId("appPageAPI.queryPageInfo")
-            .setParam(CMSTableRequestParam(position = "3"))
+            .setParam(CMSTableRequestParam(componentType = "3"))
             .ignoreSign()
-            .setSuccessListener { response: CMSFunctionResponse?, _: ResponseHeaders ->
-                val needUpdate = cmsData.value == null || ((cmsData.value?.list?.let { JsonUtils.toJson(it) } ?: "") != (response?.list?.let { JsonUtils.toJson(it) } ?: "")).also { AppLog.logger.d("data contain: ${!it}") } // 如果数据一致，则不需更新
+            .setSuccessCallback(object : ApiClient.DataParser<CMSFunctionResponse>() { override fun onData(response: CMSFunctionResponse?, headers: ResponseHeaders) {
+                val needUpdate = cmsData.value == null || ((cmsData.value?.list?.let { JsonUtils.toJson(it) } ?: "") != (response?.list?.let { JsonUtils.toJson(it) } ?: "")).also { ZaxdLog.debug("data contain: ${!it}") } // 如果数据一致，则不需更新
                 if (needUpdate) {
-                    AppLog.logger.d("cms data changed")
+                    ZaxdLog.debug("cms data changed")
                     cmsData.value = response
                 }
-            }
-            .setFinishListener(object : Callbacks.Listener{
+            } })
+            .setCompleteListener(object : Callbacks.Listener{
                 override fun run() {
-                    AppLog.logger.d("remove record")
+                    ZaxdLog.debug("remove record")
                     // The record is removed in the finish listener, so another load is allowed
                     // only once the current request reports finish.
                     requestRecords.remove("function")
                 }
             })
 
-        request.loadData()
+        request.postJson()
     }
 
     override fun onCleared() {
@@ -238,7 +239,7 @@ class MineViewModel : ViewModel() {
         manager.setListener(object :
             OneKeyLoginManager.OneKeyLoginListener {
             override fun onTokenReady(authHelper: PhoneNumberAuthHelper?, token: String?) {
-                login.setValue(authHelper)
+                login.value = authHelper
                 // A null token is passed on as "".
                 login.login(token.orEmpty())
             }

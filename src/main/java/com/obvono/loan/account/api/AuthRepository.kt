@@ -1,6 +1,6 @@
 package com.obvono.loan.account.api
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.za.network.http.ApiClient
 import com.za.network.http.Callbacks
@@ -18,11 +18,11 @@ import com.obvono.loan.tools.ChannelUtils
  * begins.
  */
 class AuthRepository {
-    fun fetchImageCode(otpType: String, phone: String): p<ApiResource<ImageCodeResponse>> {
+    fun fetchImageCode(otpType: String, phone: String): MutableLiveData<ApiResource<ImageCodeResponse>> {
         val apiResource = ApiResource<ImageCodeResponse>()
-        val liveData = p<ApiResource<ImageCodeResponse>>()
+        val liveData = MutableLiveData<ApiResource<ImageCodeResponse>>()
         // Passed before the request, so the first value has state "normal".
-        liveData.b(apiResource)
+        liveData.value = apiResource
         NetworkClient.getInstance()
             .setId("userAPI.getImgVerifyCode")
             .setParam(mapOf("otpType" to otpType, "mobile" to phone))
@@ -37,11 +37,11 @@ class AuthRepository {
         otpType: String,
         phone: String,
         imgVerifyCode: String?
-    ): p<ApiResource<SMSResponse>> {
+    ): MutableLiveData<ApiResource<SMSResponse>> {
         val apiResource = ApiResource<SMSResponse>()
-        val liveData = p<ApiResource<SMSResponse>>()
+        val liveData = MutableLiveData<ApiResource<SMSResponse>>()
         // Passed before the request, so the first value has state "normal".
-        liveData.b(apiResource)
+        liveData.value = apiResource
         NetworkClient.getInstance()
             .setId("userAPI.sendOTP")
             .setParam(mapOf(
@@ -66,9 +66,9 @@ class AuthRepository {
         verifyCode: String,
         imgVerifyCode: String?,
         loginType: String = "1"
-    ): p<ApiResource<LoginResponse>> {
+    ): MutableLiveData<ApiResource<LoginResponse>> {
         val appChannelId = ChannelUtils.getChannel()
-        val liveData = p<ApiResource<LoginResponse>>()
+        val liveData = MutableLiveData<ApiResource<LoginResponse>>()
         NetworkClient.getInstance()
             .setId("userAPI.login")
             .setParam(mapOf(
@@ -88,28 +88,28 @@ class AuthRepository {
 
     private class ImageCodeLoadingListener(
         private val apiResource: ApiResource<ImageCodeResponse>,
-        private val liveData: p<ApiResource<ImageCodeResponse>>
-    ) : Callbacks.LoadingListener {
+        private val liveData: MutableLiveData<ApiResource<ImageCodeResponse>>
+    ) : Callbacks.Callback2 {
         override fun run() {
             apiResource.state = "loading"
-            liveData.b(apiResource)
+            liveData.value = apiResource
         }
     }
 
     private class ImageCodeSuccessListener(
         private val apiResource: ApiResource<ImageCodeResponse>,
-        private val liveData: p<ApiResource<ImageCodeResponse>>
+        private val liveData: MutableLiveData<ApiResource<ImageCodeResponse>>
     ) : ApiClient.DataParser<ImageCodeResponse>() {
         override fun onData(response: ImageCodeResponse?, header: ApiClient.ResponseHeaders) {
             apiResource.state = "success"
             apiResource.data = response
-            liveData.b(apiResource)
+            liveData.value = apiResource
         }
     }
 
     private class ImageCodeErrorListener(
         private val apiResource: ApiResource<ImageCodeResponse>,
-        private val liveData: p<ApiResource<ImageCodeResponse>>
+        private val liveData: MutableLiveData<ApiResource<ImageCodeResponse>>
     ) : ApiClient.ResultCallback() {
         override fun onError(error: ApiClient.ApiError, responseHeaders: ApiClient.ResponseHeaders?) {
             // The same object was passed on with state "loading", so anyone holding it sees the
@@ -117,34 +117,34 @@ class AuthRepository {
             apiResource.state = "failure"
             apiResource.code = error.code
             apiResource.message = error.message
-            liveData.b(apiResource)
+            liveData.value = apiResource
         }
     }
 
     private class SendOtpLoadingListener(
         private val apiResource: ApiResource<SMSResponse>,
-        private val liveData: p<ApiResource<SMSResponse>>
-    ) : Callbacks.LoadingListener {
+        private val liveData: MutableLiveData<ApiResource<SMSResponse>>
+    ) : Callbacks.Callback2 {
         override fun run() {
             apiResource.state = "loading"
-            liveData.b(apiResource)
+            liveData.value = apiResource
         }
     }
 
     private class SendOtpSuccessListener(
         private val apiResource: ApiResource<SMSResponse>,
-        private val liveData: p<ApiResource<SMSResponse>>
+        private val liveData: MutableLiveData<ApiResource<SMSResponse>>
     ) : ApiClient.DataParser<SMSResponse>() {
         override fun onData(response: SMSResponse?, header: ApiClient.ResponseHeaders) {
             apiResource.state = "success"
             apiResource.data = response
-            liveData.b(apiResource)
+            liveData.value = apiResource
         }
     }
 
     private class SendOtpErrorListener(
         private val apiResource: ApiResource<SMSResponse>,
-        private val liveData: p<ApiResource<SMSResponse>>
+        private val liveData: MutableLiveData<ApiResource<SMSResponse>>
     ) : ApiClient.ResultCallback() {
         override fun onError(error: ApiClient.ApiError, responseHeaders: ApiClient.ResponseHeaders?) {
             // The same object was passed on with state "loading", so anyone holding it sees the
@@ -152,41 +152,41 @@ class AuthRepository {
             apiResource.state = "failure"
             apiResource.code = error.code
             apiResource.message = error.message
-            liveData.b(apiResource)
+            liveData.value = apiResource
         }
     }
 
     private class LoginLoadingListener(
-        private val liveData: p<ApiResource<LoginResponse>>
-    ) : Callbacks.LoadingListener {
+        private val liveData: MutableLiveData<ApiResource<LoginResponse>>
+    ) : Callbacks.Callback2 {
         override fun run() {
             // A new instance each time, so a value passed on earlier keeps its own state.
             val apiResource = ApiResource<LoginResponse>()
             apiResource.state = "loading"
-            liveData.b(apiResource)
+            liveData.value = apiResource
         }
     }
 
     private class LoginSuccessListener(
-        private val liveData: p<ApiResource<LoginResponse>>
+        private val liveData: MutableLiveData<ApiResource<LoginResponse>>
     ) : ApiClient.DataParser<LoginResponse>() {
         override fun onData(response: LoginResponse?, header: ApiClient.ResponseHeaders) {
             val apiResource = ApiResource<LoginResponse>()
             apiResource.state = "success"
             apiResource.data = response
-            liveData.b(apiResource)
+            liveData.value = apiResource
         }
     }
 
     private class LoginErrorListener(
-        private val liveData: p<ApiResource<LoginResponse>>
+        private val liveData: MutableLiveData<ApiResource<LoginResponse>>
     ) : ApiClient.ResultCallback() {
         override fun onError(error: ApiClient.ApiError, responseHeaders: ApiClient.ResponseHeaders?) {
             val apiResource = ApiResource<LoginResponse>()
             apiResource.state = "failure"
             apiResource.code = error.code
             apiResource.message = error.message
-            liveData.b(apiResource)
+            liveData.value = apiResource
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.obvono.loan.account.api
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import com.za.network.http.ApiClient
 import com.za.network.http.Callbacks
 import com.obvono.loan.account.api.model.ModifyPhoneConfigResponse
@@ -12,11 +12,11 @@ import com.obvono.loan.network.setId
  * step, so anyone holding it sees later changes.
  */
 class ModifyPhoneRepository {
-    fun fetchModifyPhoneConfig(): p<ApiResource<ModifyPhoneConfigResponse>> {
+    fun fetchModifyPhoneConfig(): MutableLiveData<ApiResource<ModifyPhoneConfigResponse>> {
         val apiResource = ApiResource<ModifyPhoneConfigResponse>()
-        val liveData = p<ApiResource<ModifyPhoneConfigResponse>>()
+        val liveData = MutableLiveData<ApiResource<ModifyPhoneConfigResponse>>()
         // Passed before the request starts, so the first value has state "normal" and no data.
-        liveData.b(apiResource)
+        liveData.value = apiResource
         NetworkClient.getInstance()
             .setId("userAPI.modifyPhoneNumberConfig")
             .setLoadingListener(ModifyPhoneLoadingListener(apiResource, liveData))
@@ -28,28 +28,28 @@ class ModifyPhoneRepository {
 
     private class ModifyPhoneLoadingListener(
         private val apiResource: ApiResource<ModifyPhoneConfigResponse>,
-        private val liveData: p<ApiResource<ModifyPhoneConfigResponse>>
-    ) : Callbacks.LoadingListener {
+        private val liveData: MutableLiveData<ApiResource<ModifyPhoneConfigResponse>>
+    ) : Callbacks.Callback2 {
         override fun run() {
             apiResource.state = "loading"
-            liveData.b(apiResource)
+            liveData.value = apiResource
         }
     }
 
     private class ModifyPhoneSuccessListener(
         private val apiResource: ApiResource<ModifyPhoneConfigResponse>,
-        private val liveData: p<ApiResource<ModifyPhoneConfigResponse>>
+        private val liveData: MutableLiveData<ApiResource<ModifyPhoneConfigResponse>>
     ) : ApiClient.DataParser<ModifyPhoneConfigResponse>() {
         override fun onData(response: ModifyPhoneConfigResponse?, header: ApiClient.ResponseHeaders) {
             apiResource.state = "success"
             apiResource.data = response
-            liveData.b(apiResource)
+            liveData.value = apiResource
         }
     }
 
     private class ModifyPhoneErrorListener(
         private val apiResource: ApiResource<ModifyPhoneConfigResponse>,
-        private val liveData: p<ApiResource<ModifyPhoneConfigResponse>>
+        private val liveData: MutableLiveData<ApiResource<ModifyPhoneConfigResponse>>
     ) : ApiClient.ResultCallback() {
         /**
          * Code and message are set only here; data is left as it was.
@@ -58,7 +58,7 @@ class ModifyPhoneRepository {
             apiResource.state = "failure"
             apiResource.code = error.code
             apiResource.message = error.message
-            liveData.b(apiResource)
+            liveData.value = apiResource
         }
     }
 }

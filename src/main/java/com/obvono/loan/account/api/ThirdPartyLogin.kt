@@ -28,9 +28,9 @@ class ThirdPartyLogin<T> constructor(private val callback: Listener<T>?) {
             .setParam(mapOf(
                 "accessToken" to token,
                 "type" to 1,
-                "appChannelId" to RuntimeManager.getTag()
+                "appChannelId" to RuntimeManager.tag
             ))
-            .setLoadingListener(object : Callbacks.LoadingListener {
+            .setLoadingListener(object : Callbacks.Callback2 {
                 override fun run() {
                     callback?.onLoading(this@ThirdPartyLogin)
                 }
@@ -50,7 +50,7 @@ class ThirdPartyLogin<T> constructor(private val callback: Listener<T>?) {
                     callback?.onError(this@ThirdPartyLogin, error.code.orEmpty(), error.message.orEmpty())
                 }
             })
-            .setCompleteListener(object : Callbacks.CompleteListener {
+            .setCompleteListener(object : Callbacks.Listener {
                 override fun run() {
                     callback?.onFinish(this@ThirdPartyLogin)
                 }

@@ -74,8 +74,8 @@ class AccountViewModel : ViewModel() {
     }
 
     private fun loadAccountState() {
-        val account = UserManager.getInstance().getCurrentAccount()
-        accountTitle.setValue(StringMasker.maskPhone(UserManager.getInstance().getMobile()))
+        val account = UserManager.getInstance().currentAccount
+        accountTitle.setValue(StringMasker.maskPhone(UserManager.getInstance().mobile))
 
         userName.setValue(account?.userInfo?.userName ?: "")
 
@@ -109,7 +109,7 @@ class AccountViewModel : ViewModel() {
         // The password row shows only for a logged-in user whose creditStatus is exactly
         // "SUCCESS". isSetting is true only when isTxnPwdSet equals 1.
         var show =
-            if (UserManager.getInstance().isLoggedIn())
+            if (UserManager.getInstance().isLoggedIn)
                 account?.userInfo?.creditStatus == "SUCCESS"
             else
                 false
@@ -128,7 +128,7 @@ class AccountViewModel : ViewModel() {
     private fun updateModifySwitch() {
         //先拿到接口
         val config = phoneConfig ?: return
-        val account = UserManager.getInstance().getCurrentAccount()
+        val account = UserManager.getInstance().currentAccount
         // Modify needs both real-name auth equal to 1 and the server flag. Cancel depends on the
         // server flag alone. A disabled or absent URL becomes "".
         val modify =

@@ -15,10 +15,10 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
-import com.gyf.barlibrary.OnKeyboardListener
+import com.gyf.immersionbar.OnKeyboardListener
 import com.za.common.util.BitmapDecoder
 import com.za.runtime.RuntimeManager
-import com.za.runtime.account.LoginCallback
+import com.za.runtime.account.AccountWrapper.LoginCallback
 import com.obvono.loan.R
 import com.obvono.loan.router.Navigator
 import com.obvono.loan.router.UrlConfig
@@ -41,8 +41,8 @@ class LoginActivity : BaseActivity() {
         return R.layout.activity_login
     }
 
-    public override fun setupViews() {
-        setImmersiveStatusBar(true)
+    public override fun initView() {
+        setImmersionEnabled(true)
 
         setKeyboardListener(keyboardListener)
 
@@ -61,7 +61,7 @@ class LoginActivity : BaseActivity() {
         findViewById<ImageView>(R.id.login_iv_verify).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val phone = findViewById<EditText>(R.id.login_phone_input).text.toString()
-                RuntimeManager.tracker.track("Click_To_Refresh_Graphic_Verifi_Code", "点击刷新图形验证码")
+                RuntimeManager.analytics.onEventWithPageName("Click_To_Refresh_Graphic_Verifi_Code", "点击刷新图形验证码")
 
                 showLoading(null)
                 val liveData = viewModel?.requestImageCode(phone, true)
@@ -69,10 +69,10 @@ class LoginActivity : BaseActivity() {
                 // is toasted, and loading is dismissed only once the state reports done.
                 liveData?.observe(this@LoginActivity) { commandState ->
                     if (commandState != null && !commandState.message.isNullOrEmpty()) {
-                        showToast(commandState.message ?: "")
+                        showMessage(commandState.message ?: "")
                     }
-                    if (commandState != null && commandState.isDone) {
-                        dismissLoading()
+                    if (commandState != null && commandState.done) {
+                        hideLoading()
                     }
                 }
             }
@@ -98,10 +98,10 @@ class LoginActivity : BaseActivity() {
                 val liveData = viewModel?.requestSmsCode(phone, imageVerifyCode)
                 liveData?.observe(this@LoginActivity) { commandState ->
                     if (commandState != null && !commandState.message.isNullOrEmpty()) {
-                        showToast(commandState.message ?: "")
+                        showMessage(commandState.message ?: "")
                     }
-                    if (commandState != null && commandState.isDone) {
-                        dismissLoading()
+                    if (commandState != null && commandState.done) {
+                        hideLoading()
                     }
                 }
             }
@@ -147,14 +147,14 @@ class LoginActivity : BaseActivity() {
             AgreementItem("《注册服务协议》", object : OnLinkClickListener {
                 override fun onLinkClick(url: String) {
                     // If the URL is not configured, an empty string is passed to openSchema.
-                    Navigator.instance.openSchema(this@LoginActivity, UrlConfig.instance.getUrl("url_protocol") ?: "")
-                    RuntimeManager.tracker.track("Click_User_Serive_Agreement_Result", "登录注册")
+                    Navigator.openSchema(this@LoginActivity, UrlConfig.getUrl("url_protocol") ?: "")
+                    RuntimeManager.analytics.onEventWithPageName("Click_User_Serive_Agreement_Result", "登录注册")
                 }
             }).setColor(resources.getColor(R.color.base_black)),
             AgreementItem("《隐私政策》", object : OnLinkClickListener {
                 override fun onLinkClick(url: String) {
-                    Navigator.instance.openSchema(this@LoginActivity, UrlConfig.instance.getUrl("url_privacy") ?: "")
-                    RuntimeManager.tracker.track("Click_Privacy_Policy_Result", "登录注册")
+                    Navigator.openSchema(this@LoginActivity, UrlConfig.getUrl("url_privacy") ?: "")
+                    RuntimeManager.analytics.onEventWithPageName("Click_Privacy_Policy_Result", "登录注册")
                 }
             }).setColor(resources.getColor(R.color.base_black))
         )
@@ -177,28 +177,28 @@ class LoginActivity : BaseActivity() {
                 // priority.
                 val isAgree = findViewById<ZAAgreementView>(R.id.login_agreement).isAgree
                 if (!isAgree) {
-                    showToast("请先阅读并勾选相关协议")
+                    showMessage("请先阅读并勾选相关协议")
                     return
                 }
                 if (phone.isEmpty()) {
-                    showToast("请输入手机号")
+                    showMessage("请输入手机号")
                     return
                 }
                 if (code.isEmpty()) {
-                    showToast("请输入验证码")
+                    showMessage("请输入验证码")
                     return
                 }
-                RuntimeManager.tracker.track("Click_On_Login_Button", JSONObject())
+                RuntimeManager.analytics.onEvent("Click_On_Login_Button", JSONObject())
 
                 showLoading(null)
                 // The image code is sent even when empty, i.e. when no image check was required.
                 val liveData = viewModel?.login(phone, code, imageVerifyCode)
                 liveData?.observe(this@LoginActivity) { commandState ->
                     if (commandState != null && !commandState.message.isNullOrEmpty()) {
-                        showToast(commandState.message ?: "")
+                        showMessage(commandState.message ?: "")
                     }
-                    if (commandState != null && commandState.isDone) {
-                        dismissLoading()
+                    if (commandState != null && commandState.done) {
+                        hideLoading()
                     }
                 }
             }
@@ -347,7 +347,7 @@ class LoginActivity : BaseActivity() {
                     try {
                         // Only the part after the first comma is decoded. If there is no comma or
                         // decoding fails, the exception is swallowed and the previous image stays.
-                        val bitmap = BitmapDecoder.instance.decodeBase64Image(base64Image.split(",")[1])
+                        val bitmap = BitmapDecoder.decodeBase64Image(base64Image.split(",")[1])
                         findViewById<ImageView>(R.id.login_iv_verify).setImageBitmap(bitmap)
                     } catch (_: Exception) {
                     }

@@ -107,13 +107,13 @@ class PhoneLoginViewModel : ViewModel() {
         return Transformations.map(AuthRepository().login(phone, verifyCode, userPrivacyAuthList)) { res ->
             when (res.state) {
                 "success" -> {
-                    UserManager.instance.saveLogin(res.data)
+                    UserManager.getInstance().saveLogin(res.data)
                     val jo = JSONObject()
                     jo.put("is_success", true)
                     jo.put("login_type", if (res.data?.isSilentRegister == true) "注册" else "登录")
-                    jo.put("is_first_time_login", UserManager.instance.nextRequestSeq() == 0)
+                    jo.put("is_first_time_login", UserManager.getInstance().nextRequestSeq() == 0)
                     jo.put("failure_reason", "")
-                    RuntimeManager.analytics().track("Login_Result", jo)
+                    RuntimeManager.analytics.onEvent("Login_Result", jo)
                     loginSuccess.value = true
                     CommandState(null, null)
                 }
@@ -122,9 +122,9 @@ class PhoneLoginViewModel : ViewModel() {
                     val jo = JSONObject()
                     jo.put("is_success", false)
                     jo.put("login_type", "")
-                    jo.put("is_first_time_login", UserManager.instance.nextRequestSeq() == 0)
+                    jo.put("is_first_time_login", UserManager.getInstance().nextRequestSeq() == 0)
                     jo.put("failure_reason", res.message)
-                    RuntimeManager.analytics().track("Login_Result", jo)
+                    RuntimeManager.analytics.onEvent("Login_Result", jo)
                     errorState
                 }
                 else -> null
@@ -165,7 +165,7 @@ class PhoneLoginViewModel : ViewModel() {
                     jo.put("\$title", "登录注册")
                     jo.put("is_regained", isRegained)
                     jo.put("is_success", true)
-                    RuntimeManager.analytics().track("Click_To_Get_Phone_Verifi_Code", jo)
+                    RuntimeManager.analytics.onEvent("Click_To_Get_Phone_Verifi_Code", jo)
                     CommandState(null, null)
                 }
                 "failure" -> {
@@ -175,7 +175,7 @@ class PhoneLoginViewModel : ViewModel() {
                     jo.put("is_regained", isRegained)
                     jo.put("is_success", false)
                     jo.put("failure_reason", errorState.message)
-                    RuntimeManager.analytics().track("Click_To_Get_Phone_Verifi_Code", jo)
+                    RuntimeManager.analytics.onEvent("Click_To_Get_Phone_Verifi_Code", jo)
                     errorState
                 }
                 else -> null

@@ -7,6 +7,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.obvono.loan.R
 import com.obvono.loan.router.Navigator
+import com.obvono.loan.router.UrlConfig
 import com.obvono.loan.view.tradepwd.TradePwdMainActivity
 import com.obvono.loan.view.tradepwd.TradePwdOtpVerifyActivity
 import com.obvono.loan.widget.dialog.WarnDialog
@@ -21,23 +22,23 @@ class UserCenterActivity : BaseToolBarActivity() {
 
     private var viewModel: AccountViewModel? = null
     
-    override fun getLayoutId(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_user_center
     }
 
-    override fun getTitleText(): String {
+    override fun getToolBarTitle(): String {
         return "个人中心"
     }
 
-    override fun setupViews() {
+    override fun initContent() {
         viewModel = ViewModelProviders.of(this).get(AccountViewModel::class.java)
-        viewModel?.accountTitle?.observe(this, Observer {
+        viewModel?.getAccountTitle()?.observe(this, Observer {
              // The phone row shows accountTitle as its right-hand text. A null value is shown as
              // an empty string.
              findViewById<ZAItemIntroBar>(R.id.user_phone)?.addRightText(it ?: "", 16)
         })
 
-        viewModel?.userName?.observe(this, Observer { name ->
+        viewModel?.getUserName()?.observe(this, Observer { name ->
             val empty = name.isNullOrEmpty()
             findViewById<ZAItemIntroBar>(R.id.user_name)?.let {
                 it.addRightText(name ?: "", 16)
@@ -45,7 +46,7 @@ class UserCenterActivity : BaseToolBarActivity() {
             }
         })
 
-        viewModel?.certState?.observe(this, Observer {
+        viewModel?.getCertState()?.observe(this, Observer {
             val number = it?.number
             val numberEmpty = number.isNullOrEmpty()
             findViewById<ZAItemIntroBar>(R.id.user_card_number)?.let {
@@ -65,12 +66,12 @@ class UserCenterActivity : BaseToolBarActivity() {
                 // is true.
                 it.isEnabled = needOcrAgain
                 it.setOnClickListener {
-                    Navigator.openSchema(this, "url_update_ocr")
+                    Navigator.openSchema(this, UrlConfig.getUrl("url_update_ocr") ?: "")
                 }
             }
         })
 
-        viewModel?.passwordState?.observe(this, Observer {
+        viewModel?.getPasswordState()?.observe(this, Observer {
             val show = it?.isShow == true
             val isSetting = it?.isSetting == true
             findViewById<ZAItemIntroBar>(R.id.user_password)?.let {
@@ -92,7 +93,7 @@ class UserCenterActivity : BaseToolBarActivity() {
             }
         })
 
-        viewModel?.modifySwitch?.observe(this, Observer { state ->
+        viewModel?.getModifySwitch()?.observe(this, Observer { state ->
             findViewById<ZAItemIntroBar>(R.id.user_phone)?.let {
                 val modifyPhoneUrl = state?.modifyPhoneUrl
                 // The phone row is tappable, with an arrow, only when a non-empty modifyPhoneUrl
@@ -120,8 +121,8 @@ class UserCenterActivity : BaseToolBarActivity() {
                     override fun onAction(dialog: WarnDialog) {
                         // Confirming only subscribes to loadingState. The screen finishes once it
                         // reports isDone as true.
-                        viewModel?.loadingState?.observe(this@UserCenterActivity, Observer {
-                            if (it?.isDone == true) {
+                        viewModel?.getLoadingState()?.observe(this@UserCenterActivity, Observer {
+                            if (it?.done == true) {
                                 finish()
                             }
                         })

@@ -8,7 +8,7 @@ import com.za.runtime.account.AccountWrapper
 import com.dradabex.PushHelper
 import com.obvono.loan.account.UserManager
 import com.obvono.loan.mechanism.JumpManager
-import com.obvono.loan.network.XdApiClient
+import com.obvono.loan.network.NetworkClient
 import com.obvono.loan.router.EnvConfig
 import com.obvono.ui.utils.ZaxdLog
 import org.json.JSONObject
@@ -41,9 +41,9 @@ object AppBootstrap {
                         // caught and only printed.
                         val url = JSONObject(pushData).optString("contentUrl")
                         if (!TextUtils.isEmpty(url)) {
-                            PushHelper.setRegistrationId(url)
+                            PushHelper.setPendingUrl(url)
                             if (!EnvConfig.isNativeEnv()) {
-                                JumpManager.getInstance().openNativeUrl(RuntimeManager.getApplication(), url)
+                                JumpManager.getInstance().openNativeUrl(RuntimeManager.application, url)
                             }
                         }
                     } catch (e: Exception) {
@@ -82,15 +82,15 @@ object AppBootstrap {
         map["param"] = param
         map["id"] = "userExternalAPI.saveExternalInfo"
 
-        val apiRequest = XdApiClient.newRequest()
+        val apiRequest = NetworkClient.getInstance()
         apiRequest
-            .create()
             .addParam("param_app_key", "zadpreloan.apiaction.app")
-            .setCallback(object : ApiClient.ResultCallback() {
+            .setErrorCallback(object : ApiClient.ResultCallback() {
                 override fun onError(error: ApiClient.ApiError, responseHeaders: ApiClient.ResponseHeaders?) {
-                    ZaxdLog.setFileName(error.message)
+                    ZaxdLog.error(error.message)
                 }
             })
-            .send(map)
+            .addParams(map)
+            .postJson()
     }
 }

@@ -29,7 +29,7 @@ class PrivacyDialog {
             val url = UrlConfig.getUrl("url_protocol")
             // A missing URL is passed on as an empty string.
             Navigator.openWebPage(context, url ?: "")
-            RuntimeManager.getTracker().track("Click_User_Serive_Agreement_Result", "首页隐私政策弹窗")
+            RuntimeManager.analytics.onEventWithPageName("Click_User_Serive_Agreement_Result", "首页隐私政策弹窗")
         }
     }
 
@@ -38,7 +38,7 @@ class PrivacyDialog {
         override fun run() {
             val url = UrlConfig.getUrl("url_privacy")
             Navigator.openWebPage(context, url ?: "")
-            RuntimeManager.getTracker().track("Click_Privacy_Policy_Result", "首页隐私政策弹窗")
+            RuntimeManager.analytics.onEventWithPageName("Click_Privacy_Policy_Result", "首页隐私政策弹窗")
         }
     }
 
@@ -112,7 +112,7 @@ class PrivacyDialog {
 
     fun isPrivacyAccepted(): Boolean {
         // Without an application this reads as not accepted.
-        RuntimeManager.getApplication()?.let {
+        RuntimeManager.application?.let {
             val shared = PreferenceManager.getDefaultSharedPreferences(it)
             return shared.getBoolean("privacy_state", false)
         }
@@ -120,7 +120,7 @@ class PrivacyDialog {
     }
 
     private fun acceptPrivacy() {
-        RuntimeManager.getApplication()?.let {
+        RuntimeManager.application?.let {
             val shared = PreferenceManager.getDefaultSharedPreferences(it)
             shared.edit().putBoolean("privacy_state", true).apply()
         }

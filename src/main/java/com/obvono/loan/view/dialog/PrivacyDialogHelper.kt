@@ -17,7 +17,7 @@ import com.za.runtime.RuntimeManager
 import com.obvono.loan.R
 import com.obvono.loan.router.Navigator
 import com.obvono.loan.router.UrlConfig
-import com.obvono.loan.tools.SharedPreferenceUtil
+import com.obvono.loan.tools.PreferencesHelper
 
 /**
  * 隐私协议弹窗帮助类
@@ -73,7 +73,7 @@ class PrivacyDialogHelper {
         privacyMap.put("《用户服务协议及信息授权书》", Runnable {
             val url = UrlConfig.getUrl("url_protocol")
             Navigator.openWebPage(context, url ?: "")
-            RuntimeManager.getTracker().onEventWithPageName("Click_User_Serive_Agreement_Result", "首页隐私政策弹窗")
+            RuntimeManager.analytics.onEventWithPageName("Click_User_Serive_Agreement_Result", "首页隐私政策弹窗")
         })
         privacyMap.put("，请点击“同意”按钮。", null)
         val sb = StringBuffer()
@@ -118,9 +118,9 @@ class PrivacyDialogHelper {
      */
     fun isPrivacyAgreed(): Boolean {
         // Without an Application the flag counts as not agreed, so the dialog is shown.
-        val app: Application? = RuntimeManager.getApplication()
+        val app: Application? = RuntimeManager.application
         if (app != null) {
-            val value: String = SharedPreferenceUtil.get(PRIVACY_STATE)
+            val value: String = PreferencesHelper.getString(PRIVACY_STATE)
             return TextUtils.equals(value, "agreed")
         }
         return false
@@ -131,9 +131,9 @@ class PrivacyDialogHelper {
      */
     private fun markPrivacyAgreed() {
         // With no Application, agreement is not saved and the dialog will appear again.
-        val app: Application? = RuntimeManager.getApplication()
+        val app: Application? = RuntimeManager.application
         if (app != null) {
-            SharedPreferenceUtil.putString(PRIVACY_STATE, "agreed")
+            PreferencesHelper.putString(PRIVACY_STATE, "agreed")
         }
     }
 }

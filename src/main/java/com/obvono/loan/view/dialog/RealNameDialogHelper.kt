@@ -8,7 +8,7 @@ import com.obvono.loan.account.AccountInfo
 import com.obvono.loan.account.UserManager
 import com.obvono.loan.router.Navigator
 import com.obvono.loan.router.UrlConfig
-import com.obvono.loan.tools.SharedPreferenceUtil
+import com.obvono.loan.tools.PreferencesHelper
 import com.obvono.loan.widget.dialog.ActionDialog
 
 /**
@@ -38,7 +38,7 @@ class RealNameDialogHelper {
     fun createRealNameDialog(context: Context): Dialog? {
         // Returns null when there is no account, when auth is done (1), or when certIsValid is not
         // exactly false. A null certIsValid never shows the dialog.
-        val info: AccountInfo? = UserManager.getInstance().getCurrentAccount()
+        val info: AccountInfo? = UserManager.getInstance().currentAccount
         if (info != null) {
             val userInfo = info.userInfo
             val authDone = userInfo?.isRealNameAuthDone
@@ -80,11 +80,11 @@ class RealNameDialogHelper {
     }
 
     private fun loadLastPopupDate(): String? {
-        val value: String? = SharedPreferenceUtil.get("key_real_name_popup_date")
+        val value: String? = PreferencesHelper.getString("key_real_name_popup_date")
         return value
     }
 
     private fun saveLastPopupDate(date: String) {
-        SharedPreferenceUtil.putString("key_real_name_popup_date", date)
+        PreferencesHelper.putString("key_real_name_popup_date", date)
     }
 }

@@ -33,7 +33,7 @@ object UpgradeManager {
     fun init(application: Application) {
         val request = VersionRequest("ZAXD", ChannelUtils.getChannel())
         val builder = UpgradeConfig.Builder()
-        builder.setActivityListener(UpgradeActivityFilter())
+        builder.activityListener = UpgradeActivityFilter()
         UpgradeClient.getInstance().start(application, request, upgradeCallback, builder.build())
     }
 
@@ -74,7 +74,7 @@ object UpgradeManager {
             // The optional flow closes its dialog on start and clears currentDialog, so later
             // progress updates go nowhere.
             swapDialog(null)
-            RuntimeManager.getTracker().track("版本更新", "立即更新", null)
+            RuntimeManager.analytics.onClick("版本更新", "立即更新", null)
         }
     }
 
@@ -86,7 +86,7 @@ object UpgradeManager {
 
         override fun onClick(v: View) {
             downloadProxy.reportVersionInfo()
-            RuntimeManager.getTracker().track("强制更新", "立即更新", null)
+            RuntimeManager.analytics.onClick("强制更新", "立即更新", null)
         }
     }
 

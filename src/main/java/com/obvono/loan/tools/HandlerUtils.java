@@ -1,0 +1,20 @@
+package com.obvono.loan.tools;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Runs code on the main thread.
+ */
+public class HandlerUtils {
+
+    private static final Handler handler = new Handler(Looper.getMainLooper());
+
+    public static void post(Runnable runnable) {
+        handler.post(runnable);
+    }
+
+    public static void postDelayed(Runnable runnable, long delayMillis) {
+        handler.postDelayed(runnable, delayMillis);
+    }
+}
