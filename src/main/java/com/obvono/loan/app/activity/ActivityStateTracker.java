@@ -39,9 +39,9 @@ public class ActivityStateTracker {
     }
 
     private void attachFragment(AppCompatActivity activity) {
-        FragmentTransaction transaction = activity.getSupportFragmentManager().a();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.add(placeholderFragment, Fragment.class.getName());
-        transaction.d();
+        transaction.commitAllowingStateLoss();
     }
 
 }

@@ -2,7 +2,7 @@ package com.obvono.loan.app.mvp;
 
 import androidx.annotation.NonNull;
 
-public class AppPresenter<V extends AppMvpView> extends com.hannesdorfmann.mosby3.mvp.b<V> {
+public class AppPresenter<V extends AppMvpView> extends com.hannesdorfmann.mosby3.mvp.MvpBasePresenter<V> {
 
 
     /**

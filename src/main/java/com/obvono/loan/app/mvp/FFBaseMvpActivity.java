@@ -21,12 +21,6 @@ public abstract class FFBaseMvpActivity<V extends AppMvpView, P extends AppPrese
     @NonNull
     public abstract P createPresenter();
 
-    @NonNull
-    @Override
-    public MvpPresenter a() {
-        return createPresenter();
-    }
-
     @Override
     public void setPresenter(@NonNull MvpPresenter newPresenter) {
         // Unchecked cast: a presenter of another type fails only later, when it is used as P.
@@ -35,13 +29,13 @@ public abstract class FFBaseMvpActivity<V extends AppMvpView, P extends AppPrese
 
     @NonNull
     @Override
-    public MvpPresenter b() {
+    public MvpPresenter getPresenter() {
         return currentPresenter();
     }
 
     @NonNull
     @Override
-    public MvpView c() {
+    public MvpView getMvpView() {
         return asView();
     }
 
@@ -54,13 +48,13 @@ public abstract class FFBaseMvpActivity<V extends AppMvpView, P extends AppPrese
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getMvpDelegate().a(savedInstanceState);
+        getMvpDelegate().onCreate(savedInstanceState);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getMvpDelegate().a();
+        getMvpDelegate().onDestroy();
     }
 
     @Override
@@ -70,19 +64,19 @@ public abstract class FFBaseMvpActivity<V extends AppMvpView, P extends AppPrese
         if (shouldSaveState()) {
             super.onSaveInstanceState(outState);
         }
-        getMvpDelegate().b(outState);
+        getMvpDelegate().onSaveInstanceState(outState);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        getMvpDelegate().b();
+        getMvpDelegate().onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        getMvpDelegate().c();
+        getMvpDelegate().onResume();
     }
 
     @Override
@@ -100,31 +94,31 @@ public abstract class FFBaseMvpActivity<V extends AppMvpView, P extends AppPrese
     @Override
     protected void onStart() {
         super.onStart();
-        getMvpDelegate().d();
+        getMvpDelegate().onStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        getMvpDelegate().e();
+        getMvpDelegate().onStop();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        getMvpDelegate().f();
+        getMvpDelegate().onRestart();
     }
 
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        getMvpDelegate().g();
+        getMvpDelegate().onContentChanged();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getMvpDelegate().c(savedInstanceState);
+        getMvpDelegate().onPostCreate(savedInstanceState);
     }
 
     @NonNull

@@ -9,7 +9,7 @@ public abstract class FFBaseMvpViewStateActivity<V extends AppMvpView,
         P extends AppPresenter<V>,
         VS extends Object>
         extends FFBaseMvpActivity<V,P>
-        implements MvpViewStateDelegateCallback<V, P, VS> {
+        implements MvpViewStateDelegateCallback {
 
     protected boolean viewStateEnabled = false;
 

@@ -25,31 +25,31 @@ public class MvpActivityDelegate<V extends AppMvpView, P extends AppPresenter<V>
     public void onVisibilityChanged(boolean visibility) {
         // With FFBaseMvpActivity as the callback this reaches currentPresenter(); a null presenter
         // throws here.
-        viewCallback.b().onPresenterVisibility(visibility);
+        viewCallback.getPresenter().onPresenterVisibility(visibility);
     }
 
     @Override
-    public void a() {
+    public void onDestroy() {
 
         // Counts as temporary only when the flag is true and the activity is changing
         // configuration.
-        boolean isTemporaryDestroyed = isTemporaryDestroy(b_3, c);
+        boolean isTemporaryDestroyed = isTemporaryDestroy(keepPresenterInstance, activity);
         // Detach the view from the presenter
-        viewCallback.b().detachView(isTemporaryDestroyed);
+        viewCallback.getPresenter().detachView(isTemporaryDestroyed);
 
         if (!isTemporaryDestroyed) {
             // Destroyed permanently: drop the stored presenter
-            if (d != null) {
-                PresenterManager.b(c, d);
+            if (mosbyViewId != null) {
+                PresenterManager.remove(activity, mosbyViewId);
             }
         }
 
         // Logging only; the detach and removal above happen regardless.
-        if (a) {
+        if (DEBUG) {
             if (isTemporaryDestroyed) {
-                Log.d(getClass().getSimpleName(), "View" + viewCallback.c() + " destroyed temporarily. View detached from presenter " + viewCallback.b());
+                Log.d(getClass().getSimpleName(), "View" + viewCallback.getMvpView() + " destroyed temporarily. View detached from presenter " + viewCallback.getPresenter());
             } else {
-                Log.d(getClass().getSimpleName(), "View" + viewCallback.c() + " destroyed permanently. View detached permanently from presenter " + viewCallback.b());
+                Log.d(getClass().getSimpleName(), "View" + viewCallback.getMvpView() + " destroyed permanently. View detached permanently from presenter " + viewCallback.getPresenter());
             }
         }
 
