@@ -15,6 +15,8 @@ class RiskControlTest {
     @Test
     fun staticPropertiesHoldTheDeviceFields() {
         val app = RuntimeEnvironment.getApplication()
+        // the app's own start (ZALoanApp) already started the singleton with its options
+        SARiskControlAPI::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         SARiskControlAPI.startWithConfigOptions(app, SARiskControlAPI.RCConfigOptions()
             .enableTrackAppList(true, true).setIgnoredProperty(listOf("serial")))
 
