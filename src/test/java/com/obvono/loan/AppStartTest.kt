@@ -16,8 +16,6 @@ import com.obvono.loan.account.UserManager
 import com.obvono.loan.app.ZALoanApp
 import com.obvono.loan.view.notification.model.NotificationListResponse
 import com.za.runtime.RuntimeManager
-import com.za.runtime.environment.Environment2
-import gateway.GatewayServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -34,17 +32,15 @@ import org.robolectric.shadows.ShadowCamera
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 
-    private val server = GatewayServer()
+    private val gateway = TestGateway()
 
     @Before
     fun pointAtServer() {
-        val port = server.start(0)
-        RuntimeManager.environment.env = Environment2.DEV
-        RuntimeManager.environment.setUrl("http://127.0.0.1:$port/gateway/fcpGateway")
+        gateway.start()
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() = gateway.stop()
 
     @Test
     fun manifestApplicationRunsItsSetup() {
@@ -111,6 +107,6 @@ class AppStartTest {
     }
 
     companion object {
-        const val PAGE = "file:///android_asset/zaf.html"
+        const val PAGE = "https://h5.example/page"
     }
 }
