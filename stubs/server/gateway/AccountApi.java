@@ -41,7 +41,7 @@ final class AccountApi {
         boolean need = c.store.needsImageCode(phone);
         reply.addProperty("isNeedImageVerifyCode", need);
         reply.addProperty("base64Image",
-                need ? Base64.getEncoder().encodeToString(Images.captcha(c.store.issueImageCode(phone))) : "");
+                need ? "data:image/png;base64," + Base64.getEncoder().encodeToString(Images.captcha(c.store.issueImageCode(phone))) : "");
         return reply;
     }
 

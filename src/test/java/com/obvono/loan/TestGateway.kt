@@ -35,13 +35,17 @@ class TestGateway {
 
     fun stop() {
         server.stop()
+        // the account outlives the test's application: the next test starts logged out
+        UserManager.getInstance().logout()
         System.clearProperty("http.proxyHost")
         System.clearProperty("http.proxyPort")
     }
 
-    /** Logs the user in through the app's own SMS login, with the code the server issued. */
+    /** Logs the user in through the app's own SMS login, with the codes the server issued. */
     fun login(phone: String) {
-        AuthRepository().sendOtp("0", phone, null)
+        val image = AuthRepository().fetchImageCode("0", phone)
+        await { image.value?.state == "success" }
+        AuthRepository().sendOtp("0", phone, server.imageCode(phone))
         await { server.smsCode(phone, "0") != null }
         PhoneLoginViewModel().login(phone, server.smsCode(phone, "0"), null).observeForever { }
         await { UserManager.getInstance().isLoggedIn }

@@ -145,7 +145,7 @@ class UserManager : AccountWrapper {
                 if(small){
                     mainHandler.post {
                         for (listener in listeners) {
-                            listener?.onLogout()
+                            listener?.onLoginSuccess()
                         }
                     }
                 }
@@ -167,7 +167,7 @@ class UserManager : AccountWrapper {
         sp?.edit()?.remove("user_info_name")?.apply()
         mainHandler.post {
             for (listener in listeners) {
-                listener?.onLoginFailure()
+                listener?.onLogout()
             }
         }
 

@@ -63,6 +63,8 @@ class MineViewModel : ViewModel() {
 
         override fun onLoginSuccess() {
             updatePhoneNumber()
+            // Also sent when the profile arrives, which the VIP card reads.
+            loadVipInfo()
         }
 
         override fun onLoginFailure() {
@@ -77,6 +79,7 @@ class MineViewModel : ViewModel() {
             updatePhoneNumber()
             // loadVipInfo sets vipInfo to null whenever no user is logged in.
             loadVipInfo()
+            creditPassed.value = null
         }
 
     }

@@ -13,8 +13,8 @@ import com.obvono.loan.account.api.model.ModifyPhoneConfigResponse
 import com.obvono.ui.state.CommandState
 
 /**
- * Holds the account screen's display state. It is rebuilt on logout through sessionListener, and
- * the modify switch is rebuilt once the phone config arrives.
+ * Holds the account screen's display state. It is rebuilt through sessionListener when a profile
+ * arrives or on logout, and the modify switch is rebuilt once the phone config arrives.
  */
 class AccountViewModel : ViewModel() {
 
@@ -28,7 +28,11 @@ class AccountViewModel : ViewModel() {
 
     private val sessionListener =
         object : AccountWrapper.AccountListener {
-            override fun onLoginSuccess() {}
+            override fun onLoginSuccess() {
+                // Also sent when a refreshed profile arrives, so the rows show the query's values.
+                loadAccountState()
+                updateModifySwitch()
+            }
 
             override fun onLoginFailure() {}
 
