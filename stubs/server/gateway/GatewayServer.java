@@ -168,6 +168,13 @@ public class GatewayServer {
         }
     }
 
+    /** The client config record clientConfigAPI.queryConfig answers ({"switchNative": ...}); a run may change it. */
+    public JsonObject config() {
+        synchronized (store) {
+            return store.seed.getAsJsonObject("config");
+        }
+    }
+
     /** Lifetimes of SMS codes and of login tokens, in milliseconds (defaults 5 minutes and 7 days). */
     public void setLifetimes(long smsCodeMillis, long loginMillis) {
         synchronized (store) {

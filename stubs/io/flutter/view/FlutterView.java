@@ -16,11 +16,13 @@ import java.util.Map;
 
 // Stand-in for the Flutter v1 view (no Flutter engine or Dart app here): an empty view where the Dart
 // UI would be drawn, and the messenger of its channels. It keeps each channel's handler, so a run can
-// play the Dart side (callFromDart), and records what native code invokes on Dart (getInvokedOnDart).
+// play the Dart side (callFromDart, answerFromDart), and records what native code invokes on Dart
+// (getInvokedOnDart).
 public class FlutterView extends View implements BinaryMessenger {
 
     private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
     private final Map<String, List<MethodCall>> invoked = new HashMap<>();
+    private final Map<String, MethodChannel.MethodCallHandler> dartHandlers = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public FlutterView(Context context) {
@@ -37,20 +39,34 @@ public class FlutterView extends View implements BinaryMessenger {
     }
 
     /**
-     * Records the call. No Dart app is here to handle it, so a callback gets notImplemented, posted to
-     * the main thread as an engine's answer would be.
+     * Records the call. A callback gets the answer of the handler a run set with answerFromDart, else
+     * notImplemented (no Dart app is here), posted to the main thread as an engine's answer would be.
      */
     @Override
-    public synchronized void send(String channel, MethodCall call, final MethodChannel.Result callback) {
+    public synchronized void send(String channel, final MethodCall call, final MethodChannel.Result callback) {
         List<MethodCall> calls = invoked.get(channel);
         if (calls == null) {
             calls = new ArrayList<>();
             invoked.put(channel, calls);
         }
         calls.add(call);
+        final MethodChannel.MethodCallHandler dart = dartHandlers.get(channel);
         if (callback != null) {
-            mainHandler.post(callback::notImplemented);
+            mainHandler.post(() -> {
+                if (dart == null) {
+                    callback.notImplemented();
+                } else {
+                    dart.onMethodCall(call, callback);
+                }
+            });
         }
+    }
+
+    /**
+     * Plays the Dart side's handler of channel: it answers the calls native code makes there.
+     */
+    public synchronized void answerFromDart(String channel, MethodChannel.MethodCallHandler dart) {
+        dartHandlers.put(channel, dart);
     }
 
     /**

@@ -10,7 +10,10 @@ import com.obvono.loan.account.api.AuthRepository
 import com.obvono.loan.account.ui.PhoneLoginViewModel
 import com.za.runtime.RuntimeManager
 import com.za.runtime.environment.Environment2
+import com.obvono.loan.router.EnvConfig
 import gateway.GatewayServer
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -45,6 +48,17 @@ class TestGateway {
         await { server.smsCode(phone, "0") != null }
         PhoneLoginViewModel().login(phone, server.smsCode(phone, "0"), null).observeForever { }
         await { UserManager.getInstance().isLoggedIn }
+    }
+
+    /**
+     * Launches MainActivity with the server's config saying Flutter mode, so it stays on the Flutter
+     * view (with FlutterBridge set up on its channels) instead of moving on to the native tabs.
+     */
+    fun flutterMain(): ActivityController<MainActivity> {
+        server.config().addProperty("switchNative", false)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        await { EnvConfig.recordStore.readRecorded() }
+        return controller
     }
 
     companion object {

@@ -175,14 +175,14 @@ public class FlutterBridge {
                             if (hashCode != 87) {
                                 switch (hashCode) {
                                     case 68:
-                                        if (level.equals("")) {
+                                        if (level.equals("D")) {
                                             levelIndex = 0;
                                             break;
                                         }
                                         levelIndex = -1;
                                         break;
                                     case 69:
-                                        if (level.equals("")) {
+                                        if (level.equals("E")) {
                                             levelIndex = 3;
                                             break;
                                         }
@@ -192,12 +192,12 @@ public class FlutterBridge {
                                         levelIndex = -1;
                                         break;
                                 }
-                            } else if (level.equals("")) {
+                            } else if (level.equals("W")) {
                                 levelIndex = 2;
                             } else {
                                 levelIndex = -1;
                             }
-                        } else if (!level.equals("")) {
+                        } else if (!level.equals("I")) {
                             levelIndex = -1;
                         }
                         switch (levelIndex) {
@@ -409,7 +409,7 @@ public class FlutterBridge {
         mainChannel.invokeMethod("request_login", originLogin, new MethodChannel.Result() {
             @Override
             public void success(@Nullable Object result) {
-                callback.onSuccess(result.toString());
+                callback.onSuccess(result == null ? null : result.toString());
                 activity.showWebPage();
             }
 
@@ -435,7 +435,7 @@ public class FlutterBridge {
         mainChannel.invokeMethod("get_encrypt_key", str, new MethodChannel.Result() {
             @Override
             public void success(@Nullable Object result) {
-                callback.onResult(result.toString());
+                callback.onResult(result == null ? null : result.toString());
             }
 
             @Override
@@ -467,7 +467,7 @@ public class FlutterBridge {
         mainChannel.invokeMethod("request_user_info", null, new MethodChannel.Result() {
             @Override
             public void success(@Nullable Object result) {
-                callback.onResult(result.toString());
+                callback.onResult(result == null ? "" : result.toString());
             }
 
             @Override
@@ -501,7 +501,7 @@ public class FlutterBridge {
         mainChannel.invokeMethod("trade_pwd", tradePwdInfo, new MethodChannel.Result() {
             @Override
             public void success(@Nullable Object result) {
-                callback.onSuccess(result.toString());
+                callback.onSuccess(result == null ? null : result.toString());
                 activity.showWebPage();
             }
 

@@ -1,5 +1,6 @@
 package com.obvono.loan.tools;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -18,10 +19,8 @@ public class ToastHelper {
         try {
             createToast(msg, duration).show();
         } catch (Exception e) {
-            // A thread without a Looper cannot create a toast, so one is prepared for it here.
-            Looper.prepare();
-            createToast(msg, duration).show();
-            Looper.loop();
+            // A thread without a Looper cannot create a toast, so the main thread shows it.
+            new Handler(Looper.getMainLooper()).post(() -> createToast(msg, duration).show());
         }
     }
 

@@ -71,7 +71,8 @@ public class H5ContentView implements H5Host {
         setupTopBarListeners();
 
         if (TextUtils.isEmpty(url) || !UrlUtils.isValidUrl(url)) {
-            closePage();
+            // once shown: the overlay's opening would cancel a close started while it is built
+            webView.post(this::closePage);
             return;
         }
 
