@@ -41,10 +41,11 @@ class TestGateway {
 
     /** Logs the user in through the app's own SMS login, with the code the server issued. */
     fun login(phone: String) {
+        val before = UserManager.getInstance().accessKey // a session left by an earlier test
         AuthRepository().sendOtp("0", phone, null)
         await { server.smsCode(phone, "0") != null }
         PhoneLoginViewModel().login(phone, server.smsCode(phone, "0"), null).observeForever { }
-        await { UserManager.getInstance().isLoggedIn }
+        await { UserManager.getInstance().isLoggedIn && UserManager.getInstance().accessKey != before }
     }
 
     companion object {

@@ -72,13 +72,13 @@ abstract class BaseRequest<T: Any>(
             .setSuccessCallback(object : ApiClient.DataParser<String>() {
                 override fun onData(s: String?, header: ApiClient.ResponseHeaders) {
                     loadingHolder?.loadingDialog?.dismiss()
+                    showContent()
                     // A business error is passed to errorListener but the layout still shows
                     // content; only transport errors reach showError.
                     val error = parseResponse(s, header)
                     error?.let {
                         errorListener?.onError(it, header)
                     }
-                    showContent()
                 }
             })
             .setErrorCallback(object : ApiClient.ResultCallback() {

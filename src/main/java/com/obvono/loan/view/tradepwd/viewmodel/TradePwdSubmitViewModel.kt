@@ -43,6 +43,7 @@ class TradePwdSubmitViewModel : ViewModel() {
                 ToastHelper.show("交易密码设置成功")
                 reportResult(true, "设置", "成功")
                 ensureActivity.resetInput()
+                ensureActivity.closeActivity()
             }
         }
         val request = SetTradePwdRequest(parser, callback)
@@ -76,6 +77,7 @@ class TradePwdSubmitViewModel : ViewModel() {
                 ToastHelper.show("交易密码设置成功")
                 reportResult(true, "重置", "成功")
                 ensureActivity.resetInput()
+                ensureActivity.closeActivity()
             }
         }
         val request = ResetTradePwdRequest(parser, callback)
@@ -110,6 +112,7 @@ class TradePwdSubmitViewModel : ViewModel() {
                 ToastHelper.show("交易密码设置成功")
                 reportResult(true, "修改", "成功")
                 ensureActivity.resetInput()
+                ensureActivity.closeActivity()
             }
         }
         val request = ChangeTradePwdRequest(parser, callback)
