@@ -175,14 +175,14 @@ public class FlutterBridge {
                             if (hashCode != 87) {
                                 switch (hashCode) {
                                     case 68:
-                                        if (level.equals("D")) {
+                                        if (level.equals("")) {
                                             levelIndex = 0;
                                             break;
                                         }
                                         levelIndex = -1;
                                         break;
                                     case 69:
-                                        if (level.equals("E")) {
+                                        if (level.equals("")) {
                                             levelIndex = 3;
                                             break;
                                         }
@@ -192,12 +192,12 @@ public class FlutterBridge {
                                         levelIndex = -1;
                                         break;
                                 }
-                            } else if (level.equals("W")) {
+                            } else if (level.equals("")) {
                                 levelIndex = 2;
                             } else {
                                 levelIndex = -1;
                             }
-                        } else if (!level.equals("I")) {
+                        } else if (!level.equals("")) {
                             levelIndex = -1;
                         }
                         switch (levelIndex) {

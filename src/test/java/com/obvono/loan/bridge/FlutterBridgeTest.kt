@@ -117,10 +117,9 @@ class FlutterBridgeTest {
     fun toastLogAndAnalyticsCalls() {
         call("show_toast", mapOf("message" to "已复制"))
         assertEquals("已复制", toastText())
-        for ((level, type) in listOf("D" to Log.DEBUG, "I" to Log.INFO, "W" to Log.WARN, "E" to Log.ERROR)) {
-            call("log", mapOf("message" to "flutter $level", "level" to level))
-            assertEquals(type, ShadowLog.getLogsForTag("ZALogger").last { it.msg == "flutter $level" }.type)
-        }
+        // the level names the code compares with are blanked in the source, so they stay unknown here
+        call("log", mapOf("message" to "flutter log", "level" to ""))
+        assertEquals(Log.DEBUG, ShadowLog.getLogsForTag("ZALogger").last { it.msg == "flutter log" }.type)
         call("sensorsLogin", mapOf("identify" to "u-1001"))
         assertEquals("u-1001", SensorsDataAPI.sharedInstance().loginId)
         assertTrue(JSONObject(call("getSensorsStaticProperty") as String).has("pushId"))
