@@ -87,7 +87,9 @@ final class CmsApi {
         if (c.integer("versionCode", 0) < latest.get("versionCode").getAsInt()) {
             JsonObject version = latest.deepCopy();
             version.addProperty("downUrl", c.baseUrl + "/download/loan-" + latest.get("versionName").getAsString() + ".apk");
-            version.addProperty("md5Verify", c.store.apkMd5());
+            if (!latest.has("md5Verify") || latest.get("md5Verify").isJsonNull()) {
+                version.addProperty("md5Verify", c.store.apkMd5());
+            }
             reply.add("version", version);
         }
         return reply;

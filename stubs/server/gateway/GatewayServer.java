@@ -175,6 +175,15 @@ public class GatewayServer {
         }
     }
 
+    /** The latest version's forceStatus (1 forced, 2 optional, 3 none) and the md5 its record gives (null: the package's own). */
+    public void setVersion(int forceStatus, String md5Verify) {
+        synchronized (store) {
+            JsonObject version = store.seed.getAsJsonObject("version");
+            version.addProperty("forceStatus", forceStatus);
+            version.addProperty("md5Verify", md5Verify);
+        }
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         try {
             URI uri = ex.getRequestURI();

@@ -45,7 +45,10 @@ public class JPushClickActivity extends Activity{
           byte romType = (byte) object.optInt("rom_type");
           object.optString("n_title");
           object.optString("n_content");
-          object.optString("n_extras");
+          // The extras go to the app's routing, as a tap through JpushReceiver does
+          if (PushHelper.INSTANCE.getListener() != null) {
+            PushHelper.INSTANCE.getListener().onMessageReceived(object.optString("n_extras"));
+          }
     		  JPushInterface.reportNotificationOpened(this, msgId, romType);
         } catch (Exception e) {
         }

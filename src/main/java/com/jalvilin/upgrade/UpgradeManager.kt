@@ -3,8 +3,10 @@ package com.jalvilin.upgrade
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.jalvilin.upgrade.impl.AppUpdateManager
 import okhttp3.Call
 import okhttp3.Callback
@@ -19,7 +21,8 @@ import java.security.MessageDigest
 
 /**
  * Checks the version on demand and downloads the new APK into the app's files as upgrade.apk. The
- * file is kept only when its md5 matches the one the server gave (any file when none is given).
+ * file is kept, and handed to the installer, only when its md5 matches the one the server gave (any
+ * file when none is given).
  * States go to the callback on the main thread, as UpgradeCallback describes.
  */
 class UpgradeManager private constructor() : AppUpdateManager.OnUpgradeListener {
@@ -63,6 +66,7 @@ class UpgradeManager private constructor() : AppUpdateManager.OnUpgradeListener 
             override fun onResponse(call: Call, response: Response) {
                 if (response.use { save(it, file, md5) }) {
                     notifyState(STATE_FINISHED, 100)
+                    install(app, file)
                 } else {
                     file.delete()
                     notifyState(STATE_FAILED, 0)
@@ -102,6 +106,17 @@ class UpgradeManager private constructor() : AppUpdateManager.OnUpgradeListener 
         }
         val hex = digest.digest().joinToString("") { "%02x".format(it) }
         return md5.isNullOrEmpty() || hex.equals(md5, ignoreCase = true)
+    }
+
+    /**
+     * Hands the verified package to the system installer through the app's file provider
+     * (authority: the package name + ".fileprovider").
+     */
+    private fun install(app: Context, file: File) {
+        val uri = FileProvider.getUriForFile(app, app.packageName + ".fileprovider", file)
+        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        mainHandler.post { app.startActivity(intent) }
     }
 
     private fun notifyState(state: Int, progress: Int) {

@@ -53,8 +53,12 @@ class MainTabActivity : BaseActivity() {
         }
         initServices()
         handleIntent(intent)
-        PushHelper.takePendingUrl()?.takeIf { it.isNotEmpty() }?.let { Navigator.openSchema(this, it) }
+    }
 
+    // A push opened before the tabs came to the front, also while they were alive behind it
+    override fun onResume() {
+        super.onResume()
+        PushHelper.takePendingUrl()?.takeIf { it.isNotEmpty() }?.let { Navigator.openSchema(this, it) }
     }
 
     private fun handleIntent(intent: Intent?) {

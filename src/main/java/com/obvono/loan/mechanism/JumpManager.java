@@ -2,6 +2,7 @@ package com.obvono.loan.mechanism;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.obvono.loan.bridge.FlutterBridge;
@@ -64,7 +65,7 @@ public class JumpManager {
             if (context == null || TextUtils.isEmpty(url)) {
                 return;
             }
-            Navigator.INSTANCE.openSchema(context, "zaloan://nativehome?url=" + url);
+            Navigator.INSTANCE.openSchema(context, "zaloan://nativehome?url=" + Uri.encode(url));
             // An Activity context is finished after opening, so the caller's screen closes.
             if(context instanceof Activity){
                 ((Activity)context).finish();

@@ -29,7 +29,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler  {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.wxApi = WXAPIFactory.createWXAPI(this,  "YOUR_WECHAT_APP_ID", false);
+        this.wxApi = WXAPIFactory.createWXAPI(this,  "WECHAT_APP_ID", false);
         this.handler = new ActivityHandler(this);
  
         try {
