@@ -17,7 +17,9 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -117,6 +119,7 @@ public class GatewayServer {
     private final Store store;
     private final Map<String, Api> apis = new HashMap<>();
     private final AtomicLong respNo = new AtomicLong();
+    private final List<String> answered = new ArrayList<>();
     private HttpServer server;
     private ExecutorService executor;
 
@@ -165,6 +168,13 @@ public class GatewayServer {
     public String issueCarrierToken(String phone) {
         synchronized (store) {
             return store.issueCarrierToken(phone);
+        }
+    }
+
+    /** Every request answered so far, in order, as "api id -> result code". */
+    public List<String> answered() {
+        synchronized (answered) {
+            return new ArrayList<>(answered);
         }
     }
 
@@ -236,6 +246,9 @@ public class GatewayServer {
             message = "系统繁忙，请稍后重试";
         }
         System.out.println("[gateway] " + id + " -> " + code + (OK.equals(code) ? "" : " " + message));
+        synchronized (answered) {
+            answered.add(id + " -> " + code);
+        }
         envelope.addProperty("resultCode", code);
         envelope.addProperty("resultMsg", message);
         envelope.addProperty("success", OK.equals(code));

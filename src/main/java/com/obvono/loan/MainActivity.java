@@ -99,7 +99,7 @@ public class MainActivity extends FlutterActivity {
     private void loadConfig() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("id", "clientConfigAPI.queryConfig");
-        NetworkClient.getInstance().addParam("param_app_key", "appAdvertiseAPI.queryAdvertiseInfo.app").setSuccessCallback(new ApiClient.DataParser<String>() {
+        NetworkClient.getInstance().addParam("param_app_key", "clientConfigAPI.queryConfig.app").setSuccessCallback(new ApiClient.DataParser<String>() {
                     @Override
                     public void onData(@Nullable String data, @NotNull ApiClient.ResponseHeaders resp) {
                         try {

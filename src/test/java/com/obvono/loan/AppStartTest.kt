@@ -14,7 +14,9 @@ import com.minofen.liveness.ZALivenessSDK
 import com.minofen.liveness.model.LivenessBean
 import com.obvono.loan.account.UserManager
 import com.obvono.loan.app.ZALoanApp
+import com.obvono.loan.tools.analytics.SensorsTracker
 import com.obvono.loan.view.notification.model.NotificationListResponse
+import com.sensorsdata.risk_control.api.SARiskControlAPI
 import com.za.runtime.RuntimeManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,6 +53,9 @@ class AppStartTest {
         assertSame(UserManager.getInstance(), RuntimeManager.account)
         assertEquals("official", RuntimeManager.tag)
         assertTrue(Fresco.hasBeenInitialized())
+        // analytics through the registry; risk control started
+        assertTrue(RuntimeManager.analytics is SensorsTracker)
+        assertEquals(SARiskControlAPI::class.java, SARiskControlAPI.sharedInstance().javaClass)
     }
 
     @Test

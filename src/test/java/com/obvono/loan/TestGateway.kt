@@ -2,6 +2,7 @@ package com.obvono.loan
 
 import android.app.Activity
 import android.os.Looper
+import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,6 +13,7 @@ import com.za.runtime.RuntimeManager
 import com.za.runtime.environment.Environment2
 import gateway.GatewayServer
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The replacement server, with the running app pointed at it by its settings: the environment switched
@@ -37,14 +39,23 @@ class TestGateway {
         server.stop()
         System.clearProperty("http.proxyHost")
         System.clearProperty("http.proxyPort")
+        // The start-up dialog queue (DialogHelper) lives as long as the test JVM: the user consents and
+        // closes what is shown, so no dialog of this test waits in it for the next one.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeManager.application).edit().putBoolean("privacy_state", true).commit()
+        repeat(10) {
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { runCatching { it.dismiss() } }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 
     /** Logs the user in through the app's own SMS login, with the code the server issued. */
     fun login(phone: String) {
+        // a login of an earlier test can still be in memory: wait for this one's token
+        val before = UserManager.getInstance().accessKey
         AuthRepository().sendOtp("0", phone, null)
         await { server.smsCode(phone, "0") != null }
         PhoneLoginViewModel().login(phone, server.smsCode(phone, "0"), null).observeForever { }
-        await { UserManager.getInstance().isLoggedIn }
+        await { UserManager.getInstance().isLoggedIn && UserManager.getInstance().accessKey != before }
     }
 
     companion object {

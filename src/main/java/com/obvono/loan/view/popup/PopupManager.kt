@@ -40,9 +40,10 @@ class PopupManager(private val context: Context) {
                 if (popupData != null && popupData.state == "success") {
                     val title = popupData.data?.items?.getOrNull(0)?.title
                     val subTitle = popupData.data?.items?.getOrNull(0)?.subTitle
+                    val buttonText = popupData.data?.items?.getOrNull(0)?.buttonText
                     if (!title.isNullOrEmpty() && !subTitle.isNullOrEmpty()) {
                         val dialog = TipsDialog(context)
-                        dialog.setData(TipsDialog.TipsData(title, subTitle, "", false))
+                        dialog.setData(TipsDialog.TipsData(title, subTitle, buttonText ?: "", false))
 
                         dialog.setDismissCheck(object : TipsDialog.DismissCheck {
                             override fun canDismiss(): Boolean {

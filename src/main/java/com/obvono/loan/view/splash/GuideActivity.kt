@@ -80,7 +80,7 @@ class GuideActivity : BaseActivity() {
         val width = DisplayUtils.getScreenWidth()
         val height = DeviceInfo.getScreenHeight()
         // Screens more than twice as tall as wide get the long images
-        if (height / width > 2) {
+        if (height.toFloat() / width > 2) {
             pageViews.add(createPageImage(R.drawable.img_guid_index_1_long))
             pageViews.add(createPageImage(R.drawable.img_guid_index_2_long))
             pageViews.add(createPageImage(R.drawable.img_guid_index_3_long))
