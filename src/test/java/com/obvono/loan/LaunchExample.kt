@@ -2,6 +2,7 @@ package com.obvono.loan
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
@@ -167,7 +168,10 @@ class LaunchExample {
         }
     }
 
-    private fun shownDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.ownerActivity === top }
+    /** The top dialog shown over the top activity (one shown over a closed activity went with it). */
+    private fun shownDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { dialog ->
+        dialog.isShowing && generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.any { it === top }
+    }
 
     private fun screen(): String {
         fun lines(texts: List<String>) = texts.joinToString("") { "\n    " + it.replace('\n', ' ') }
