@@ -2,6 +2,7 @@ package com.obvono.loan
 
 import android.app.Activity
 import android.os.Looper
+import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,6 +16,7 @@ import gateway.GatewayServer
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The replacement server, with the running app pointed at it by its settings: the environment switched
@@ -42,6 +44,13 @@ class TestGateway {
         UserManager.getInstance().logout()
         System.clearProperty("http.proxyHost")
         System.clearProperty("http.proxyPort")
+        // The start-up dialog queue (DialogHelper) lives as long as the test JVM: the user consents and
+        // closes what is shown, so no dialog of this test waits in it for the next one.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeManager.application).edit().putBoolean("privacy_state", true).commit()
+        repeat(10) {
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { runCatching { it.dismiss() } }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 
     /** Logs the user in through the app's own SMS login, with the codes the server issued. */
