@@ -117,6 +117,7 @@ public class GatewayServer {
     private final Store store;
     private final Map<String, Api> apis = new HashMap<>();
     private final AtomicLong respNo = new AtomicLong();
+    private final Map<String, Integer> calls = new java.util.concurrent.ConcurrentHashMap<>();
     private HttpServer server;
     private ExecutorService executor;
 
@@ -152,6 +153,11 @@ public class GatewayServer {
         synchronized (store) {
             return store.smsCode(phone, otpType);
         }
+    }
+
+    /** How many times an API id was asked for, answered or refused. */
+    public int calls(String id) {
+        return calls.getOrDefault(id, 0);
     }
 
     /** The last image code issued to this phone, or null. */
@@ -235,6 +241,7 @@ public class GatewayServer {
             code = GW_ERROR;
             message = "系统繁忙，请稍后重试";
         }
+        calls.merge(id, 1, Integer::sum);
         System.out.println("[gateway] " + id + " -> " + code + (OK.equals(code) ? "" : " " + message));
         envelope.addProperty("resultCode", code);
         envelope.addProperty("resultMsg", message);

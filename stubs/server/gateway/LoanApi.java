@@ -45,13 +45,11 @@ final class LoanApi {
         int status = credit.get("creditStatus").getAsInt();
         BigDecimal owed = BigDecimal.ZERO;
         int open = 0;
-        boolean overdue = false;
         for (JsonElement e : orders(user)) {
             JsonObject order = e.getAsJsonObject();
             String state = order.get("orderStatus").getAsString();
             if (UNSETTLED.contains(state)) {
                 open++;
-                overdue |= "1300".equals(state);
                 if ("CL".equals(order.get("subBizType").getAsString())) {
                     owed = owed.add(new BigDecimal(order.get("orderAmount").getAsString()));
                 }
@@ -69,12 +67,10 @@ final class LoanApi {
         reply.add("dayAssetRate", credit.get("dayAssetRate"));
         reply.addProperty("unclearedLoanOrderNums", open);
         reply.add("isDiversionUser", credit.get("isDiversionUser"));
-        JsonObject mutex = new JsonObject();
-        mutex.addProperty("existRecord", open > 0);
-        mutex.addProperty("overDue", overdue);
-        mutex.add("retryDays", credit.get("creditRetryDays"));
-        mutex.add("retryDaysPercentage", credit.get("creditRetryDaysRate"));
-        reply.add("mutexInfo", mutex);
+        // a record on a mutually exclusive product, when the seed gives one; the user's own orders are no such record
+        if (credit.has("mutexInfo")) {
+            reply.add("mutexInfo", credit.get("mutexInfo"));
+        }
         return reply;
     }
 

@@ -13,7 +13,7 @@ import com.obvono.ui.widget.ZAImageView
 
 class Floor2008Adapter : BaseAdapterItem<HomeCmsFloorModel.SubField>() {
 
-    private val imageIds = intArrayOf()
+    private val imageIds = intArrayOf(R.id.iv_floor_2008_1, R.id.iv_floor_2008_2, R.id.iv_floor_2008_3)
 
     private var imageViews: Array<ZAImageView?> = arrayOfNulls(3)
 
