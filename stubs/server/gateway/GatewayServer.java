@@ -157,6 +157,11 @@ public class GatewayServer {
         }
     }
 
+    /** How many times an API id was asked for, answered or refused. */
+    public int calls(String id) {
+        return (int) answered().stream().filter(line -> line.startsWith(id + " -> ")).count();
+    }
+
     /** The last image code issued to this phone, or null. */
     public String imageCode(String phone) {
         synchronized (store) {
