@@ -83,8 +83,7 @@ class HomeTabTest {
         // a record at a mutually exclusive product turns the card to refused (99), with its own retry days
         UserManager.getInstance().logout()
         gateway.login("13800000003")
-        home = openHome { "20" in it }
-        assertTrue(visibleTexts(home).containsAll(listOf("暂无额度", "天后可再申请", "去看看其他产品")))
+        home = openHome { it.containsAll(listOf("20", "暂无额度", "天后可再申请", "去看看其他产品")) }
         // no credit yet (0): the credit page
         UserManager.getInstance().logout()
         gateway.login("13900000009")
