@@ -73,12 +73,13 @@ abstract class BaseRequest<T: Any>(
                 override fun onData(s: String?, header: ApiClient.ResponseHeaders) {
                     loadingHolder?.loadingDialog?.dismiss()
                     // A business error is passed to errorListener but the layout still shows
-                    // content; only transport errors reach showError.
+                    // content; only transport errors reach showError. Content is shown first, so
+                    // an empty view the listener puts up stays.
+                    showContent()
                     val error = parseResponse(s, header)
                     error?.let {
                         errorListener?.onError(it, header)
                     }
-                    showContent()
                 }
             })
             .setErrorCallback(object : ApiClient.ResultCallback() {

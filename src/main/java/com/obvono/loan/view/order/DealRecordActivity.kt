@@ -23,7 +23,8 @@ class DealRecordActivity : BaseToolBarActivity() {
     var tabs: Array<Pair<String, Enum<*>>> = arrayOf(
         "借款记录" to OrderType.JKJL,
         "还款记录" to RepayType.HKJL,
-        "购买记录" to OrderType.GMJL
+        "购买记录" to OrderType.GMJL,
+        "待付订单" to OrderType.DFDD
     )
 
     override fun getContentLayoutId(): Int {

@@ -45,8 +45,8 @@ class RepayBillItem(private var isFindRepay: Boolean) : BaseAdapterItem<OrderMod
             }
             "借款日期 "
         }
-        // The fast-due icon replaces the branch's icon. It is still only visible when isOverdue is
-        // true.
+        // The fast-due icon replaces the branch's icon; the mark shows for an overdue or a fast-due
+        // bill.
         if (model?.isFastDue == true) {
             itemView.img_over.setImageResource(R.drawable.ic_bill_fastdue)
         }
@@ -57,7 +57,7 @@ class RepayBillItem(private var isFindRepay: Boolean) : BaseAdapterItem<OrderMod
         } else {
             itemView.tv_loan_date.text = defaultTitle
         }
-        if (model?.isOverdue == true) {
+        if (model?.isOverdue == true || model?.isFastDue == true) {
             itemView.img_over.visibility = View.VISIBLE
         } else {
             itemView.img_over.visibility = View.GONE

@@ -26,6 +26,7 @@ import com.obvono.loan.view.order.MyBillActivity
 import com.obvono.loan.view.web.WebActivity
 import com.obvono.ui.develop.DevelopActivity
 import com.obvono.ui.develop.DevelopHttpLogActivity
+import com.obvono.ui.develop.DevelopManager
 import com.za.runtime.RuntimeManager
 import com.za.runtime.environment.Environment2
 import org.junit.After
@@ -54,7 +55,11 @@ class MineTabTest {
     }
 
     @After
-    fun stop() = gateway.stop()
+    fun stop() {
+        gateway.stop()
+        // the About screen's callback ends the process when the environment is switched
+        DevelopManager.instance.callback = null
+    }
 
     private fun mineTab(): ActivityController<MainTabActivity> {
         EnvConfig.setNativeEnv(true)
