@@ -30,6 +30,8 @@ class TestGateway {
         System.setProperty("http.proxyPort", port.toString())
         RuntimeManager.environment.env = Environment2.DEV
         RuntimeManager.environment.setUrl("http://127.0.0.1:$port/gateway/fcpGateway")
+        // the account outlives a test: no user from an earlier one
+        UserManager.getInstance().logout()
         return this
     }
 

@@ -51,7 +51,6 @@ class MineTabTest {
     @Before
     fun start() {
         gateway.start()
-        UserManager.getInstance().logout()
     }
 
     @After

@@ -10,7 +10,6 @@ import com.obvono.loan.TestGateway
 import com.obvono.loan.TestGateway.Companion.await
 import com.obvono.loan.TestGateway.Companion.texts
 import com.obvono.loan.TestGateway.Companion.visibleTexts
-import com.obvono.loan.account.UserManager
 import com.obvono.loan.router.Navigator
 import com.obvono.loan.router.UrlConfig
 import com.obvono.loan.view.web.WebActivity
@@ -34,7 +33,6 @@ class OrderListTest {
     @Before
     fun start() {
         gateway.start()
-        UserManager.getInstance().logout()
     }
 
     @After
