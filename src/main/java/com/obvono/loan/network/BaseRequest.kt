@@ -74,7 +74,9 @@ abstract class BaseRequest<T: Any>(
                     loadingHolder?.loadingDialog?.dismiss()
                     showContent()
                     // A business error is passed to errorListener but the layout still shows
-                    // content; only transport errors reach showError.
+                    // content; only transport errors reach showError. Content is shown first, so
+                    // an empty view the listener puts up stays.
+                    showContent()
                     val error = parseResponse(s, header)
                     error?.let {
                         errorListener?.onError(it, header)
