@@ -72,7 +72,6 @@ abstract class BaseRequest<T: Any>(
             .setSuccessCallback(object : ApiClient.DataParser<String>() {
                 override fun onData(s: String?, header: ApiClient.ResponseHeaders) {
                     loadingHolder?.loadingDialog?.dismiss()
-                    showContent()
                     // A business error is passed to errorListener but the layout still shows
                     // content; only transport errors reach showError. Content is shown first, so
                     // an empty view the listener puts up stays.

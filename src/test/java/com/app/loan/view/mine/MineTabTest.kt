@@ -103,7 +103,7 @@ class MineTabTest {
 
     @Test
     fun vipCardOffersTheRightsAndShowsMembership() {
-        gateway.login("13800000004")
+        gateway.login("13800000005")
         val activity = mineTab().get()
         await { activity.findViewById<View>(R.id.cont_vip).isShown }
         assertEquals("300", activity.findViewById<TextView>(R.id.tv_vip_desc).text.toString())
