@@ -1,11 +1,13 @@
 package com.minofen
 
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.mockwebserver.SocketPolicy
 import java.io.File
 import java.security.KeyStore
+import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.KeyManagerFactory
@@ -16,12 +18,14 @@ import javax.net.ssl.TrustManagerFactory
 /**
  * A MockWebServer in the place of the https hosts the SDK modules fix in code (ocrsdk.example,
  * oauth.sdk-auth.example): the JVM's https proxy settings send the connections to it, it opens each
- * tunnel and answers as the host with the test certificate in tls/sdk-hosts.p12, which the JVM's
- * trust settings accept while it runs.
+ * tunnel to these hosts and answers as the host with the test certificate in tls/sdk-hosts.p12, which
+ * the JVM's trust settings accept while it runs. Tunnels to other hosts (the app's analytics, sending
+ * when it will) are refused, as offline, and take none of the answers.
  */
 class HttpsHosts {
 
     val server = MockWebServer()
+    private val answers = LinkedBlockingQueue<MockResponse>()
     private val properties = listOf("https.proxyHost", "https.proxyPort", "javax.net.ssl.trustStore",
         "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType")
     private val saved = properties.associateWith { System.getProperty(it) }
@@ -37,6 +41,16 @@ class HttpsHosts {
             .apply { init(keys) }.trustManagers
         val tls = SSLContext.getInstance("TLS").apply { init(keyManagers, trustManagers, null) }
         server.useHttps(tls.socketFactory, true)
+        server.setDispatcher(object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = when {
+                request.method != "CONNECT" -> answers.poll(10, TimeUnit.SECONDS) ?: MockResponse().setResponseCode(404)
+                ours(request) -> MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END)
+                else -> MockResponse().setResponseCode(403)
+            }
+
+            // each connection starts as a tunnel
+            override fun peek(): MockResponse = MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END)
+        })
         server.start()
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.socketFactory)
         System.setProperty("https.proxyHost", server.hostName)
@@ -47,21 +61,23 @@ class HttpsHosts {
     }
 
     /**
-     * The next connection's tunnel, then its reply.
+     * The reply to the next request through a tunnel.
      */
     fun enqueue(response: MockResponse) {
-        server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END))
-        server.enqueue(response)
+        answers.add(response)
     }
 
     /**
      * The host:port of the next tunnel and the request sent through it; null after 10 s.
      */
     fun takeRequest(): Pair<String, RecordedRequest>? {
-        val connect = server.takeRequest(10, TimeUnit.SECONDS) ?: return null
-        val request = server.takeRequest(10, TimeUnit.SECONDS) ?: return null
+        val next = { generateSequence { server.takeRequest(10, TimeUnit.SECONDS) }.firstOrNull { it.method != "CONNECT" || ours(it) } }
+        val connect = next() ?: return null
+        val request = next() ?: return null
         return connect.requestLine.split(" ")[1] to request
     }
+
+    private fun ours(connect: RecordedRequest) = connect.requestLine.split(" ")[1].substringBefore(':') in HOSTS
 
     fun close() {
         server.shutdown()
@@ -71,6 +87,7 @@ class HttpsHosts {
     }
 
     private companion object {
+        val HOSTS = setOf("ocrsdk.example", "oauth.sdk-auth.example")
         val PASSWORD = "password".toCharArray()
     }
 }

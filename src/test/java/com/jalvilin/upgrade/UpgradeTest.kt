@@ -3,7 +3,6 @@ package com.jalvilin.upgrade
 import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
-import androidx.core.content.FileProvider
 import com.jalvilin.upgrade.core.DialogFactory
 import com.jalvilin.upgrade.core.UpgradeNotifier
 import com.jalvilin.upgrade.core.UpgradeRequest
@@ -52,8 +51,6 @@ class UpgradeTest {
     @Before
     fun start() {
         RuntimeManager.init(app, "market")
-        // the file provider keeps the roots of the first test's files directory for good
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
         RuntimeManager.setEnvironment(EnvironmentManager.DefaultEnvironmentSettings(Environment2.DEV, false))
         server.start()
         // the DEV check host is http://cms-dev.example/cms: the JVM's proxy setting sends it here

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.github.dfqin.grantor.PermissionListener
 import com.github.dfqin.grantor.PermissionsUtil
+import com.minofen.liveness.ZALivenessSDK
 import com.minofen.liveness.model.LivenessBean
 import com.obvono.loan.account.UserManager
 import com.obvono.loan.app.ZALoanApp
@@ -69,6 +70,8 @@ class AppStartTest {
         }, Manifest.permission.CAMERA)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ZALivenessSDK.getInstance().startDetect(caller, LivenessBean(), 1)
         val extras = mapOf<String, Intent>(
             "com.github.dfqin.grantor.PermissionActivity" to shadowOf(app).nextStartedActivity,
             "com.obvono.loan.view.web.WebActivity" to Intent().putExtra("url", PAGE),
@@ -84,8 +87,7 @@ class AppStartTest {
                 .putExtra("bizFrom", "forgetTradePwd"),
             "com.obvono.loan.view.tradepwd.TradePwdSettingEnsureActivity" to Intent().putExtra("verifyToken", "123456")
                 .putExtra("bizFrom", "forgetTradePwd").putExtra("firstTradePwd", "147258"),
-            // as ZALivenessSDK.startDetect builds it
-            "com.minofen.liveness.LivenessActivity" to Intent().putExtra("key_bean", LivenessBean())
+            "com.minofen.liveness.LivenessActivity" to shadowOf(caller).nextStartedActivityForResult.intent
         )
         // screens without a layout of their own: the WeChat and permission callbacks, the OCR stand-in
         val noLayout = setOf(

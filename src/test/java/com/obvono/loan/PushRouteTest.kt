@@ -5,7 +5,6 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.EditText
 import com.dradabex.JpushReceiver
-import com.obvono.loan.account.UserManager
 import com.obvono.loan.account.ui.LoginActivity
 import com.obvono.loan.router.EnvConfig
 import com.obvono.loan.router.Navigator
@@ -67,7 +66,6 @@ class PushRouteTest {
 
     @Test
     fun zadRoutesOpenAfterLoginAndUnknownPathsAreRefused() {
-        UserManager.getInstance().logout()
         val tabs = Robolectric.buildActivity(MainTabActivity::class.java).setup().get()
         startedSoFar()
 

@@ -8,15 +8,10 @@ import android.os.SystemClock
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
-import androidx.core.content.FileProvider
-import com.obvono.loan.app.AnalyticsTracker
 import com.obvono.loan.router.EnvConfig
-import com.obvono.loan.view.dialog.DialogHelper
-import com.obvono.loan.view.dialog.UpgradeManager
 import com.obvono.loan.view.dialog.UpgradeManager.UpgradeDialog
 import com.obvono.loan.view.splash.PermissionActivity
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
-import com.sensorsdata.risk_control.api.SARiskControlAPI
 import minofen.com.idbankcard.zaidcard.activity.IDCardDetectActivity
 import minofen.com.sdkManager.ZAIDBankCardSDKManager
 import org.json.JSONObject
@@ -47,11 +42,6 @@ class SdkJobsTest {
     /** The tabs after privacy consent: the version check's dialog, "update" clicked; the activities started meanwhile. */
     private fun updateFromTheTabs(forceStatus: Int, md5: String?): List<Intent> {
         gateway.server.setVersion(forceStatus, md5)
-        // the app-wide dialog queue and upgrade prompt outlive an earlier test's tabs in this JVM
-        DialogHelper::class.java.getDeclaredField("upgradeDialog").apply { isAccessible = true }.set(DialogHelper.instance, null)
-        UpgradeManager::class.java.getDeclaredField("currentDialog").apply { isAccessible = true }.set(null, null)
-        // and the file provider the roots of the first test's files directory
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
         EnvConfig.setNativeEnv(true)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("privacy_state", true).commit()
         Robolectric.buildActivity(MainTabActivity::class.java).setup()
@@ -90,9 +80,6 @@ class SdkJobsTest {
 
     @Test
     fun leavingAPageSendsPageLeftWithItsDuration() {
-        // the app's start step, again for this test's application (the module keeps its first start)
-        SARiskControlAPI::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        AnalyticsTracker.initRiskControl(app)
         val events = java.util.Collections.synchronizedList(mutableListOf<Pair<String, JSONObject>>())
         SensorsDataAPI.sharedInstance().setTrackEventCallBack { name, properties -> events.add(name to properties); true }
         val page = Robolectric.buildActivity(PermissionActivity::class.java).setup()
@@ -120,8 +107,6 @@ class SdkJobsTest {
     @Test
     fun idCardCallAsksForTheCameraThenReturnsTheCaptureResultToItsCaller() {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
-        // the one-second guard is static: a call in an earlier test must not count
-        ZAIDBankCardSDKManager::class.java.getDeclaredField("preCallTimeStamp").apply { isAccessible = true }.setLong(null, -1)
         val caller = Robolectric.buildActivity(Caller::class.java).setup().get()
         val verify = {
             ZAIDBankCardSDKManager.getInstance().verifyIDCard(caller, 9, false, true, true, true, "key", "product", "token", "channel")

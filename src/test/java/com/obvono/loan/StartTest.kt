@@ -13,7 +13,6 @@ import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import com.facebook.drawee.view.SimpleDraweeView
 import com.obvono.loan.router.EnvConfig
-import com.obvono.loan.tools.PreferencesHelper
 import com.obvono.loan.view.dialog.RealNameDialogHelper
 import com.obvono.loan.view.splash.GuideActivity
 import com.obvono.loan.view.splash.PermissionActivity
@@ -46,10 +45,6 @@ class StartTest {
 
     @Before
     fun freshInstall() {
-        // the app's stores outlive a test in the test JVM: give them a fresh install's values
-        listOf("has_show_permission", "has_show_introduce", "env_setting_record", "is_native_env")
-            .forEach { PreferenceStore.putBoolean(it, false) }
-        listOf("key_real_name_popup_date", "key_popup_date").forEach { PreferencesHelper.removeString(it) }
         gateway.start()
     }
 

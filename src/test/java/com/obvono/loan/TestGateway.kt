@@ -1,22 +1,39 @@
 package com.obvono.loan
 
 import android.app.Activity
+import android.content.Context
+import android.content.SharedPreferences
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
+import com.dradabex.PushHelper
+import com.minofen.liveness.ZALivenessSDK
+import com.minofen.liveness.ZaOcrApplications
+import com.minofen.sdkauthcheck.core.AuthHelper
 import com.obvono.loan.account.UserManager
 import com.obvono.loan.account.api.AuthRepository
 import com.obvono.loan.account.ui.PhoneLoginViewModel
+import com.obvono.loan.app.ForegroundMonitor
+import com.obvono.loan.bridge.FlutterBridge
+import com.obvono.loan.mechanism.JumpManager
+import com.obvono.loan.mechanism.jpush.PushUrlDispatcher
+import com.obvono.loan.tools.PreferencesHelper
+import com.obvono.loan.view.dialog.DialogHelper
+import com.obvono.loan.view.dialog.UpgradeManager
+import com.obvono.ui.develop.DevelopManager
+import com.sensorsdata.risk_control.api.SARiskControlAPI
+import com.za.common.util.PreferenceStore
 import com.za.runtime.RuntimeManager
 import com.za.runtime.environment.Environment2
 import com.obvono.loan.router.EnvConfig
 import gateway.GatewayServer
+import minofen.com.sdkManager.ZAIDBankCardSDKManager
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 
 /**
  * The replacement server, with the running app pointed at it by its settings: the environment switched
@@ -35,24 +52,15 @@ class TestGateway {
         System.setProperty("http.proxyPort", port.toString())
         RuntimeManager.environment.env = Environment2.DEV
         RuntimeManager.environment.setUrl("http://127.0.0.1:$port/gateway/fcpGateway")
-        // the account outlives a test: no user from an earlier one
-        UserManager.getInstance().logout()
         return this
     }
 
     fun stop() {
         server.stop()
-        // the account outlives the test's application: the next test starts logged out
-        UserManager.getInstance().logout()
+        // the requests still under way fail now: their answers come in this test, not the next one's
+        awaitNoCalls()
         System.clearProperty("http.proxyHost")
         System.clearProperty("http.proxyPort")
-        // The start-up dialog queue (DialogHelper) lives as long as the test JVM: the user consents and
-        // closes what is shown, so no dialog of this test waits in it for the next one.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeManager.application).edit().putBoolean("privacy_state", true).commit()
-        repeat(10) {
-            ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { runCatching { it.dismiss() } }
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     /** Logs the user in through the app's own SMS login, with the codes the server issued. */
@@ -76,7 +84,74 @@ class TestGateway {
         return controller
     }
 
+    /**
+     * Before each test's application is made (a Robolectric plugin, named in
+     * META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin): the app's
+     * process-wide state as a new process has it. Robolectric runs the tests of a JVM in one class
+     * loader, so the app's singletons and statics outlive each test's application; a new process
+     * has no user, listeners, stored settings, queued dialogs, call windows or SDK instances of an
+     * earlier one.
+     */
+    class FreshProcess : TestEnvironmentLifecyclePlugin {
+        override fun onSetupApplicationState() {
+            // the app's toasts show again from a timer up to 3 s later (BaseActivity.showToastAt): an
+            // earlier test's toast does not come up in this one
+            val end = System.currentTimeMillis() + 10_000
+            while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keys
+                    .any { it.name.startsWith("Timer-") && it.state == Thread.State.TIMED_WAITING }) Thread.sleep(20)
+            // nothing to reset before the first application of this class loader
+            if (!(field(RuntimeManager::class.java, "isInitialized").get(null) as Boolean)) return
+            if ((field(UserManager::class.java, "manager\$delegate").get(null) as Lazy<*>).isInitialized()) {
+                val user = UserManager.getInstance()
+                field(UserManager::class.java, "accountInfo").set(user, null)
+                (field(UserManager::class.java, "listeners").get(user) as MutableList<*>).clear()
+            }
+            // the stores that keep the first application's files: empty, as installed
+            (field(PreferenceStore::class.java, "prefs").get(null) as SharedPreferences).edit().clear().commit()
+            (field(PreferencesHelper::class.java, "context").get(null) as Context?)
+                ?.getSharedPreferences("shared_data", Context.MODE_PRIVATE)?.edit()?.clear()?.commit()
+            field(EnvConfig.EnvSettingRecord::class.java, "recorded").set(EnvConfig.recordStore, false)
+            if ((field(DialogHelper::class.java, "instance\$delegate").get(null) as Lazy<*>).isInitialized()) {
+                for (name in listOf("privacyDialog", "upgradeDialog", "noticeDialog")) field(DialogHelper::class.java, name).set(DialogHelper.instance, null)
+                (field(DialogHelper::class.java, "queuedDialogs").get(DialogHelper.instance) as MutableList<*>).clear()
+            }
+            field(UpgradeManager::class.java, "currentDialog").set(null, null)
+            if ((field(DevelopManager::class.java, "instance\$delegate").get(null) as Lazy<*>).isInitialized()) {
+                // the About page's callback ends the process on an environment switch
+                for (name in listOf("callback", "defaultData", "fragmentCreator")) field(DevelopManager::class.java, name).set(DevelopManager.instance, null)
+                DevelopManager.instance.params.clear()
+                (field(DevelopManager::class.java, "listeners").get(DevelopManager.instance) as MutableList<*>).clear()
+            }
+            field(PushHelper::class.java, "pendingUrl").set(null, null)
+            field(ZALivenessSDK::class.java, "preCallTimeStamp").setLong(null, -1)
+            field(ZAIDBankCardSDKManager::class.java, "preCallTimeStamp").setLong(null, -1)
+            field(ZaOcrApplications::class.java, "context").set(null, null)
+            for ((type, name) in listOf(ForegroundMonitor::class.java to "instance", JumpManager::class.java to "instance",
+                PushUrlDispatcher::class.java to "instance", FlutterBridge::class.java to "instance",
+                ZALivenessSDK::class.java to "zaLivenessSDK", ZAIDBankCardSDKManager::class.java to "mInstance",
+                AuthHelper::class.java to "instance", SARiskControlAPI::class.java to "instance")) field(type, name).set(null, null)
+            // the file provider keeps the roots of the first application's directories
+            field(FileProvider::class.java, "sCache").set(null, HashMap<String, Any>())
+        }
+
+        private fun field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
+    }
+
     companion object {
+        /**
+         * Waits until no OkHttp call of the app is under way (OkHttp names the thread of a running call
+         * after its URL) and their answers have reached the main looper.
+         */
+        fun awaitNoCalls() {
+            var quiet = 0
+            await(30_000) {
+                val running = Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }
+                quiet = if (running) 0 else quiet + 1
+                // a finished call may hand on to a queued one: quiet over several looks
+                quiet > 5
+            }
+        }
+
         /** Runs the main looper, where the network answers arrive, until the condition holds. */
         fun await(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
             val end = System.currentTimeMillis() + timeoutMillis

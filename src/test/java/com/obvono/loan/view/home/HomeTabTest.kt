@@ -47,8 +47,6 @@ class HomeTabTest {
     fun start() {
         gateway.start()
         EnvConfig.setNativeEnv(true)
-        // an earlier test's account lives on in the app's singleton, with a token only its server knew
-        UserManager.getInstance().logout()
     }
 
     @After
