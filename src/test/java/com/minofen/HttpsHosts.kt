@@ -1,5 +1,6 @@
 package com.minofen
 
+import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -58,6 +59,11 @@ class HttpsHosts {
         System.setProperty("javax.net.ssl.trustStore", store.path)
         System.setProperty("javax.net.ssl.trustStorePassword", String(PASSWORD))
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        // the SDK modules' log client is built once a process, with the trust settings of then: one
+        // from an earlier test would not know the test certificate
+        for (helper in listOf(com.minofen.liveness.log.core.HttpHelper.getInstance(), minofen.com.idbankcard.log.core.HttpHelper.getInstance())) {
+            helper.javaClass.getDeclaredField("client").apply { isAccessible = true }.set(helper, OkHttpClient())
+        }
     }
 
     /**
