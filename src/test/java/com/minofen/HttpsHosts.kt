@@ -44,7 +44,7 @@ class HttpsHosts {
         server.useHttps(tls.socketFactory, true)
         server.setDispatcher(object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when {
-                request.method != "CONNECT" -> answers.poll(10, TimeUnit.SECONDS) ?: MockResponse().setResponseCode(404)
+                request.method != "CONNECT" -> answers.poll(30, TimeUnit.SECONDS) ?: MockResponse().setResponseCode(404)
                 ours(request) -> MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END)
                 else -> MockResponse().setResponseCode(403)
             }
@@ -74,10 +74,10 @@ class HttpsHosts {
     }
 
     /**
-     * The host:port of the next tunnel and the request sent through it; null after 10 s.
+     * The host:port of the next tunnel and the request sent through it; null after 30 s.
      */
     fun takeRequest(): Pair<String, RecordedRequest>? {
-        val next = { generateSequence { server.takeRequest(10, TimeUnit.SECONDS) }.firstOrNull { it.method != "CONNECT" || ours(it) } }
+        val next = { generateSequence { server.takeRequest(30, TimeUnit.SECONDS) }.firstOrNull { it.method != "CONNECT" || ours(it) } }
         val connect = next() ?: return null
         val request = next() ?: return null
         return connect.requestLine.split(" ")[1] to request

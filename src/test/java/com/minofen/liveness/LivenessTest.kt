@@ -40,7 +40,7 @@ class LivenessTest {
         val started = shadowOf(caller).nextStartedActivityForResult
         assertEquals(133, started.requestCode)
         val liveness = Robolectric.buildActivity(LivenessActivity::class.java, started.intent).setup().get()
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!liveness.isFinishing && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

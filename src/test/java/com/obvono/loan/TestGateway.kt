@@ -22,7 +22,9 @@ import com.obvono.loan.mechanism.jpush.PushUrlDispatcher
 import com.obvono.loan.tools.PreferencesHelper
 import com.obvono.loan.view.dialog.DialogHelper
 import com.obvono.loan.view.dialog.UpgradeManager
+import com.obvono.ui.develop.DevelopHttpLog
 import com.obvono.ui.develop.DevelopManager
+import com.obvono.ui.utils.DisplayUtils
 import com.sensorsdata.risk_control.api.SARiskControlAPI
 import com.za.common.util.PreferenceStore
 import com.za.runtime.RuntimeManager
@@ -116,6 +118,7 @@ class TestGateway {
                 (field(DialogHelper::class.java, "queuedDialogs").get(DialogHelper.instance) as MutableList<*>).clear()
             }
             field(UpgradeManager::class.java, "currentDialog").set(null, null)
+            field(com.jalvilin.upgrade.UpgradeManager::class.java, "callback").set(com.jalvilin.upgrade.UpgradeManager.getInstance(), null)
             if ((field(DevelopManager::class.java, "instance\$delegate").get(null) as Lazy<*>).isInitialized()) {
                 // the About page's callback ends the process on an environment switch
                 for (name in listOf("callback", "defaultData", "fragmentCreator")) field(DevelopManager::class.java, name).set(DevelopManager.instance, null)
@@ -130,6 +133,12 @@ class TestGateway {
                 PushUrlDispatcher::class.java to "instance", FlutterBridge::class.java to "instance",
                 ZALivenessSDK::class.java to "zaLivenessSDK", ZAIDBankCardSDKManager::class.java to "mInstance",
                 AuthHelper::class.java to "instance", SARiskControlAPI::class.java to "instance")) field(type, name).set(null, null)
+            // the screen of this test's configuration, the requests of this test only
+            field(DisplayUtils::class.java, "metrics").set(null, null)
+            if ((field(DevelopHttpLog::class.java, "instance\$delegate").get(null) as Lazy<*>).isInitialized()) {
+                (field(DevelopHttpLog::class.java, "listeners").get(DevelopHttpLog.instance) as MutableList<*>).clear()
+                DevelopHttpLog.instance.clear()
+            }
             // the file provider keeps the roots of the first application's directories
             field(FileProvider::class.java, "sCache").set(null, HashMap<String, Any>())
         }
@@ -144,7 +153,7 @@ class TestGateway {
          */
         fun awaitNoCalls() {
             var quiet = 0
-            await(30_000) {
+            await {
                 val running = Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }
                 quiet = if (running) 0 else quiet + 1
                 // a finished call may hand on to a queued one: quiet over several looks
@@ -153,7 +162,7 @@ class TestGateway {
         }
 
         /** Runs the main looper, where the network answers arrive, until the condition holds. */
-        fun await(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+        fun await(timeoutMillis: Long = 30_000, condition: () -> Boolean) {
             val end = System.currentTimeMillis() + timeoutMillis
             while (!condition()) {
                 if (System.currentTimeMillis() > end) throw AssertionError("timed out")

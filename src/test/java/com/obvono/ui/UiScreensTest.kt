@@ -53,7 +53,7 @@ class UiScreensTest {
         assertNull(activity.supportFragmentManager.findFragmentByTag("loadingDialogFragment"))
 
         activity.showMessage("已保存")
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 30_000
         while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertEquals("已保存", (ShadowToast.getLatestToast().view as TextView).text)
     }

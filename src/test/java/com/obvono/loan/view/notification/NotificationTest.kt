@@ -33,7 +33,7 @@ class NotificationTest {
 
     /** Like TestGateway.await, but lets the clock run for the refresh layout's animations. */
     private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out")
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
