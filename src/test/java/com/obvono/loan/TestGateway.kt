@@ -32,6 +32,7 @@ import com.za.runtime.environment.Environment2
 import com.obvono.loan.router.EnvConfig
 import gateway.GatewayServer
 import minofen.com.sdkManager.ZAIDBankCardSDKManager
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
@@ -103,8 +104,7 @@ class TestGateway {
                     .any { it.name.startsWith("Timer-") && it.state == Thread.State.TIMED_WAITING }) Thread.sleep(20)
             // nothing to reset before the first application of this class loader
             if (!(field(RuntimeManager::class.java, "isInitialized").get(null) as Boolean)) return
-            if ((field(UserManager::class.java, "manager\$delegate").get(null) as Lazy<*>).isInitialized()) {
-                val user = UserManager.getInstance()
+            made<UserManager>(UserManager::class.java, "manager")?.let { user ->
                 field(UserManager::class.java, "accountInfo").set(user, null)
                 (field(UserManager::class.java, "listeners").get(user) as MutableList<*>).clear()
             }
@@ -113,37 +113,45 @@ class TestGateway {
             (field(PreferencesHelper::class.java, "context").get(null) as Context?)
                 ?.getSharedPreferences("shared_data", Context.MODE_PRIVATE)?.edit()?.clear()?.commit()
             field(EnvConfig.EnvSettingRecord::class.java, "recorded").set(EnvConfig.recordStore, false)
-            if ((field(DialogHelper::class.java, "instance\$delegate").get(null) as Lazy<*>).isInitialized()) {
-                for (name in listOf("privacyDialog", "upgradeDialog", "noticeDialog")) field(DialogHelper::class.java, name).set(DialogHelper.instance, null)
-                (field(DialogHelper::class.java, "queuedDialogs").get(DialogHelper.instance) as MutableList<*>).clear()
+            made<DialogHelper>(DialogHelper::class.java, "instance")?.let { queue ->
+                for (name in listOf("privacyDialog", "upgradeDialog", "noticeDialog")) field(DialogHelper::class.java, name).set(queue, null)
+                (field(DialogHelper::class.java, "queuedDialogs").get(queue) as MutableList<*>).clear()
             }
             field(UpgradeManager::class.java, "currentDialog").set(null, null)
             field(com.jalvilin.upgrade.UpgradeManager::class.java, "callback").set(com.jalvilin.upgrade.UpgradeManager.getInstance(), null)
-            if ((field(DevelopManager::class.java, "instance\$delegate").get(null) as Lazy<*>).isInitialized()) {
+            made<DevelopManager>(DevelopManager::class.java, "instance")?.let { develop ->
                 // the About page's callback ends the process on an environment switch
-                for (name in listOf("callback", "defaultData", "fragmentCreator")) field(DevelopManager::class.java, name).set(DevelopManager.instance, null)
-                DevelopManager.instance.params.clear()
-                (field(DevelopManager::class.java, "listeners").get(DevelopManager.instance) as MutableList<*>).clear()
+                for (name in listOf("callback", "defaultData", "fragmentCreator")) field(DevelopManager::class.java, name).set(develop, null)
+                develop.params.clear()
+                (field(DevelopManager::class.java, "listeners").get(develop) as MutableList<*>).clear()
+            }
+            made<DevelopHttpLog>(DevelopHttpLog::class.java, "instance")?.let { log ->
+                (field(DevelopHttpLog::class.java, "listeners").get(log) as MutableList<*>).clear()
+                log.clear()
             }
             field(PushHelper::class.java, "pendingUrl").set(null, null)
+            // the SDKs' one-second call windows
             field(ZALivenessSDK::class.java, "preCallTimeStamp").setLong(null, -1)
             field(ZAIDBankCardSDKManager::class.java, "preCallTimeStamp").setLong(null, -1)
             field(ZaOcrApplications::class.java, "context").set(null, null)
             for ((type, name) in listOf(ForegroundMonitor::class.java to "instance", JumpManager::class.java to "instance",
                 PushUrlDispatcher::class.java to "instance", FlutterBridge::class.java to "instance",
                 ZALivenessSDK::class.java to "zaLivenessSDK", ZAIDBankCardSDKManager::class.java to "mInstance",
-                AuthHelper::class.java to "instance", SARiskControlAPI::class.java to "instance")) field(type, name).set(null, null)
-            // the screen of this test's configuration, the requests of this test only
+                AuthHelper::class.java to "instance", SARiskControlAPI::class.java to "instance",
+                // no subscribers from an earlier test's pages
+                EventBus::class.java to "defaultInstance")) field(type, name).set(null, null)
+            // the screen of this test's configuration
             field(DisplayUtils::class.java, "metrics").set(null, null)
-            if ((field(DevelopHttpLog::class.java, "instance\$delegate").get(null) as Lazy<*>).isInitialized()) {
-                (field(DevelopHttpLog::class.java, "listeners").get(DevelopHttpLog.instance) as MutableList<*>).clear()
-                DevelopHttpLog.instance.clear()
-            }
             // the file provider keeps the roots of the first application's directories
             field(FileProvider::class.java, "sCache").set(null, HashMap<String, Any>())
         }
 
         private fun field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
+
+        /** The object of a `by lazy` singleton, if it was made. */
+        @Suppress("UNCHECKED_CAST")
+        private fun <T> made(type: Class<*>, name: String): T? =
+            (field(type, "$name\$delegate").get(null) as Lazy<T>).takeIf { it.isInitialized() }?.value
     }
 
     companion object {
@@ -151,7 +159,7 @@ class TestGateway {
          * Waits until no OkHttp call of the app is under way (OkHttp names the thread of a running call
          * after its URL) and their answers have reached the main looper.
          */
-        fun awaitNoCalls() {
+        private fun awaitNoCalls() {
             var quiet = 0
             await {
                 val running = Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }
