@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.os.Process
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -195,7 +196,11 @@ class LaunchExample {
         val page = (target as? ViewPager)?.let { p -> (0 until p.childCount).map { p.getChildAt(it) }.firstOrNull { it.left == p.scrollX } }
         var view = page ?: target
         while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
+        if (view.isClickable) return run { view.performClick() }
+        // a word over an image button: a touch at its middle reaches the button under it
+        val at = IntArray(2).also { target.getLocationInWindow(it) }
+        val (x, y) = at[0] + target.width / 2f to at[1] + target.height / 2f
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) target.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
     }
 
     private fun find(view: View, match: (View) -> Boolean): View? {

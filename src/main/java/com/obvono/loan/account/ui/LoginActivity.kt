@@ -127,6 +127,7 @@ class LoginActivity : BaseActivity() {
                 val phoneClear = findViewById<ImageView>(R.id.login_phone_clear)
                 // The clear icon shows only while the phone field has text.
                 phoneClear.visibility = if (len <= 0) View.GONE else View.VISIBLE
+                findViewById<View>(R.id.login_phone_clear_label).visibility = phoneClear.visibility
             }
 
             override fun afterTextChanged(s: Editable?) {

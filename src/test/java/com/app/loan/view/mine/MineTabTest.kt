@@ -126,7 +126,7 @@ class MineTabTest {
         val mine = mineTab().get()
         await { mine.findViewById<RecyclerView>(R.id.mine_function).childCount == 3 }
         val about = Robolectric.buildActivity(AboutActivity::class.java, mine.click(R.id.mine_about)).setup().get()
-        assertTrue(visibleTexts(about).any { it.startsWith("当前版本号: V") })
+        assertTrue(visibleTexts(about).contains("当前版本号: V1.4.9"))
         assertEquals(UrlConfig.getUrl("url_about"), about.click(R.id.about_us).webUrl())
         assertEquals(UrlConfig.getUrl("url_privacy"), about.click(R.id.about_privacy).webUrl())
 
