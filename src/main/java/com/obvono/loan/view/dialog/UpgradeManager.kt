@@ -174,7 +174,7 @@ object UpgradeManager {
 
             // Hiding close in forced mode leaves start as the only action.
             findViewById<ImageView>(R.id.upgrade_close).visibility = if (force) View.GONE else View.VISIBLE
-            findViewById<View>(R.id.upgrade_close_label).visibility = if (force) View.GONE else View.VISIBLE
+            findViewById<View>(R.id.upgrade_close_label).visibility = findViewById<ImageView>(R.id.upgrade_close).visibility
             findViewById<ImageView>(R.id.upgrade_close).setOnClickListener {
                 dismiss()
             }
