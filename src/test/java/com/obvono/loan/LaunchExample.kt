@@ -196,11 +196,12 @@ class LaunchExample {
         val page = (target as? ViewPager)?.let { p -> (0 until p.childCount).map { p.getChildAt(it) }.firstOrNull { it.left == p.scrollX } }
         var view = page ?: target
         while (!view.isClickable && view.parent is View) view = view.parent as View
-        if (view.isClickable) return run { view.performClick() }
-        // a word over an image button: a touch at its middle reaches the button under it
-        val at = IntArray(2).also { target.getLocationInWindow(it) }
-        val (x, y) = at[0] + target.width / 2f to at[1] + target.height / 2f
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) target.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+        if (view.isClickable) view.performClick() else {
+            // a word over an image button: a touch at its middle reaches the button under it
+            val at = IntArray(2).also { target.getLocationInWindow(it) }
+            val (x, y) = at[0] + target.width / 2f to at[1] + target.height / 2f
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) target.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+        }
     }
 
     private fun find(view: View, match: (View) -> Boolean): View? {
