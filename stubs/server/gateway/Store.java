@@ -295,7 +295,7 @@ final class Store {
 
     // ── trade password ──
 
-    /** Opens a Base64 RSA/ECB/PKCS1Padding ciphertext made with the public key in /work/notes/rsa_public_key.txt. */
+    /** Opens a Base64 RSA/ECB/PKCS1Padding ciphertext made with the public key RsaUtils.PUBLIC_KEY of the app. */
     String decrypt(String base64) throws ApiError {
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");

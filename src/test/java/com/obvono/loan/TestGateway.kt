@@ -97,6 +97,13 @@ class TestGateway {
      */
     class FreshProcess : TestEnvironmentLifecyclePlugin {
         override fun onSetupApplicationState() {
+            // Bugly (set up by each application) ends the JVM on an uncaught exception in any thread
+            // unless a handler was there before it, as the system's is on a device: the JVM's own
+            // way, printing it, stands for that one, so a thread of an earlier test cannot end the run
+            if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler { t, e ->
+                System.err.print("Exception in thread \"${t.name}\" ")
+                e.printStackTrace()
+            }
             // the app's toasts show again from a timer up to 3 s later (BaseActivity.showToastAt): an
             // earlier test's toast does not come up in this one
             val end = System.currentTimeMillis() + 10_000
