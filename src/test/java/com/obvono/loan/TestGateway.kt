@@ -99,7 +99,7 @@ class TestGateway {
         override fun onSetupApplicationState() {
             // Bugly (set up by each application) ends the JVM on an uncaught exception in any thread
             // unless a handler was there before it, as the system's is on a device: the JVM's own
-            // way, printing it, stands for that one, so a thread of an earlier test cannot end the run
+            // way, printing it, stands for that one, so one background thread cannot end the whole run
             if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler { t, e ->
                 System.err.print("Exception in thread \"${t.name}\" ")
                 e.printStackTrace()
