@@ -44,7 +44,7 @@ class HttpsHosts {
         server.useHttps(tls.socketFactory, true)
         server.setDispatcher(object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when {
-                request.method != "CONNECT" -> answers.poll(30, TimeUnit.SECONDS) ?: MockResponse().setResponseCode(404)
+                request.method != "CONNECT" -> answers.poll() ?: MockResponse().setResponseCode(404)
                 ours(request) -> MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END)
                 else -> MockResponse().setResponseCode(403)
             }
@@ -67,7 +67,7 @@ class HttpsHosts {
     }
 
     /**
-     * The reply to the next request through a tunnel.
+     * The reply to the next request through a tunnel; one with none left is answered 404.
      */
     fun enqueue(response: MockResponse) {
         answers.add(response)
@@ -85,7 +85,19 @@ class HttpsHosts {
 
     private fun ours(connect: RecordedRequest) = connect.requestLine.split(" ")[1].substringBefore(':') in HOSTS
 
+    /**
+     * Once each answer was taken and no OkHttp call has been under way for a while (the liveness page
+     * sends its logs on its own as it closes): OkHttp 3 can end a call whose tunnel closes under it
+     * with an uncaught NoSuchElementException on its dispatcher thread.
+     */
     fun close() {
+        var quiet = 0
+        val end = System.currentTimeMillis() + 30_000
+        while (quiet <= 5 && System.currentTimeMillis() < end) {
+            val busy = answers.isNotEmpty() || Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp https") }
+            quiet = if (busy) 0 else quiet + 1
+            Thread.sleep(20)
+        }
         server.shutdown()
         saved.forEach { (key, value) -> if (value == null) System.clearProperty(key) else System.setProperty(key, value) }
         HttpsURLConnection.setDefaultSSLSocketFactory(savedFactory)
