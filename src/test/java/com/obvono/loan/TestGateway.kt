@@ -98,8 +98,9 @@ class TestGateway {
     class FreshProcess : TestEnvironmentLifecyclePlugin {
         override fun onSetupApplicationState() {
             // Bugly (set up by each application) ends the JVM on an uncaught exception in any thread
-            // unless a handler was there before it, as the system's is on a device: the JVM's own
-            // way, printing it, stands for that one, so one background thread cannot end the whole run
+            // unless a handler was there before it, as the system's is on a device (and on a second one
+            // from a thread of the last one's name even so): the JVM's own way, printing it, stands for
+            // that one, so one background thread cannot end the whole run
             if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler { t, e ->
                 System.err.print("Exception in thread \"${t.name}\" ")
                 e.printStackTrace()
