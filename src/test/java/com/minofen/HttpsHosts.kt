@@ -1,5 +1,6 @@
 package com.minofen
 
+import com.obvono.loan.TestGateway
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -86,18 +87,13 @@ class HttpsHosts {
     private fun ours(connect: RecordedRequest) = connect.requestLine.split(" ")[1].substringBefore(':') in HOSTS
 
     /**
-     * Once each answer was taken and no OkHttp call has been under way for a while (the liveness page
-     * sends its logs on its own as it closes): OkHttp 3 can end a call whose tunnel closes under it
+     * Once each answer was taken and no OkHttp call is under way (the liveness page sends its logs on
+     * its own as it closes): OkHttp 3 can end a call whose tunnel closes under it
      * with an uncaught NoSuchElementException on its dispatcher thread.
      */
     fun close() {
-        var quiet = 0
-        val end = System.currentTimeMillis() + 30_000
-        while (quiet <= 5 && System.currentTimeMillis() < end) {
-            val busy = answers.isNotEmpty() || Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp https") }
-            quiet = if (busy) 0 else quiet + 1
-            Thread.sleep(20)
-        }
+        TestGateway.await { answers.isEmpty() }
+        TestGateway.awaitNoCalls()
         server.shutdown()
         saved.forEach { (key, value) -> if (value == null) System.clearProperty(key) else System.setProperty(key, value) }
         HttpsURLConnection.setDefaultSSLSocketFactory(savedFactory)

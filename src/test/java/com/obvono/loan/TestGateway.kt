@@ -167,7 +167,7 @@ class TestGateway {
          * Waits until no OkHttp call of the app is under way (OkHttp names the thread of a running call
          * after its URL) and their answers have reached the main looper.
          */
-        private fun awaitNoCalls() {
+        fun awaitNoCalls() {
             var quiet = 0
             await {
                 val running = Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }
