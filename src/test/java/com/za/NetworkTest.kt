@@ -1,9 +1,13 @@
 package com.za
 
 import android.os.Looper
+import com.obvono.loan.network.NetworkClient
 import com.za.network.http.ApiClient
+import com.za.network.http.RequestBuilder
 import com.za.network.http.RequestBuilderFactory
 import com.za.network.http.Result
+import com.za.runtime.RuntimeManager
+import com.za.runtime.environment.Environment2
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
@@ -35,10 +39,9 @@ class NetworkTest {
     @After
     fun stop() = server.shutdown()
 
-    private fun post() {
-        RequestBuilderFactory().build()
-            .setBaseUrl(server.url("/gw").toString())
-            .setPath("/apiAction.do")
+    private fun post(request: RequestBuilder = RequestBuilderFactory().build()
+        .setBaseUrl(server.url("/gw").toString()).setPath("/apiAction.do")) {
+        request
             .addParam("id", "userAPI.query")
             .addParams(hashMapOf("param" to mapOf("phone" to "13800000000")))
             .setSuccessCallback(object : ApiClient.DataParser<Reply>() {
@@ -89,5 +92,25 @@ class NetworkTest {
         server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
         post()
         assertEquals("-3", error?.code)
+    }
+
+    @Test
+    fun gatewayAnswerEmptyOrCutOffIsAnErrorOfThatOneRequest() {
+        // the app's gateway requests, with their interceptor, sent here
+        RuntimeManager.environment.env = Environment2.DEV
+        RuntimeManager.environment.setUrl(server.url("/gateway").toString())
+        server.enqueue(MockResponse())
+        post(NetworkClient.getInstance())
+        // an unreadable answer, not a network failure
+        assertEquals("-2", error?.code)
+
+        error = null
+        val answer = """{"resultCode":"1","bizData":"{\"resultCode\":\"0\",\"name\":\"Li\"}"}"""
+        server.enqueue(MockResponse().setBody(answer).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY))
+        server.enqueue(MockResponse().setBody(answer))
+        post(NetworkClient.getInstance())
+        assertEquals("-3", error?.code)
+        assertNull(data)
+        assertEquals(2, server.requestCount)
     }
 }

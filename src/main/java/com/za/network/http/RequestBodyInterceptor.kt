@@ -2,7 +2,9 @@ package com.za.network.http
 
 import android.text.TextUtils
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import com.google.gson.internal.LinkedTreeMap
 import com.google.gson.reflect.TypeToken
 import okhttp3.FormBody
@@ -159,6 +161,7 @@ abstract class RequestBodyInterceptor : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val requestBuilder = chain.request().newBuilder()
+        var sent = false
 
         try {
             val gson = Gson()
@@ -217,8 +220,13 @@ abstract class RequestBodyInterceptor : Interceptor {
                     for (i in 0 until sourceOkRequestBody.size()) {
                         val value = sourceOkRequestBody.value(i)
                         // Each form value is parsed as JSON, so "5" becomes a number and
-                        // "{\"a\":1}" becomes a map.
-                        val value2 = JsonParser().parse(value)
+                        // "{\"a\":1}" becomes a map; text that is not JSON, such as "a b", is
+                        // kept as a string.
+                        val value2 = try {
+                            JsonParser().parse(value)
+                        } catch (e: JsonParseException) {
+                            JsonPrimitive(value)
+                        }
                         val key = sourceOkRequestBody.name(i)
                         // 这里key和value都是解码之后的参数
                         formParams[key] = JsonUtils.toNative(value2)
@@ -302,6 +310,7 @@ abstract class RequestBodyInterceptor : Interceptor {
                 )
             }
 
+            sent = true
             var oldResponse = chain.proceed(requestBuilder.build())
 
             // The default isSuccess accepts only 200, which isSuccessful already covers;
@@ -320,12 +329,17 @@ abstract class RequestBodyInterceptor : Interceptor {
                     oldResponse.close()
                     return newResponse
                 }
+                // The empty text was read off the old body, so an empty body stands in for it.
+                return oldResponse.newBuilder().body(ResponseBody.create(contentType, "")).build()
             }
 
             return oldResponse
         } catch (e: Exception) {
-            // Any exception above falls back to sending the request with only the control headers
-            // removed.
+            // A network failure, or any exception once the request went out, fails the call: it is
+            // not sent again.
+            if (sent || e is IOException) throw e as? IOException ?: IOException(e)
+            // Any other exception above falls back to sending the request with only the control
+            // headers removed.
             requestBuilder.removeHeader("za_network_flag_need_move")
             requestBuilder.removeHeader("za_network_ignore_interceptor")
             e.printStackTrace()
