@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
 import com.jalvilin.upgrade.core.DialogFactory
+import com.jalvilin.upgrade.core.UpgradeDialogHandler
 import com.jalvilin.upgrade.core.UpgradeNotifier
 import com.jalvilin.upgrade.core.UpgradeRequest
 import com.jalvilin.upgrade.impl.VersionRequest
@@ -107,6 +108,25 @@ class UpgradeTest {
         })
         await { answered.takeIf { it } }
         assertNull(none)
+    }
+
+    @Test
+    fun noDialogOnAScreenFinishedBeforeTheAnswer() {
+        server.enqueue(version(2))
+        var answered = false
+        val request = object : UpgradeRequest() {
+            override fun requestUpgrade(callback: Callback2) = VersionRequest("ZAXD", null).requestUpgrade(object : Callback2 {
+                override fun onResult(info: UpgradeRequest.VersionInfo?) {
+                    callback.onResult(info)
+                    answered = true
+                }
+            })
+        }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        UpgradeDialogHandler(request, factory).show(activity)
+        activity.finish()
+        await { answered.takeIf { it } }
+        assertEquals(emptyList<UpgradeRequest.VersionInfo>(), shown)
     }
 
     @Test

@@ -23,8 +23,8 @@ class UpgradeDialogHandler(
         // another dialog has appeared.
         request.requestUpgrade(object : UpgradeRequest.Callback2 {
             override fun onResult(info: UpgradeRequest.VersionInfo?) {
-                // 如果未查到升级信息,则跳过
-                if (info == null) {
+                // 如果未查到升级信息,或页面已结束,则跳过
+                if (info == null || activity.isFinishing) {
                     return
                 }
                 val dialog = dialogRef?.get()
