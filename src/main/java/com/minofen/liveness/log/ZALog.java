@@ -215,7 +215,8 @@ public class ZALog {
      * The writer is opened lazily once and reused until endWriter. FileWriter without append
      * truncates zalog.txt, so the first write after class load or after endWriter starts an empty
      * file. Each call adds the content plus a newline and flushes at once. Returns false for null
-     * content or when opening fails; a failed write is only printed and still returns true.
+     * content, when storage is not mounted or when opening fails; a failed write is only printed
+     * and still returns true.
      */
     public static boolean writeLogFile(String TAG, String content) {
 
@@ -240,6 +241,10 @@ public class ZALog {
                 return false;
             }
         }
+        // no writer when external storage is not mounted
+        if (bufferedWriter == null) {
+            return false;
+        }
         StringBuilder builder = new StringBuilder();
         builder.append(content);
         builder.append("\n");
@@ -254,7 +259,7 @@ public class ZALog {
 
     /**
      * Opens a new reader on each call and also stores it in the public bufferedReader field.
-     * Returns null when the file is absent or opening fails.
+     * Returns null when storage is not mounted, the file is absent or opening fails.
      */
     public static BufferedReader getFileReader() {
         if (isSDMounted()) {
@@ -265,12 +270,13 @@ public class ZALog {
                     return null;
                 }
                 bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+                return bufferedReader;
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
             }
         }
-        return bufferedReader;
+        return null;
     }
 
     /**

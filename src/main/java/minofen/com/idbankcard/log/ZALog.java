@@ -253,7 +253,7 @@ public class ZALog {
 
     /**
      * Opens a fresh reader on zalog.txt and stores it in bufferedReader, replacing any earlier
-     * one. Returns null when the file is absent or cannot be opened.
+     * one. Returns null when storage is not mounted, or the file is absent or cannot be opened.
      */
     public static BufferedReader getFileReader() {
 
@@ -266,13 +266,13 @@ public class ZALog {
                 }
                 bufferedReader = new BufferedReader(
                         new InputStreamReader(new FileInputStream(file)));
-
+                return bufferedReader;
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
             }
         }
-        return bufferedReader;
+        return null;
     }
 
     /**
