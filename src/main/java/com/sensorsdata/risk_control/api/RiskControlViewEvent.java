@@ -147,7 +147,9 @@ class RiskControlViewEvent implements IViewEvent{
                 public boolean onTouch(View view,MotionEvent event) {
                     try {
                         isSpinnerTouch = true;
-                        jsonObject.put("previous_value",spinner.getSelectedItem().toString());
+                        // An empty adapter has no selected item: the previous value is then "".
+                        Object selected = spinner.getSelectedItem();
+                        jsonObject.put("previous_value",selected == null ? "" : selected.toString());
                         // isHovered needs API 14, hence @TargetApi(14).
                         if (!spinner.isHovered()) {
                             beginTime = System.currentTimeMillis();
