@@ -82,6 +82,10 @@ public class SARiskControlAPI implements IRiskControlAPI, IViewEvent {
             // The detector is set up before the super-property callback is registered, because
             // that callback reads mSensorDetector.
             if (mRCConfigOptions.mSensorDetectorEnabled) {
+                // On a later apply, the detector started earlier is stopped before its successor.
+                if (mSensorDetector != null) {
+                    mSensorDetector.stopSensor();
+                }
                 mSensorDetector = new SensorsDataSensorDetector(context);
                 mSensorDetector.startLightSensor();
                 mSensorDetector.startOrientationSensor();
