@@ -20,8 +20,8 @@ public class VerifiedManager {
 
     private Activity mActivity;
     /**
-     * Holds each permission found not granted; a non-empty list means this call asks for
-     * permissions and detection does not start.
+     * Holds each permission this call found not granted; a non-empty list means this call asks
+     * for permissions and detection does not start.
      */
     final List<String> permissionsList = new ArrayList<String>();
     private StartActivityInterface mCallback;
@@ -97,6 +97,8 @@ public class VerifiedManager {
             String token,
             String channelId) {
         if (Build.VERSION.SDK_INT >= 23) {
+            // Each call checks afresh: a permission granted since an earlier one is not asked for.
+            permissionsList.clear();
             setRequestCodeAskPermissions();
             // Missing permissions are requested instead of starting detection
             if (permissionsList.size() > 0) {
