@@ -45,11 +45,11 @@ class EnvironmentManager private constructor() {
                     val editor = PreferenceManager.getDefaultSharedPreferences(it).edit()
                     editor.putString(CACHE_ENV, mEnv?.getValue()).apply()
                 }
-                val sp: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
+                val sp: SharedPreferences? = context?.let { PreferenceManager.getDefaultSharedPreferences(it) }
                 // Replaces the in-memory url and tag with those stored for the new environment, or
-                // null if none. For example, UAT reads "cache_urlUAT".
-                mUrl = sp.getString("$CACHE_URL${mEnv?.getValue()}", null)
-                mTag = sp.getString("$CACHE_TAG${mEnv?.getValue()}", null)
+                // null if none (or no application). For example, UAT reads "cache_urlUAT".
+                mUrl = sp?.getString("$CACHE_URL${mEnv?.getValue()}", null)
+                mTag = sp?.getString("$CACHE_TAG${mEnv?.getValue()}", null)
             }
         private var mTag: String? = null
         private var mUrl: String? = null
