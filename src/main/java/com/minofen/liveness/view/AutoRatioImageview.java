@@ -21,6 +21,7 @@ public class AutoRatioImageview extends ImageView {
         if (typedArray != null) {
             mRatio = typedArray.getFloat(ratioAttr, -1f);
             mPrefer = typedArray.getInt(preferAttr, 0);
+            typedArray.recycle();
         }
     }
 
