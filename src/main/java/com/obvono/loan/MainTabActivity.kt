@@ -127,6 +127,9 @@ class MainTabActivity : BaseActivity() {
                     return
                 }
                 ft.add(R.id.main_fragment_layout, targetFragment!!, currentTag)
+            } else if (currentTag == homeTag) {
+                // restored by tag after a recreation
+                homeFragment = targetFragment
             }
             targetFragment?.let { fragment ->
                 if (!fragment.isVisible) {

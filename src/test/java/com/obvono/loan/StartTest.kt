@@ -170,6 +170,25 @@ class StartTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()))
     }
 
+    @Test
+    fun backTwiceExitsAlsoFromTabsRecreatedOnMine() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("privacy_state", true).commit()
+        EnvConfig.setNativeEnv(true)
+        val controller = Robolectric.buildActivity(MainTabActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.tab_main_me).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // a rotation: the tabs come back on Mine, with their fragments restored by tag
+        val tabs = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragments = tabs.supportFragmentManager
+        assertTrue(fragments.findFragmentByTag("TAG_ME")!!.isVisible && !fragments.findFragmentByTag("TAG_HOME")!!.isVisible)
+        back(tabs)
+        assertTrue(fragments.findFragmentByTag("TAG_HOME")!!.isVisible && !fragments.findFragmentByTag("TAG_ME")!!.isVisible)
+        back(tabs)
+        back(tabs)
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()))
+    }
+
     /** The first-run screens were seen on an earlier launch. */
     private fun shownBefore() {
         PreferenceStore.putBoolean("has_show_permission", true)
