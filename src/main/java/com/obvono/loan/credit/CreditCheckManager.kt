@@ -65,6 +65,9 @@ class CreditCheckManager {
 
             override fun onData(creditInfo: CreditInfo?, header: ApiClient.ResponseHeaders) {
                 ZaxdLog.debug("=============${GsonHelper.toJsonString(creditInfo)}")
+                if (creditInfo == null) {
+                    loadingDialog?.dismiss()
+                }
                 creditInfo?.let {
                     // Status 3 needs a second request before the loan page opens. The dialog stays
                     // visible across both requests.
@@ -73,8 +76,8 @@ class CreditCheckManager {
 
                             override fun onData(response: String?, header: ApiClient.ResponseHeaders) {
                                 ZaxdLog.debug("=============${GsonHelper.toJsonString(response)}")
+                                loadingDialog?.dismiss()
                                 response?.let {
-                                    loadingDialog?.dismiss()
                                     val json = JSONObject(it)
                                     // optInt yields 0 for a missing or non-numeric field, so
                                     // absent flags count as "none".

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import com.obvono.loan.MainTabActivity
 import com.obvono.loan.R
 import com.obvono.loan.TestGateway
@@ -22,8 +23,14 @@ import com.obvono.loan.view.order.MyBillActivity
 import com.obvono.loan.view.web.WebActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.za.runtime.RuntimeManager
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -62,6 +69,27 @@ class HomeTabTest {
         assertEquals(UrlConfig.getUrl("url_loan"), page.getStringExtra("url"))
         assertEquals(MyBillActivity::class.java.name,
             started(home) { home.findViewById<View>(R.id.btn_go_repay).performClick() }.component!!.className)
+    }
+
+    @Test
+    fun creditCheckAnsweredWithNoDataClosesItsLoadingDialog() {
+        gateway.login("13800000001")
+        val home = openHome { "我要借钱" in it } as FragmentActivity
+        // the gateway answers the check's credit query with success and no data
+        val empty = MockWebServer().apply {
+            dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = MockResponse().setBody("""{"resultCode":"1","success":true}""")
+            }
+        }
+        RuntimeManager.environment.setUrl(empty.url("/gateway/fcpGateway").toString())
+        try {
+            home.findViewById<View>(R.id.iv_card_bg).performClick()
+            await { empty.requestCount > 0 }
+            TestGateway.awaitNoCalls()
+            assertNull(home.supportFragmentManager.findFragmentByTag("loadingDialogFragment"))
+        } finally {
+            empty.shutdown()
+        }
     }
 
     @Test
