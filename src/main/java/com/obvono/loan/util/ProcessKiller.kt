@@ -20,7 +20,8 @@ class ProcessKiller {
                     .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                 val infoList = am.runningAppProcesses
                 val mainPName = ZALoanApp.getLoanApp().packageName
-                for (info in infoList) {
+                // the calling process last: killing it ends this loop
+                for (info in infoList.sortedBy { it.pid == android.os.Process.myPid() }) {
                     val pName = info.processName
                     if (pName.contains(mainPName)) {
                         android.os.Process.killProcess(info.pid)
