@@ -29,6 +29,13 @@ public class ZALoanApp extends BaseApplication {
     private static ZALoanApp instance;
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Before any class of a secondary dex file is loaded
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         // Lifecycle dispatch and ForegroundMonitor are set up in every process, because this call
         // comes before the process check.
@@ -64,7 +71,6 @@ public class ZALoanApp extends BaseApplication {
         AnalyticsTracker.initSensors(this);
         AnalyticsTracker.initRiskControl(this);
         AnalyticsTracker.trackInstall();
-        MultiDex.install(this);
         UpgradeManager.INSTANCE.init(this);
         AppBootstrap.INSTANCE.init(this);
     }
