@@ -401,27 +401,32 @@ public class FlutterBridge {
     }
 
     public void requestLogin(boolean originLogin, final LoginCallback callback) {
+        // an answer within the delay takes it back
+        final Runnable loading = () -> showLoading();
         if (TextUtils.isEmpty(PreferencesHelper.getString("KEY_AUTH_MODEL"))) {
             // 延迟500ms展示loading
-            HandlerUtils.postDelayed(() -> showLoading(), 500L);
+            HandlerUtils.postDelayed(loading, 500L);
         }
 
         mainChannel.invokeMethod("request_login", originLogin, new MethodChannel.Result() {
             @Override
             public void success(@Nullable Object result) {
                 callback.onSuccess(result == null ? null : result.toString());
+                HandlerUtils.removeCallbacks(loading);
                 activity.showWebPage();
             }
 
             @Override
             public void error(String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
                 callback.onFailure();
+                HandlerUtils.removeCallbacks(loading);
                 activity.showWebPage();
             }
 
             @Override
             public void notImplemented() {
                 callback.onFailure();
+                HandlerUtils.removeCallbacks(loading);
                 activity.showWebPage();
             }
         });
@@ -492,28 +497,33 @@ public class FlutterBridge {
      * 交易密码
      */
     public void requestTradePwd(String tradePwdInfo, final LoginCallback callback) {
-        HandlerUtils.postDelayed(new Runnable() {
+        // an answer within the delay takes it back
+        final Runnable hide = new Runnable() {
             public void run() {
                 activity.hideWebPage();
             }
-        }, 400L);
+        };
+        HandlerUtils.postDelayed(hide, 400L);
 
         mainChannel.invokeMethod("trade_pwd", tradePwdInfo, new MethodChannel.Result() {
             @Override
             public void success(@Nullable Object result) {
                 callback.onSuccess(result == null ? null : result.toString());
+                HandlerUtils.removeCallbacks(hide);
                 activity.showWebPage();
             }
 
             @Override
             public void error(String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
                 callback.onFailure();
+                HandlerUtils.removeCallbacks(hide);
                 activity.showWebPage();
             }
 
             @Override
             public void notImplemented() {
                 callback.onFailure();
+                HandlerUtils.removeCallbacks(hide);
                 activity.showWebPage();
             }
         });

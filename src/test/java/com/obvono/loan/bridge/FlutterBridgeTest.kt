@@ -8,6 +8,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.util.Base64
 import android.util.Log
+import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import com.minofen.HttpsHosts
@@ -168,6 +169,16 @@ class FlutterBridgeTest {
         assertEquals(listOf<Any?>(null), invoked("request_user_info"))
         val answer = Uri.decode(loaded.single { it.contains("invokeJs") })
         assertTrue(answer, answer.contains(""""callbackId":3,"response":{"code":0"""))
+    }
+
+    @Test
+    fun aLoginAnsweredWithinTheLoadingDelayLeavesThePageShown() {
+        main.flutterView.answerFromDart(MAIN) { _, reply -> reply.success("{}") }
+        call("start_h5", mapOf("url" to BRIDGE_PAGE))
+        bridgeCall(main.findViewById<WebView>(R.id.webview), "requestLogin", """{"originLogin":false}""")
+        assertEquals(listOf<Any?>(false), invoked("request_login"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.lyt_webview).visibility)
     }
 
     companion object {
