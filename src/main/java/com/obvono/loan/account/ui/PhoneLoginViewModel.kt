@@ -19,7 +19,7 @@ import org.json.JSONObject
 class PhoneLoginViewModel : ViewModel() {
     /**
      * This counts SMS sends started. It is read when a response arrives, so is_regained is true
-     * only while exactly one send has been started.
+     * once an earlier send has been started.
      */
     private var requestCount = 0
 
@@ -155,7 +155,7 @@ class PhoneLoginViewModel : ViewModel() {
         }
         requestCount++
         return Transformations.map(AuthRepository().sendOtp("0", phone, imageCode)) { res ->
-            val isRegained = requestCount == 1
+            val isRegained = requestCount > 1
             when (res.state) {
                 "success" -> {
                     // Clearing it makes the next requestSmsCode fetch a fresh image code.
@@ -199,6 +199,11 @@ class PhoneLoginViewModel : ViewModel() {
             }
         }
         countDownTimer?.start()
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        countDownTimer?.cancel()
     }
 
     private fun validatePhone(phone: String?): CommandState? {
