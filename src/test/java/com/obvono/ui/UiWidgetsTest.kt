@@ -3,7 +3,10 @@ package com.obvono.ui
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import com.obvono.ui.toolbar.ZATitleBarView
+import com.obvono.ui.utils.DisplayUtils
 import com.obvono.ui.widget.CheckCodeView
 import com.obvono.ui.widget.ZAAgreementView
 import com.obvono.ui.widget.ZAItemIntroBar
@@ -77,6 +80,22 @@ class UiWidgetsTest {
         assertTrue(view.isEnabled)
         assertEquals("重新获取", view.text.toString())
         assertEquals(1, finished)
+    }
+
+    @Test
+    fun titleBarTakesItsHeightAndSecondButtonAndShowsANewTitle() {
+        val activity = launch(UiScreensTest.NoneDataActivity::class.java)
+        // a bar 48dp high whose only right button is the second
+        val bar = ZATitleBarView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.title_height, "48dp")
+                .addAttribute(R.attr.title_show_right_btn_2, "true").addAttribute(R.attr.title_btn_right_text_2, "完成").build())
+        val content = bar.getChildAt(0) as ViewGroup
+        assertEquals(DisplayUtils.dpToPx(48f), content.layoutParams.height)
+        assertEquals("完成", (bar.rightBtn2 as TextView).text)
+
+        bar.setTitle("")
+        bar.setTitle("账单")
+        val title = (0 until content.childCount).map { content.getChildAt(it) }.first { it is TextView && it.text == "账单" }
+        assertEquals(View.VISIBLE, title.visibility)
     }
 
     @Test

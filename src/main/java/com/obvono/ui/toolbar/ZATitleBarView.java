@@ -55,7 +55,7 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
 
     private int backgroundRes = R.color.transparent;
 
-    int titleHeight = 60;
+    int titleHeight = DisplayUtils.Companion.dpToPx(60);
 
     private int popupTheme;
 
@@ -97,9 +97,9 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ZATitleView);
             titleText = ta.getString(R.styleable.ZATitleView_title_text);
             // The attribute defaults are the current field values, so an absent title_bg keeps
-            // R.color.transparent and an absent height keeps 60.
+            // R.color.transparent and an absent height keeps 60dp.
             backgroundRes = ta.getResourceId(R.styleable.ZATitleView_title_bg, backgroundRes);
-            titleHeight = ta.getResourceId(R.styleable.ZATitleView_title_height, titleHeight);
+            titleHeight = ta.getDimensionPixelSize(R.styleable.ZATitleView_title_height, titleHeight);
 
             this.rightText1 = ta.getString(R.styleable.ZATitleView_title_btn_right_text);
             this.rightText2 = ta.getString(R.styleable.ZATitleView_title_btn_right_text_2);
@@ -137,7 +137,7 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
 
         // The content sits below the status bar
         RelativeLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
-                DisplayUtils.Companion.dpToPx(titleHeight));
+                titleHeight);
         layoutParams.setMargins(0, ImmersionBar.getStatusBarHeight((Activity) context), 0, 0);
         contentLayout.setLayoutParams(layoutParams);
 
@@ -166,7 +166,8 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
             }
         }
 
-        // Right button 2 is placed LEFT_OF right1View, so right button 1 must be created first.
+        // Right button 2 is placed LEFT_OF right1View, so right button 1 is created first; without
+        // one, right button 2 takes the right edge.
         if (showRight2Button) {
             if (this.rightIcon2 != -1) {
                 right2View = createRight2IconButton();
@@ -332,8 +333,12 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         right2View.setPadding(DisplayUtils.Companion.dpToPx(10), 0, DisplayUtils.Companion.dpToPx(13), 0);
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        // This anchors to right1View's id, so right1View must be non-null when this runs.
-        layoutParams.addRule(RelativeLayout.LEFT_OF, right1View.getId());
+        // Anchored to right1View's id, or to the right edge while there is no right button 1.
+        if (right1View != null) {
+            layoutParams.addRule(RelativeLayout.LEFT_OF, right1View.getId());
+        } else {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        }
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
         right2View.setLayoutParams(layoutParams);
         contentLayout.addView(right2View);
@@ -351,7 +356,11 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         button.setPadding(DisplayUtils.Companion.dpToPx(10), 0, DisplayUtils.Companion.dpToPx(13), 0);
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(RelativeLayout.LEFT_OF, right1View.getId());
+        if (right1View != null) {
+            layoutParams.addRule(RelativeLayout.LEFT_OF, right1View.getId());
+        } else {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        }
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
         button.setLayoutParams(layoutParams);
         contentLayout.addView(button);
@@ -472,8 +481,10 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         // A null or empty title hides the title view instead of showing blank text.
         if (TextUtils.isEmpty(title)) {
             this.titleView.setVisibility(GONE);
-        } else
+        } else {
+            this.titleView.setVisibility(VISIBLE);
             this.titleView.setText(title);
+        }
     }
 
     public void setTitle(int strId) {
