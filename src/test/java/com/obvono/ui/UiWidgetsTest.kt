@@ -4,6 +4,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.obvono.ui.toolbar.ZATitleBarView
 import com.obvono.ui.utils.DisplayUtils
@@ -80,6 +81,29 @@ class UiWidgetsTest {
         assertTrue(view.isEnabled)
         assertEquals("重新获取", view.text.toString())
         assertEquals(1, finished)
+    }
+
+    @Test
+    fun checkCodeViewsCountApartAndStartAgainAfterADetach() {
+        val activity = launch(UiScreensTest.NoneDataActivity::class.java)
+        val root = FrameLayout(activity)
+        val first = CheckCodeView(activity, null)
+        val second = CheckCodeView(activity, null)
+        root.addView(first)
+        root.addView(second)
+        activity.setContentView(root)
+        first.startCountDown()
+        second.startCountDown()
+        idle()
+        root.removeView(first)
+        idle(1_000)
+        assertEquals("58s后重新获取", second.text.toString())
+
+        root.addView(first)
+        assertTrue(first.isEnabled)
+        first.startCountDown()
+        idle()
+        assertEquals("59s后重新获取", first.text.toString())
     }
 
     @Test

@@ -20,10 +20,10 @@ public class CheckCodeView extends AppCompatEditText {
     private Context context;
 
     /**
-     * The handler is static and shared by every instance. removeCallbacksAndMessages(null)
-     * therefore clears queued work of all CheckCodeViews, not just this one.
+     * Each view has its own handler, so removeCallbacksAndMessages(null) clears only this view's
+     * queued work.
      */
-    private static final Handler handler = new Handler(Looper.getMainLooper());
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private String suffix;
 
@@ -105,9 +105,8 @@ public class CheckCodeView extends AppCompatEditText {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Pending ticks are dropped so nothing updates the view after detach. The disabled state
-        // and the last text stay as they were.
-        handler.removeCallbacks(countDownTask);
-        handler.removeCallbacksAndMessages(null);
+        // Pending ticks are dropped so nothing updates the view after detach, and the view is
+        // enabled again, so a later attach can start a new countdown.
+        stopCountDown();
     }
 }
