@@ -9,6 +9,7 @@ import com.obvono.ui.listView.adapter.BaseAdapterItem
 import com.obvono.ui.listView.adapter.BaseListAdapter
 import com.obvono.ui.listView.adapter.IAdapterItem
 import com.obvono.ui.paging.PagingViewModel
+import com.obvono.ui.paging.ScrollHelper
 import com.obvono.ui.paging.bind
 import com.obvono.ui.utils.RecyclerViewLayouts
 import com.obvono.ui.widget.loading.LoadingLayout
@@ -17,6 +18,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -107,7 +109,9 @@ class UiScreensTest {
     }
 
     class Pages(private val pages: MutableList<PagingViewModel.PageState<String>>) : PagingViewModel<String>() {
+        val asked = ArrayList<Int>()
         override fun loadPage(pageNum: Int, pageInfo: MutableLiveData<PageState<String>>) {
+            asked.add(pageNum)
             pageInfo.value = pages.removeAt(0)
         }
     }
@@ -116,8 +120,8 @@ class UiScreensTest {
     fun pagingBinderLoadsAppendsAndEnds() {
         val activity = launch(PageActivity::class.java)
         val spinner = activity.loading.getChildAt(0)
-        val pages = Pages(mutableListOf(PagingViewModel.PageState(3, listOf("a", "b")), PagingViewModel.PageState(3, listOf("c")),
-                PagingViewModel.PageState(0, emptyList(), ignoreOldData = true)))
+        val pages = Pages(mutableListOf(PagingViewModel.PageState(3, listOf("a", "b")), PagingViewModel.PageState(errorCode = "500"),
+                PagingViewModel.PageState(3, listOf("c")), PagingViewModel.PageState(0, emptyList(), ignoreOldData = true)))
         activity.bind(pages, activity.refresh)
 
         pages.refresh()
@@ -126,8 +130,11 @@ class UiScreensTest {
         assertTrue(pages.hasMore.value!!)
         assertEquals(View.GONE, spinner.visibility)
 
+        // a failed page is asked for again
+        pages.loadMore()
         pages.loadMore()
         idle()
+        assertEquals(listOf(1, 2, 2), pages.asked)
         assertEquals(listOf("a", "b", "c"), pages.data.value)
         assertFalse(pages.hasMore.value!!)
 
@@ -136,5 +143,23 @@ class UiScreensTest {
         assertTrue(pages.empty.value!!)
         val empty = (0 until activity.loading.childCount).map { activity.loading.getChildAt(it) }.first { it.tag == "error1" }
         assertEquals(View.VISIBLE, empty.visibility)
+    }
+
+    @Test
+    fun pagingBinderPutsTheListBackAfterAnEmptyPage() {
+        val activity = launch(PageActivity::class.java)
+        val list = ScrollHelper.findScrollableChild(activity.refresh)!!
+        val emptyView = LoadingLayout(activity, Robolectric.buildAttributeSet().build())
+        val pages = Pages(mutableListOf(PagingViewModel.PageState(0, emptyList()), PagingViewModel.PageState(1, listOf("a"))))
+        activity.bind(pages, activity.refresh, emptyLayout = emptyView)
+
+        pages.refresh()
+        idle()
+        assertSame(activity.refresh, emptyView.parent)
+        pages.refresh()
+        idle()
+        assertEquals(listOf("a"), pages.data.value)
+        assertSame(activity.refresh, list.parent)
+        assertNull(emptyView.parent)
     }
 }

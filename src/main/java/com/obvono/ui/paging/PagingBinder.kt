@@ -89,12 +89,15 @@ private fun bindOwner(lifecycleOwner: LifecycleOwner?, viewModel: PagingViewMode
         })
     }
     if (empty != null) {
+        // The list the emptyLayout replaced, handed back once the list is no longer empty.
+        var scrollView: View? = null
         viewModel?.empty?.observe(lifecycleOwner, Observer {
             if (it == true) {
                 // Without an emptyLayout, only a LoadingLayout parent can show the empty view; any
                 // other parent is left as it is.
                 if (emptyLayout != null) {
                     layout.setReboundDuration(0)
+                    scrollView = ScrollHelper.findScrollableChild(layout)
                     layout.finishRefresh(0, false, false as Boolean?)
                     layout.finishLoadMore(0, false, false)
                     layout.setRefreshContent(empty)
@@ -105,6 +108,9 @@ private fun bindOwner(lifecycleOwner: LifecycleOwner?, viewModel: PagingViewMode
                 // Also runs for the initial false value when observing starts, so the parent shows
                 // content at bind time.
                 layout.setReboundDuration(300)
+                if (scrollView != null && !ScrollHelper.isScrollableChildOf(layout, scrollView)) {
+                    layout.setRefreshContent(scrollView!!)
+                }
                 refreshLoadingLayout?.showContent()
             }
         })

@@ -101,6 +101,10 @@ abstract class PagingViewModel<T> : ViewModel() {
         // Set first so the next refresh or loadMore is accepted; finished then comes down to empty
         // or error.
         state.value = 0
+        // A failed loadMore gives its page back, so the next loadMore asks for it again.
+        if (pageInfo.errorCode != null && page > 1) {
+            page--
+        }
         if (pageInfo.data != null && pageInfo.data.size > 0) {
             items.addAll(pageInfo.data)
             data.value = items
