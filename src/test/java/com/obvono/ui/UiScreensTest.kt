@@ -14,6 +14,7 @@ import com.obvono.ui.paging.bind
 import com.obvono.ui.utils.RecyclerViewLayouts
 import com.obvono.ui.widget.loading.LoadingLayout
 import com.obvono.ui.widget.loading.loadingdialog.LoadingDialogFragment
+import com.obvono.ui.widget.loading.loadingdialog.LoadingDialogHelper
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,6 +52,16 @@ class UiScreensTest {
         assertTrue(dialog.dialog!!.isShowing)
         assertEquals("提交中", dialog.requireView().findViewById<TextView>(R.id.progress_dialog_msg).text)
         activity.hideLoading()
+        idle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("loadingDialogFragment"))
+
+        // a dialog shown twice by one request's helper closes with its dismiss
+        val helper = LoadingDialogHelper(activity)
+        helper.show()
+        idle()
+        helper.show()
+        idle()
+        helper.dismiss()
         idle()
         assertNull(activity.supportFragmentManager.findFragmentByTag("loadingDialogFragment"))
 
