@@ -183,6 +183,7 @@ public class ZAItemIntroBar extends RelativeLayout {
                 }
             }
         }
+        array.recycle();
     }
 
     private void initViews()

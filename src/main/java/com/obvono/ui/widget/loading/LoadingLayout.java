@@ -60,6 +60,7 @@ public class LoadingLayout extends BaseLoadingLayout implements View.OnClickList
         retryText = a.getString(R.styleable.LoadingLayout_retryText);
         hasRetry = a.getBoolean(R.styleable.LoadingLayout_hasRetry, true);
         errorIconRes = a.getResourceId(R.styleable.LoadingLayout_errorSrc, -1);
+        a.recycle();
 
         initView();
     }
