@@ -80,6 +80,7 @@ class DevelopHttpLog {
     /**
      * 清除
      */
+    @Synchronized
     fun clear() {
         // Listeners are notified right away on the calling thread, not posted.
         entries.clear()
@@ -99,7 +100,7 @@ class DevelopHttpLog {
         }
         // Listeners get a copy, so later adds or trims do not change the list they hold.
         val copy = ArrayList<LogEntry>()
-        copy.addAll(entries)
+        synchronized(this) { copy.addAll(entries) }
         listeners.forEach { it.onLogsChanged(copy) }
     }
 
@@ -107,7 +108,7 @@ class DevelopHttpLog {
         listeners.add(callback)
 
         val copy = ArrayList<LogEntry>()
-        copy.addAll(entries)
+        synchronized(this) { copy.addAll(entries) }
         // The new listener gets current entries at once on the caller's thread.
         callback.onLogsChanged(copy)
     }

@@ -15,13 +15,15 @@ class ZaxdLog {
     companion object {
         /**
          * Shared caller fields: recordCaller must run before formatMessage in each method, because
-         * formatMessage reads whatever these currently hold.
+         * formatMessage reads whatever these currently hold; the methods are synchronized, so no
+         * other thread's call runs in between.
          */
         private var lineNumber = 0
         private var methodName: String? = null
         private var fileName: String? = null
         private val tag: String = "ZAXDLog"
 
+        @Synchronized
         fun error(message: String?) {
             if (!this.isEnabled) return
 
@@ -31,6 +33,7 @@ class ZaxdLog {
             Log.e(tag, formatMessage(message))
         }
 
+        @Synchronized
         fun info(message: String?) {
             if (!this.isEnabled) return
 
@@ -38,6 +41,7 @@ class ZaxdLog {
             Log.i(tag, formatMessage(message))
         }
 
+        @Synchronized
         fun debug(message: String?) {
             if (!this.isEnabled) return
 
@@ -45,6 +49,7 @@ class ZaxdLog {
             Log.d(tag, formatMessage(message))
         }
 
+        @Synchronized
         fun verbose(message: String?) {
             if (!this.isEnabled) return
 
@@ -52,6 +57,7 @@ class ZaxdLog {
             Log.v(tag, formatMessage(message))
         }
 
+        @Synchronized
         fun verboseWithTag(_tag: String?, message: String?) {
             if (!this.isEnabled) return
 
