@@ -183,6 +183,13 @@ public class GatewayServer {
         }
     }
 
+    /** The seed records the server answers from (users with their credit, CMS content); a run may change them. */
+    public JsonObject seed() {
+        synchronized (store) {
+            return store.seed;
+        }
+    }
+
     /** Every request answered so far, in order, as "api id -> result code". */
     public List<String> answered() {
         synchronized (answered) {

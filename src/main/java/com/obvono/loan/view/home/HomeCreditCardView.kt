@@ -80,14 +80,15 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
         if (UserManager.getInstance().isLoggedIn) {
             requestCreditInfo()
         } else {
-            // Restores the default texts so a logged-out user never sees the previous account's
-            // amount.
+            // Restores the default texts and drops the stored credit data so a logged-out user
+            // never sees, or taps with, the previous account's.
             creditAmountTitle = "最高可借额度(元)"
             mBtnText = "查看额度"
             cardLeftTip = "日利率低至0.015%"
             cardRightTip = "3分钟放款"
             creditAmount = DEFAULT_AMOUNT
             unFinishLoan = 0
+            creditInfo = null
             updateCardView(null)
         }
         // Tip texts are requested whether or not the user is logged in.
@@ -173,15 +174,14 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
     @SuppressLint("WrongConstant")
     fun updateCardView(creditInfo: CreditInfo?) {
 
-        // showIncome is only recomputed when creditInfo is non-null. On a null call it keeps its
-        // previous value.
+        // showIncome is recomputed on each call. A null call (logged out) clears it.
         if (creditInfo != null) {
             showIncome = if (creditInfo.creditStatus == 4) {
                 true
             } else {
                 if (creditInfo.mutexInfo != null) creditInfo.mutexInfo!!.isShowIncome() else false
             }
-        }
+        } else showIncome = false
 
         // The income section stays hidden for userStatus 3 even when showIncome is true.
         if (showIncome && UserManager.getInstance().currentAccount?.userInfo?.userStatus != 3) {
@@ -191,6 +191,7 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
         }
         (findViewById<View>(R.id.rl_card_txt) as RelativeLayout).visibility = View.VISIBLE
         (findViewById<View>(R.id.ll_fails_percent) as RelativeLayout).visibility = View.GONE
+        (findViewById<View>(R.id.rl_step_num) as FrameLayout).visibility = View.GONE
 
         if (creditInfo != null) {
             val mutexShow = creditInfo.mutexInfo?.isShowIncome() == true

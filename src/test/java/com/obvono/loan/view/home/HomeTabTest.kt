@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
 import com.obvono.loan.MainTabActivity
 import com.obvono.loan.R
 import com.obvono.loan.TestGateway
@@ -24,6 +25,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The Home tab as MainTabActivity shows it: credit card, feed and partner lenders (jobs 12-14). */
@@ -92,6 +95,37 @@ class HomeTabTest {
     }
 
     @Test
+    fun creditCardOnResumeShowsOnlyTheStateOfNow() {
+        val credit = gateway.server.seed().getAsJsonArray("users").map { it.asJsonObject }
+            .first { it["phone"].asString == "13800000004" }.getAsJsonObject("credit")
+        credit.addProperty("finishedCreditStep", 2)
+        gateway.login("13800000004")
+        val tabs = Robolectric.buildActivity(MainTabActivity::class.java).setup()
+        val home = tabs.get()
+        await { "只差2步" in visibleTexts(home) }
+        // the application is sent: no step is left to remind of
+        credit.addProperty("creditStatus", 2)
+        tabs.pause().resume()
+        await { "额度申请中..." in visibleTexts(home) }
+        assertFalse("只差2步" in visibleTexts(home))
+        // refused, then logged out: the card keeps nothing of that account
+        credit.addProperty("creditStatus", 4)
+        tabs.pause().resume()
+        await { home.findViewById<View>(R.id.ll_in_come).visibility == View.VISIBLE }
+        UserManager.getInstance().logout()
+        tabs.pause().resume()
+        await { "200,000.00" in visibleTexts(home) }
+        assertEquals(View.GONE, home.findViewById<View>(R.id.ll_in_come).visibility)
+        // a tap asks for login: once in, the new account's credit is fetched, not the old one's acted on
+        home.findViewById<View>(R.id.iv_card_bg).performClick()
+        val login = Robolectric.buildActivity(LoginActivity::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        loginWithImageCode("13800000002", ViewModelProviders.of(login).get(PhoneLoginViewModel::class.java))
+        await { login.isFinishing }
+        assertEquals(listOf("正在获取您的授权信息，请稍候"), ShadowToast.getLatestToast()?.let { TestGateway.texts(it.view) })
+    }
+
+    @Test
     fun feedShowsNoticeGridAndFloorsAndPullToRefreshAsksAgain() {
         gateway.login("13800000001")
         val home = openHome { "Alpha 信用贷" in it }
@@ -137,12 +171,12 @@ class HomeTabTest {
     }
 
     /** This user is always asked for an image code before an SMS code. */
-    private fun loginWithImageCode(phone: String) {
+    private fun loginWithImageCode(phone: String, model: PhoneLoginViewModel = PhoneLoginViewModel()) {
         AuthRepository().fetchImageCode("0", phone)
         await { gateway.server.imageCode(phone) != null }
         AuthRepository().sendOtp("0", phone, gateway.server.imageCode(phone))
         await { gateway.server.smsCode(phone, "0") != null }
-        PhoneLoginViewModel().login(phone, gateway.server.smsCode(phone, "0"), null).observeForever { }
+        model.login(phone, gateway.server.smsCode(phone, "0"), null).observeForever { }
         await { UserManager.getInstance().isLoggedIn }
     }
 
