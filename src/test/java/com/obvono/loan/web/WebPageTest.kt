@@ -1,10 +1,12 @@
 package com.obvono.loan.web
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.webkit.ValueCallback
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
@@ -102,7 +105,7 @@ class WebPageTest {
     }
 
     @Test
-    fun filePickedFromTheGalleryReachesThePage() {
+    fun filePickedFromTheGalleryOrNoneReachesThePage() {
         val activity = webActivity(PAGE)
         val web = activity.webView
         var picked: Array<Uri>? = null
@@ -124,6 +127,21 @@ class WebPageTest {
         val photo = Uri.parse("content://media/external/images/media/7")
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(photo))
         assertArrayEquals(arrayOf(photo), picked)
+        // no app here takes a picture: the page hears that nothing was picked
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        assertTrue(shadowOf(web).webChromeClient.onShowFileChooser(web, ValueCallback { picked = it }, params))
+        Shadow.extract<ShadowWindowManagerImpl>(activity.windowManager).views.last().findViewById<View>(R.id.takePicture).performClick()
+        assertNull(picked)
+    }
+
+    @Test
+    fun downloadNoAppOpensLeavesThePageAsItIs() {
+        val activity = webActivity(PAGE)
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        shadowOf(activity.webView).downloadListener.onDownloadStart("https://h5.example/contract.pdf", "", "", "application/pdf", 1024)
+        assertFalse(activity.isFinishing)
     }
 
     @Test

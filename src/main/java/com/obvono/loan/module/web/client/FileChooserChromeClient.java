@@ -59,7 +59,7 @@ public class FileChooserChromeClient extends WebChromeClient {
                 case 2:
                     // The returned intent may be null.
                     result = intent == null ? null : intent.getData();
-                    fileUris = new Uri[]{result};
+                    fileUris = result == null ? null : new Uri[]{result};
                     break;
                 default:
                     //无视
@@ -183,6 +183,7 @@ public class FileChooserChromeClient extends WebChromeClient {
 
     private void openCamera(final Activity context) {
         if (!StorageHelper.isStorageMounted()) {
+            cancelPendingCallbacks();
             return;
         }
         /**
@@ -214,8 +215,14 @@ public class FileChooserChromeClient extends WebChromeClient {
                     cameraImageUri = Uri.fromFile(targetFile);
                 }
                 captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
-                // Request code 1 sends the result to the camera case in onActivityResult.
-                context.startActivityForResult(captureIntent, 1);
+                // Request code 1 sends the result to the camera case in onActivityResult. A failed
+                // start answers null so the WebView is not left waiting.
+                try {
+                    context.startActivityForResult(captureIntent, 1);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    cancelPendingCallbacks();
+                }
             }
 
             @Override
