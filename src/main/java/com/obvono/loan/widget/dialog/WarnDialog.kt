@@ -25,6 +25,7 @@ class WarnDialog(context: Context) : Dialog(context, R.style.BaseDialog) {
         // dialog has a single button.
         act_right.visibility = View.GONE
         act_line.visibility = View.GONE
+        act_left.setOnClickListener { leftListener?.onAction(this) }
     }
 
     interface WarnListener {
