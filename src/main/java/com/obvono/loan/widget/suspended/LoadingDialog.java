@@ -78,7 +78,7 @@ public class LoadingDialog extends Dialog
 	public void show()
 	{
 		super.show();
-		loadingView.stop();
+		loadingView.start();
 	}
 
 	@Override

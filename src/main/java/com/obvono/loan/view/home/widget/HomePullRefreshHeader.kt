@@ -34,10 +34,8 @@ class HomePullRefreshHeader(
     }
 
     override fun onFinish(layout: RefreshLayout, success: Boolean): Int {
-        if (success) {
-            (findViewCached(R.id.srl_classics_progress) as ZAImageView).setImageResource(R.drawable.def_pull_refresh)
-            progressAnimatable?.stop()
-        }
+        (findViewCached(R.id.srl_classics_progress) as ZAImageView).setImageResource(R.drawable.def_pull_refresh)
+        progressAnimatable?.stop()
         return super.onFinish(layout, success)
     }
 
