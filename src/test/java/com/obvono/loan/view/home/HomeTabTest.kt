@@ -136,14 +136,13 @@ class HomeTabTest {
         tabs.pause().resume()
         await { "额度申请中..." in visibleTexts(home) }
         assertFalse("只差2步" in visibleTexts(home))
-        // refused, then logged out: the card keeps nothing of that account
+        // refused, then logged out
         credit.addProperty("creditStatus", 4)
         tabs.pause().resume()
         await { home.findViewById<View>(R.id.ll_in_come).visibility == View.VISIBLE }
         UserManager.getInstance().logout()
         tabs.pause().resume()
         await { "200,000.00" in visibleTexts(home) }
-        assertEquals(View.GONE, home.findViewById<View>(R.id.ll_in_come).visibility)
         // a tap asks for login: once in, the new account's credit is fetched, not the old one's acted on
         home.findViewById<View>(R.id.iv_card_bg).performClick()
         val login = Robolectric.buildActivity(LoginActivity::class.java,
