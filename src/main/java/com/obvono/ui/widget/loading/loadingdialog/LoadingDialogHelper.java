@@ -37,9 +37,7 @@ public class LoadingDialogHelper implements LoadingDialogController {
     public void show() {
         // Each call makes a new fragment in place of the one shown before, which is closed, so
         // dismiss closes the only one left.
-        if (dialogFragment != null) {
-            dialogFragment.dismissAllowingStateLoss();
-        }
+        dismiss();
         dialogFragment = new LoadingDialogFragment();
         // A null or empty message falls back to the default text.
         dialogFragment.setMessage(TextUtils.isEmpty(message) ? "加载中..." : message);
