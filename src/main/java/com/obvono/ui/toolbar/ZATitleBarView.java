@@ -202,8 +202,8 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         leftTextButton.setPadding(DisplayUtils.Companion.dpToPx(13), 0, DisplayUtils.Companion.dpToPx(13), 0);
         RelativeLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         leftTextButton.setLayoutParams(layoutParams);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         contentLayout.addView(leftTextButton);
 
         return leftTextButton;
@@ -226,8 +226,8 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         LayoutParams layoutParams = new LayoutParams(
                 DisplayUtils.Companion.dpToPx(50), LayoutParams.MATCH_PARENT);
         leftImageButton.setPadding(DisplayUtils.Companion.dpToPx(15), 0, DisplayUtils.Companion.dpToPx(25), 0);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         leftImageButton.setLayoutParams(layoutParams);
         contentLayout.addView(leftImageButton);
         return leftImageButton;
@@ -258,7 +258,7 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.leftMargin = DisplayUtils.Companion.dpToPx(50);
         layoutParams.rightMargin = DisplayUtils.Companion.dpToPx(50);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         titleView.setLayoutParams(layoutParams);
         contentLayout.addView(titleView);
 
@@ -290,8 +290,8 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         right1View.setPadding(DisplayUtils.Companion.dpToPx(10), 0, DisplayUtils.Companion.dpToPx(13), 0);
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         right1View.setLayoutParams(layoutParams);
         contentLayout.addView(right1View);
         return right1View;
@@ -310,8 +310,8 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         button.setPadding(DisplayUtils.Companion.dpToPx(10), 0, DisplayUtils.Companion.dpToPx(13), 0);
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         button.setLayoutParams(layoutParams);
         contentLayout.addView(button);
 
@@ -337,9 +337,9 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         if (right1View != null) {
             layoutParams.addRule(RelativeLayout.LEFT_OF, right1View.getId());
         } else {
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         }
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         right2View.setLayoutParams(layoutParams);
         contentLayout.addView(right2View);
         return right2View;
@@ -359,9 +359,9 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         if (right1View != null) {
             layoutParams.addRule(RelativeLayout.LEFT_OF, right1View.getId());
         } else {
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         }
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         button.setLayoutParams(layoutParams);
         contentLayout.addView(button);
 
@@ -379,7 +379,7 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         this.bottomLine = ViewUtils.Companion.createDivider(context);
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, 1);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         bottomLine.setLayoutParams(layoutParams);
         contentLayout.addView(bottomLine);
     }
@@ -397,8 +397,8 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         leftView.setBackgroundResource(R.color.transparent);
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         leftView.setLayoutParams(layoutParams);
         leftView.setPadding(DisplayUtils.Companion.dpToPx(15), 0, DisplayUtils.Companion.dpToPx(25), 0);
         contentLayout.addView(leftView);
@@ -421,8 +421,8 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         customView.setBackgroundResource(R.color.transparent);
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         customView.setLayoutParams(layoutParams);
         contentLayout.addView(customView);
         if (bottomLine != null)
@@ -445,7 +445,7 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.LEFT_OF, right1View.getId());
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         customView.setLayoutParams(layoutParams);
         contentLayout.addView(customView);
         if (bottomLine != null)
@@ -553,7 +553,7 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
     @Override
     public void onClick(View v) {
         // Clicks are dispatched by view id, so every child view gets its own id from
-        // getViewIdGenerator when it is created or replaced.
+        // ViewUtils.generateViewId when it is created or replaced.
         int id = v.getId();
         if (leftView != null && id == leftView.getId()) {
             if (titleClickListener != null) {
