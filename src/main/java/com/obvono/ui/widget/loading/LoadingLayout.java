@@ -24,11 +24,11 @@ public class LoadingLayout extends BaseLoadingLayout implements View.OnClickList
      * Every status view tag starts with "error", so removeViewsByTag(null) matches both tags;
      * "error1" marks the empty view.
      */
-    private static final String ERROR_TAG_1 = "error1";
+    private static final String EMPTY_VIEW_TAG = "error1";
     /**
      * Marks the no-network view, the only view whose click fires the reload listener.
      */
-    private static final String ERROR_TAG_2 = "error2";
+    private static final String NO_NETWORK_VIEW_TAG = "error2";
 
     private Context context;
 
@@ -120,7 +120,7 @@ public class LoadingLayout extends BaseLoadingLayout implements View.OnClickList
     public void showLoadFailed() {
         hideStatusViews();
         // Only no-network views match "error2"; an empty view tagged "error1" stays.
-        removeViewsByTag(ERROR_TAG_2);
+        removeViewsByTag(NO_NETWORK_VIEW_TAG);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class LoadingLayout extends BaseLoadingLayout implements View.OnClickList
     }
 
     private void fillNoNetworkView() {
-        View view = inflateTagged(R.layout.ui_widget_error_no_network_result, ERROR_TAG_2);
+        View view = inflateTagged(R.layout.ui_widget_error_no_network_result, NO_NETWORK_VIEW_TAG);
         TextView textView = (TextView) view.findViewById(R.id.tv_empty);
         ImageView ivNetwork = (ImageView) view.findViewById(R.id.iv_network);
         if (!TextUtils.isEmpty(errorText)) {
@@ -171,7 +171,7 @@ public class LoadingLayout extends BaseLoadingLayout implements View.OnClickList
      */
     public void showEmpty(String emptyText, int emptyResId) {
         showContent();
-        View emptyResultView = inflateTagged(R.layout.ui_widget_error_no_data_layout, ERROR_TAG_1);
+        View emptyResultView = inflateTagged(R.layout.ui_widget_error_no_data_layout, EMPTY_VIEW_TAG);
         final TextView emptyTextView = (TextView) emptyResultView.findViewById(R.id.tv_tip_message);
         final ImageView imageView = (ImageView) emptyResultView.findViewById(R.id.iv_icon);
         if (!TextUtils.isEmpty(emptyText)) {
@@ -208,7 +208,7 @@ public class LoadingLayout extends BaseLoadingLayout implements View.OnClickList
         errorView.bringToFront();
         //设置tag文字
         errorView.setTag(tag);
-        // Every tagged view takes clicks, which stops them reaching views below; only ERROR_TAG_2
+        // Every tagged view takes clicks, which stops them reaching views below; only NO_NETWORK_VIEW_TAG
         // triggers a reload.
         errorView.setOnClickListener(this);
         return errorView;
@@ -234,7 +234,7 @@ public class LoadingLayout extends BaseLoadingLayout implements View.OnClickList
      */
     @Override
     public void onClick(View view) {
-        if (ERROR_TAG_2.equals(view.getTag())) {
+        if (NO_NETWORK_VIEW_TAG.equals(view.getTag())) {
             if (reLoadClickListener != null) {
                 reLoadClickListener.onReLoadClick();
             }
