@@ -80,14 +80,14 @@ public class LoadingLayout extends BaseLoadingLayout implements View.OnClickList
         //填充加载中的界面
         loadingView = layoutInflater.inflate(R.layout.ui_widget_loading_layout, null);
         progressLayout = loadingView.findViewById(R.id.progress_layout);
-        ZAImageView view = (ZAImageView) loadingView.findViewById(R.id.iv_refresh_icon);
+        ZAImageView view = loadingView.findViewById(R.id.iv_refresh_icon);
         // The loading view is created once here and only hidden or shown later, never removed.
         ImageLoader.loadResImage(R.drawable.ui_page_loading, view);
 
         //测量控件的大小
         measure(0, 0);
         //添加到当前的容器
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
         addView(loadingView, layoutParams);
     }
 
@@ -141,15 +141,15 @@ public class LoadingLayout extends BaseLoadingLayout implements View.OnClickList
 
     private void fillNoNetworkView() {
         View view = inflateTagged(R.layout.ui_widget_error_no_network_result, NO_NETWORK_VIEW_TAG);
-        TextView textView = (TextView) view.findViewById(R.id.tv_empty);
-        ImageView ivNetwork = (ImageView) view.findViewById(R.id.iv_network);
+        TextView textView = view.findViewById(R.id.tv_empty);
+        ImageView ivNetwork = view.findViewById(R.id.iv_network);
         if (!TextUtils.isEmpty(errorText)) {
             textView.setText(errorText);
         }
         if (errorIconRes != -1) {
             ivNetwork.setImageResource(errorIconRes);
         }
-        TextView btnRetry = (TextView) view.findViewById(R.id.btn_retry);
+        TextView btnRetry = view.findViewById(R.id.btn_retry);
         if (!TextUtils.isEmpty(retryText)) {
             btnRetry.setText(retryText);
             // Retry visibility is applied only when retryText is set; otherwise the layout's own
@@ -172,8 +172,8 @@ public class LoadingLayout extends BaseLoadingLayout implements View.OnClickList
     public void showEmpty(String emptyText, int emptyResId) {
         showContent();
         View emptyResultView = inflateTagged(R.layout.ui_widget_error_no_data_layout, EMPTY_VIEW_TAG);
-        final TextView emptyTextView = (TextView) emptyResultView.findViewById(R.id.tv_tip_message);
-        final ImageView imageView = (ImageView) emptyResultView.findViewById(R.id.iv_icon);
+        final TextView emptyTextView = emptyResultView.findViewById(R.id.tv_tip_message);
+        final ImageView imageView = emptyResultView.findViewById(R.id.iv_icon);
         if (!TextUtils.isEmpty(emptyText)) {
             emptyTextView.setText(emptyText);
         }
@@ -202,7 +202,7 @@ public class LoadingLayout extends BaseLoadingLayout implements View.OnClickList
      * 真正添加错误信息的地方
      */
     private View addTaggedView(View errorView, String tag) {
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
         addView(errorView, layoutParams);
         // Brought to front so it covers the loading view and any older children.
         errorView.bringToFront();

@@ -1,6 +1,7 @@
 package com.obvono.ui.widget.loading.loadingdialog;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -26,15 +27,15 @@ public class LoadingDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A transparent window background lets only the inflated layout show.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Must be requested before the dialog's content is set, which happens after onCreateView.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Read only here, so setCancelListener has to be called before the fragment is shown.
         getDialog().setOnCancelListener(cancelListener);
 
         View view = inflater.inflate(R.layout.ui_widget_progress_dialog, null);
-        TextView tvMsg =  (TextView)view.findViewById(R.id.progress_dialog_msg);
-        ZAImageView ziv = (ZAImageView) view.findViewById(R.id.iv_refresh_icon);
+        TextView tvMsg = view.findViewById(R.id.progress_dialog_msg);
+        ZAImageView ziv = view.findViewById(R.id.iv_refresh_icon);
         ImageLoader.loadResImage(R.drawable.ui_page_loading, ziv);
         tvMsg.setText(message);
         // An empty or null message hides the text view entirely.
