@@ -66,7 +66,7 @@ public class CheckCodeView extends AppCompatEditText {
         if(!isEnabled())
             return;
         setEnabled(false);
-        remainingSeconds = 60;
+        remainingSeconds = TOTAL_SECONDS;
         if(callback!=null)
             callback.onStart();
         handler.post(countDownTask);
