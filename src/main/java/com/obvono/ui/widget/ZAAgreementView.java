@@ -135,7 +135,7 @@ public class ZAAgreementView extends FrameLayout {
                 buffer.append(item.text);
             }
         }
-        java.lang.String strWord = buffer.toString();
+        String strWord = buffer.toString();
         SpannableString link = new SpannableString(strWord);
         int begin = 0, end;
         for(final AgreementItem item : items) {
