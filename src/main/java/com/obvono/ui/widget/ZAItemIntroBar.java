@@ -325,13 +325,13 @@ public class ZAItemIntroBar extends RelativeLayout {
      * Despite the "add" name, this replaces whatever right view was shown.
      */
     public void addRightTextWithColor(CharSequence text, int size, int color){
-        TextView text1 = new TextView(context);
-        text1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        text1.setTextColor(color);
-        text1.setText(text);
+        TextView textView = new TextView(context);
+        textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        textView.setTextColor(color);
+        textView.setText(text);
         // size is interpreted as sp.
-        text1.setTextSize(size);
-        setRightView(text1);
+        textView.setTextSize(size);
+        setRightView(textView);
     }
 
 }
