@@ -209,8 +209,7 @@ public class LoadMoreRecycleView extends RecyclerView {
                     holder.itemView.setLayoutParams(layoutParams);
                 }
                 if (holder instanceof RefreshableHolder) {
-                    RefreshableHolder holder1 = (RefreshableHolder) holder;
-                    holder1.refresh();
+                    ((RefreshableHolder) holder).refresh();
                 }
             }
         }
