@@ -43,7 +43,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter implements
         }
     }
 
-    private int viewType;
+    private int lastPosition;
     private Object item;
 
     /**
@@ -56,7 +56,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter implements
     @Override
     @Deprecated
     public int getItemViewType(int position) {
-        viewType = position;
+        lastPosition = position;
         item = getItemKey(items.get(position));
         return registry.getViewType(item);
     }
