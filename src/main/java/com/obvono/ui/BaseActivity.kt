@@ -109,7 +109,6 @@ abstract class BaseActivity : AppCompatActivity(), IViewControl {
 
     open fun showToastAt(message: String, gravity: Int, delay: Int) {
         if (!TextUtils.isEmpty(message)) {
-            var message = message;
             var toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
             var toastView = TextView(this);
             toastView.setPadding(
@@ -132,11 +131,11 @@ abstract class BaseActivity : AppCompatActivity(), IViewControl {
             // The first timer shows the toast at once and again every 3000 ms. The second timer
             // cancels the toast and the first timer after `delay` ms, so the toast stays up for
             // about that long.
-            val time = Timer();
-            val tt: TimerTask = ToastShowTask(toast);
-            time.schedule(tt, 0, 3000);
-            val ccc: TimerTask = ToastCancelTask(toast, time);
-            Timer().schedule(ccc, delay.toLong())
+            val showTimer = Timer();
+            val showTask: TimerTask = ToastShowTask(toast);
+            showTimer.schedule(showTask, 0, 3000);
+            val cancelTask: TimerTask = ToastCancelTask(toast, showTimer);
+            Timer().schedule(cancelTask, delay.toLong())
         }
     }
 
