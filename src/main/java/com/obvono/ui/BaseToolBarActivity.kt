@@ -68,19 +68,19 @@ abstract class BaseToolBarActivity : BaseActivity() {
     open fun onButtonClick(position: ZATitleBarView.Position?) {
     }
 
-    private var viewCache2: HashMap<Int, View?>? = null;
+    private var viewCache: HashMap<Int, View?>? = null;
     /**
      * Uses its own map in place of the base cache, with the same rule that null results are looked
      * up again.
      */
     override fun findCachedView(id: Int): View? {
-        if (viewCache2 == null) {
-            viewCache2 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
-        var view = viewCache2!![id]
+        var view = viewCache!![id]
         if (view == null) {
             view = findViewById(id)
-            viewCache2!![id] = view
+            viewCache!![id] = view
         }
         return view
     }
