@@ -38,7 +38,6 @@ abstract class BaseFragment : Fragment(), IViewControl {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        super.onSaveInstanceState(outState)
         // Read back under the same key in onCreate.
         outState.putBoolean(saveHiddenStateKey, isHidden)
     }
