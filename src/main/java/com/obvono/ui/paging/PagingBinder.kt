@@ -24,7 +24,7 @@ private fun bindOwner(lifecycleOwner: LifecycleOwner?, viewModel: PagingViewMode
         return;
     }
 
-    val refreshLoadingLayout = layout?.parent as? BaseLoadingLayout
+    val refreshLoadingLayout = layout.parent as? BaseLoadingLayout
 
     val loading = loadingLayout ?: refreshLoadingLayout
 
@@ -44,7 +44,7 @@ private fun bindOwner(lifecycleOwner: LifecycleOwner?, viewModel: PagingViewMode
                         // Remembered so the branch below can hand it back to the layout once the
                         // error clears.
                         scrollView = ScrollHelper.findScrollableChild(layout)
-                        layout.finishRefresh(0, false, false as Boolean?)
+                        layout.finishRefresh(0, false, false)
                         layout.finishLoadMore(0, false, false)
                         // Set only when none exists yet, so a listener the caller attached is
                         // kept.
@@ -58,14 +58,14 @@ private fun bindOwner(lifecycleOwner: LifecycleOwner?, viewModel: PagingViewMode
                         layout.setRefreshContent(error)
                     } else {
                         // The parent fallback always gets a fresh listener that calls refresh.
-                        refreshLoadingLayout?.let { binding ->
-                            binding.setOnReLoadClickListener(object : ReLoadClickListener {
+                        refreshLoadingLayout?.let { parentLayout ->
+                            parentLayout.setOnReLoadClickListener(object : ReLoadClickListener {
                                 override fun onReLoadClick() {
                                     viewModel?.refresh()
                                 }
                             })
 
-                            binding.showNoNetwork()
+                            parentLayout.showNoNetwork()
                         }
                     }
                 } else {
@@ -75,13 +75,13 @@ private fun bindOwner(lifecycleOwner: LifecycleOwner?, viewModel: PagingViewMode
                         // its y offset.
                         if (scrollView != null && !ScrollHelper.isScrollableChildOf(layout, scrollView)) {
                             layout.setRefreshContent(scrollView!!)
-                            layout.finishRefresh(0, false, false as Boolean?)
+                            layout.finishRefresh(0, false, false)
                             layout.finishLoadMore(0, false, false)
                             ScrollHelper.resetScrollY(scrollView!!)
                         }
                     } else {
-                        refreshLoadingLayout?.let { binding ->
-                            binding.showContent()
+                        refreshLoadingLayout?.let { parentLayout ->
+                            parentLayout.showContent()
                         }
                     }
                 }
@@ -98,7 +98,7 @@ private fun bindOwner(lifecycleOwner: LifecycleOwner?, viewModel: PagingViewMode
                 if (emptyLayout != null) {
                     layout.setReboundDuration(0)
                     scrollView = ScrollHelper.findScrollableChild(layout)
-                    layout.finishRefresh(0, false, false as Boolean?)
+                    layout.finishRefresh(0, false, false)
                     layout.finishLoadMore(0, false, false)
                     layout.setRefreshContent(empty)
                 } else {
@@ -125,7 +125,7 @@ private fun bindOwner(lifecycleOwner: LifecycleOwner?, viewModel: PagingViewMode
                 if (it == 11) {
                     if (loadingLayout != null) {
                         scrollView = ScrollHelper.findScrollableChild(layout)
-                        layout.finishRefresh(0, false, false as Boolean?)
+                        layout.finishRefresh(0, false, false)
                         layout.finishLoadMore(0, false, false)
                         layout.setRefreshContent(loading)
                     } else {
@@ -135,7 +135,7 @@ private fun bindOwner(lifecycleOwner: LifecycleOwner?, viewModel: PagingViewMode
                     if (loadingLayout != null) {
                         // Restored only when another child replaced the one saved at state 11.
                         if (scrollView != null && !ScrollHelper.isScrollableChildOf(layout, scrollView)) {
-                            layout.finishRefresh(0, false, false as Boolean?)
+                            layout.finishRefresh(0, false, false)
                             layout.finishLoadMore(0, false, false)
                             layout.setRefreshContent(scrollView!!)
                         }
