@@ -35,8 +35,7 @@ object ScrollHelper {
             return false;
         }
 
-        val findScrollableChild = findScrollableChild(layout)
-        return findScrollableChild == view
+        return findScrollableChild(layout) == view
     }
 
     /**
