@@ -84,22 +84,20 @@ class RecyclerViewLayouts {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         val layoutManager = recyclerView.layoutManager
                         if (layoutManager is LinearLayoutManager) {
-                            val manager = layoutManager as LinearLayoutManager
-                            manager.findLastVisibleItemPosition()
+                            layoutManager.findLastVisibleItemPosition()
                             val visibleItemCount = recyclerView.childCount
-                            val totalItemCount = manager.itemCount
-                            val firstVisibleItems = manager.findFirstVisibleItemPosition()
+                            val totalItemCount = layoutManager.itemCount
+                            val firstVisibleItems = layoutManager.findFirstVisibleItemPosition()
                             // With totalItemCount 20 and 5 children, this fires once
                             // firstVisibleItems reaches 15.
                             if (totalItemCount - visibleItemCount <= firstVisibleItems) {
                                 onLastItemVisibleListener.onLoadMore()
                             }
                         } else if (layoutManager is StaggeredGridLayoutManager) {
-                            val manager = layoutManager as StaggeredGridLayoutManager
                             // Fires if any entry lies within the last three adapter items: with 30
                             // items, any position of 27 or more.
-                            val lastVisibleItemPositions = IntArray(manager.spanCount)
-                            manager.findLastVisibleItemPositions(lastVisibleItemPositions)
+                            val lastVisibleItemPositions = IntArray(layoutManager.spanCount)
+                            layoutManager.findLastVisibleItemPositions(lastVisibleItemPositions)
                             for (position in lastVisibleItemPositions) {
                                 // Requires an adapter to be attached; the non-null assertion
                                 // throws otherwise.
@@ -109,8 +107,7 @@ class RecyclerViewLayouts {
                                 }
                             }
                         } else if (layoutManager is GridLayoutManager) {
-                            val manager = layoutManager as GridLayoutManager
-                            val pos = IntArray(manager.spanCount)[0]
+                            val pos = IntArray(layoutManager.spanCount)[0]
                             if (pos >= recyclerView.adapter!!.itemCount - 3) {
                                 onLastItemVisibleListener.onLoadMore()
                             }
