@@ -42,13 +42,13 @@ class DevelopActivity : BaseToolBarActivity(), DevelopManager.Listener {
 
         DevelopManager.instance.addListener(this);
 
-        val dir = DevelopManager.instance.defaultData;
+        val defaults = DevelopManager.instance.defaultData;
 
         // When there is no default data, each item's default URL is "", and getUrl falls back to
         // that.
-        items.add(EnvItem(this, dir?.defaultPrdUrl ?: "", Environment2.PRD, R.id.ui_prd_switch, R.id.ui_prd_desc).asEntry())
-        items.add(EnvItem(this, dir?.defaultUatUrl ?: "", Environment2.UAT, R.id.ui_uat_switch, R.id.ui_uat_desc).asEntry())
-        items.add(EnvItem(this, dir?.defaultTesUrl ?: "", Environment2.DEV, R.id.ui_tes_switch, R.id.ui_tes_desc).asEntry())
+        items.add(EnvItem(this, defaults?.defaultPrdUrl ?: "", Environment2.PRD, R.id.ui_prd_switch, R.id.ui_prd_desc).asEntry())
+        items.add(EnvItem(this, defaults?.defaultUatUrl ?: "", Environment2.UAT, R.id.ui_uat_switch, R.id.ui_uat_desc).asEntry())
+        items.add(EnvItem(this, defaults?.defaultTesUrl ?: "", Environment2.DEV, R.id.ui_tes_switch, R.id.ui_tes_desc).asEntry())
 
         val creator = DevelopManager.instance.getFragmentCreator();
 

@@ -117,9 +117,9 @@ class DevelopHttpLogActivity : BaseActivity() {
      * enters picture-in-picture.
      */
     private fun closeDetail(): Boolean {
-        val findFragmentById = supportFragmentManager.findFragmentById(R.id.ui_httplog_detail)
-        if (findFragmentById != null) {
-            supportFragmentManager.beginTransaction().remove(findFragmentById).commit()
+        val detail = supportFragmentManager.findFragmentById(R.id.ui_httplog_detail)
+        if (detail != null) {
+            supportFragmentManager.beginTransaction().remove(detail).commit()
             findViewById<FrameLayout>(R.id.ui_httplog_detail).visibility = View.GONE
             return true
         }
