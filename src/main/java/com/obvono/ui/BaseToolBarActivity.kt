@@ -32,7 +32,7 @@ abstract class BaseToolBarActivity : BaseActivity() {
         }
         var leftButtonText: String = getLeftButtonText();
         if (!TextUtils.isEmpty(leftButtonText)) {
-            (findCachedView(R.id.toolBar) as ZAToolBar).titleBarView.setnLeftBtnText(leftButtonText)
+            (findCachedView(R.id.toolBar) as ZAToolBar).titleBarView.setLeftBtnText(leftButtonText)
         }
         (findCachedView(R.id.toolBar) as ZAToolBar).setListener(object : ZATitleBarView.OnTitleClickListener {
             // Back pops one fragment, or finishes the activity when none is left.

@@ -69,11 +69,11 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         icon, text
     }
 
-    public String getnLeftBtnText() {
+    public String getLeftBtnText() {
         return leftText;
     }
 
-    public void setnLeftBtnText(String leftText) {
+    public void setLeftBtnText(String leftText) {
         this.leftText = leftText;
         contentLayout.removeView(leftView);
         this.leftView = createLeftTextButton();
@@ -237,9 +237,9 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
      * This only affects the image-style left button. -1 is ignored, matching the "not set"
      * convention used above.
      */
-    public void setLeftImageButton(int restId) {
-        if (restId != -1) {
-            leftImageButton.setImageResource(restId);
+    public void setLeftImageButton(int resId) {
+        if (resId != -1) {
+            leftImageButton.setImageResource(resId);
         }
     }
 
@@ -508,7 +508,7 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         }
     }
 
-    public void setnRightBtnText1Appearance(int textAppearance) {
+    public void setRightBtnText1Appearance(int textAppearance) {
         if (this.right1View instanceof Button) {
             Button right1View = (Button) this.right1View;
             if (textAppearance != -1) {
@@ -615,9 +615,9 @@ public class ZATitleBarView extends RelativeLayout implements View.OnClickListen
         this.titleClickListener = titleClickListener;
     }
 
-    public void setBackground(int restId) {
+    public void setBackground(int resId) {
         // The id is resolved as a colour resource, not as a drawable.
-        setBackgroundColor(getResources().getColor(restId));
+        setBackgroundColor(getResources().getColor(resId));
     }
 
     /**
