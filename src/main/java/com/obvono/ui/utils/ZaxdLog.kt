@@ -58,12 +58,12 @@ class ZaxdLog {
         }
 
         @Synchronized
-        fun verboseWithTag(_tag: String?, message: String?) {
+        fun verboseWithTag(subTag: String?, message: String?) {
             if (!this.isEnabled) return
 
             recordCaller(Throwable().stackTrace)
             // A tag of "Net" gives "ZAXDLog_Net"; a null tag gives "ZAXDLog_null".
-            Log.v(tag + "_" + _tag, formatMessage(message))
+            Log.v(tag + "_" + subTag, formatMessage(message))
         }
 
         /**
