@@ -7,7 +7,7 @@ import com.za.network.http.RequestBuilder
 import com.za.network.http.RequestBuilderFactory
 import com.za.network.http.Result
 import com.za.runtime.RuntimeManager
-import com.za.runtime.environment.Environment2
+import com.za.runtime.environment.Environment
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
@@ -97,7 +97,7 @@ class NetworkTest {
     @Test
     fun gatewayAnswerEmptyOrCutOffIsAnErrorOfThatOneRequest() {
         // the app's gateway requests, with their interceptor, sent here
-        RuntimeManager.environment.env = Environment2.DEV
+        RuntimeManager.environment.env = Environment.DEV
         RuntimeManager.environment.setUrl(server.url("/gateway").toString())
         server.enqueue(MockResponse())
         post(NetworkClient.getInstance())

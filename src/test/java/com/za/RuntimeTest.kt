@@ -6,7 +6,7 @@ import com.za.common.date.DateUtils
 import com.za.common.util.PreferenceStore
 import com.za.common.util.StringMasker
 import com.za.runtime.RuntimeManager
-import com.za.runtime.environment.Environment2
+import com.za.runtime.environment.Environment
 import com.za.runtime.environment.EnvironmentManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,18 +26,18 @@ class RuntimeTest {
 
     @Test
     fun environmentKeepsOverridesOutsidePrdOnly() {
-        val settings = EnvironmentManager.DefaultEnvironmentSettings(Environment2.PRD, true)
-        settings.env = Environment2.DEV
+        val settings = EnvironmentManager.DefaultEnvironmentSettings(Environment.PRD, true)
+        settings.env = Environment.DEV
         settings.setUrl("http://127.0.0.1:8080/")
         settings.setTag("dev-tag")
-        settings.env = Environment2.PRD
+        settings.env = Environment.PRD
         settings.setUrl("http://elsewhere/")
         assertNull(settings.getUrl())
         assertNull(settings.getTag())
 
-        val restored = EnvironmentManager.DefaultEnvironmentSettings(Environment2.PRD, true)
-        assertEquals(Environment2.PRD, restored.env)
-        restored.env = Environment2.DEV
+        val restored = EnvironmentManager.DefaultEnvironmentSettings(Environment.PRD, true)
+        assertEquals(Environment.PRD, restored.env)
+        restored.env = Environment.DEV
         assertEquals("http://127.0.0.1:8080/", restored.getUrl())
         assertEquals("dev-tag", restored.getTag())
     }

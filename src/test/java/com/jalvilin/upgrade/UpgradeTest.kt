@@ -9,7 +9,7 @@ import com.jalvilin.upgrade.core.UpgradeNotifier
 import com.jalvilin.upgrade.core.UpgradeRequest
 import com.jalvilin.upgrade.impl.VersionRequest
 import com.za.runtime.RuntimeManager
-import com.za.runtime.environment.Environment2
+import com.za.runtime.environment.Environment
 import com.za.runtime.environment.EnvironmentManager
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -52,7 +52,7 @@ class UpgradeTest {
     @Before
     fun start() {
         RuntimeManager.init(app, "market")
-        RuntimeManager.setEnvironment(EnvironmentManager.DefaultEnvironmentSettings(Environment2.DEV, false))
+        RuntimeManager.setEnvironment(EnvironmentManager.DefaultEnvironmentSettings(Environment.DEV, false))
         server.start()
         // the DEV check host is http://cms-dev.example/cms: the JVM's proxy setting sends it here
         System.setProperty("http.proxyHost", server.hostName)

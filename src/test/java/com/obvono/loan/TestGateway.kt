@@ -28,7 +28,7 @@ import com.obvono.ui.utils.DisplayUtils
 import com.sensorsdata.risk_control.api.SARiskControlAPI
 import com.za.common.util.PreferenceStore
 import com.za.runtime.RuntimeManager
-import com.za.runtime.environment.Environment2
+import com.za.runtime.environment.Environment
 import com.obvono.loan.router.EnvConfig
 import gateway.GatewayServer
 import minofen.com.sdkManager.ZAIDBankCardSDKManager
@@ -53,7 +53,7 @@ class TestGateway {
         port = server.start(0)
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", port.toString())
-        RuntimeManager.environment.env = Environment2.DEV
+        RuntimeManager.environment.env = Environment.DEV
         RuntimeManager.environment.setUrl("http://127.0.0.1:$port/gateway/fcpGateway")
         return this
     }

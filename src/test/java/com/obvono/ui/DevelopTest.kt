@@ -16,7 +16,7 @@ import com.obvono.ui.develop.DevelopHttpLogActivity
 import com.obvono.ui.develop.DevelopManager
 import com.obvono.ui.toolbar.ZAToolBar
 import com.za.runtime.RuntimeManager
-import com.za.runtime.environment.Environment2
+import com.za.runtime.environment.Environment
 import com.za.runtime.environment.EnvironmentManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,7 +41,7 @@ class DevelopTest {
 
     @Test
     fun httpLogKeepsTheNewestEntriesAndShowsThem() {
-        RuntimeManager.setEnvironment(EnvironmentManager.DefaultEnvironmentSettings(Environment2.DEV, false))
+        RuntimeManager.setEnvironment(EnvironmentManager.DefaultEnvironmentSettings(Environment.DEV, false))
         val log = DevelopHttpLog.instance
         log.enabled = true
         log.clear()
@@ -69,7 +69,7 @@ class DevelopTest {
 
     @Test
     fun environmentSwitchIsReadBackBySettings() {
-        RuntimeManager.setEnvironment(EnvironmentManager.DefaultEnvironmentSettings(Environment2.PRD, true))
+        RuntimeManager.setEnvironment(EnvironmentManager.DefaultEnvironmentSettings(Environment.PRD, true))
         DevelopManager.instance.defaultData = DevelopManager.DefaultData("https://prd/", "https://uat/", "https://dev/")
         val activity = launch(DevelopActivity::class.java)
         assertTrue("调试" in texts(activity.findViewById<ZAToolBar>(R.id.toolBar)))
@@ -85,8 +85,8 @@ class DevelopTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
 
-        val settings = EnvironmentManager.DefaultEnvironmentSettings(Environment2.PRD, true)
-        assertEquals(Environment2.DEV, settings.env)
+        val settings = EnvironmentManager.DefaultEnvironmentSettings(Environment.PRD, true)
+        assertEquals(Environment.DEV, settings.env)
         assertEquals("http://127.0.0.1:8080/", settings.getUrl())
         assertEquals("local", settings.getTag())
         assertFalse(prd.isChecked)

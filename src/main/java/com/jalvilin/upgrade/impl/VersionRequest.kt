@@ -7,7 +7,7 @@ import com.za.network.http.ApiClient
 import com.za.network.http.Options
 import com.za.network.http.RequestBuilderFactory
 import com.za.runtime.RuntimeManager
-import com.za.runtime.environment.Environment2
+import com.za.runtime.environment.Environment
 import org.json.JSONObject
 
 class VersionRequest(private val code: String, private val marketChannel: String?) :
@@ -30,7 +30,7 @@ class VersionRequest(private val code: String, private val marketChannel: String
         }
 
         // The Options flag is set only in the DEV environment.
-        RequestBuilderFactory(Options().setDebug(RuntimeManager.environment.env == Environment2.DEV))
+        RequestBuilderFactory(Options().setDebug(RuntimeManager.environment.env == Environment.DEV))
             .build()
             .setBaseUrl(getBaseUrl())
             .setPath("/apiAction.do")
@@ -43,9 +43,9 @@ class VersionRequest(private val code: String, private val marketChannel: String
     private fun getBaseUrl(): String {
         // Any other environment falls back to the production host.
         return when (RuntimeManager.environment.env) {
-            Environment2.PRD -> "https://cms-prd.example"
-            Environment2.UAT -> "https://cms-uat.example"
-            Environment2.DEV -> "http://cms-dev.example/cms"
+            Environment.PRD -> "https://cms-prd.example"
+            Environment.UAT -> "https://cms-uat.example"
+            Environment.DEV -> "http://cms-dev.example/cms"
             else -> "https://cms-prd.example"
         }
     }

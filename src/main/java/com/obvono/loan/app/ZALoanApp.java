@@ -10,7 +10,7 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.za.runtime.RuntimeManager;
-import com.za.runtime.environment.Environment2;
+import com.za.runtime.environment.Environment;
 import com.za.runtime.environment.EnvironmentManager;
 import com.za.runtime.environment.EnvironmentSettings;
 import com.obvono.loan.account.UserManager;
@@ -79,13 +79,13 @@ public class ZALoanApp extends BaseApplication {
         // The comparison is between two string literals, so the branch is fixed in the source. As
         // written, the PRD settings are returned.
         if ("PRD".equals("DEV")) {
-            EnvironmentSettings settings = new EnvironmentManager.DefaultEnvironmentSettings(Environment2.DEV, true);
+            EnvironmentSettings settings = new EnvironmentManager.DefaultEnvironmentSettings(Environment.DEV, true);
             return settings;
         } else if ("PRD".equals("TEST")) {
-            EnvironmentSettings settings = new EnvironmentManager.DefaultEnvironmentSettings(Environment2.UAT, true);
+            EnvironmentSettings settings = new EnvironmentManager.DefaultEnvironmentSettings(Environment.UAT, true);
             return settings;
         } else {
-            EnvironmentSettings settings = new EnvironmentManager.DefaultEnvironmentSettings(Environment2.PRD, false);
+            EnvironmentSettings settings = new EnvironmentManager.DefaultEnvironmentSettings(Environment.PRD, false);
             return settings;
         }
     }

@@ -10,7 +10,7 @@ import com.za.network.http.RequestBuilder
 import com.za.network.http.RequestBuilderFactory
 import com.za.network.http.ResponseTransformer
 import com.za.runtime.RuntimeManager
-import com.za.runtime.environment.Environment2
+import com.za.runtime.environment.Environment
 
 private const val FLAG_IGNORE_SIGN = "ignoreSign"
 
@@ -23,8 +23,8 @@ class NetworkClient {
     companion object {
         private val factory: RequestBuilderFactory by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             val env = RuntimeManager.environment.env
-            DevelopHttpLog.instance.enabled = env != Environment2.PRD
-            RequestBuilderFactory(Options().setDebug(env == Environment2.DEV)).apply {
+            DevelopHttpLog.instance.enabled = env != Environment.PRD
+            RequestBuilderFactory(Options().setDebug(env == Environment.DEV)).apply {
                 addInterceptor(GatewayInterceptor())
                 setParser(GatewayTransformer())
             }

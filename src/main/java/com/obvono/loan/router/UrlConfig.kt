@@ -1,7 +1,7 @@
 package com.obvono.loan.router
 
 import com.za.runtime.RuntimeManager
-import com.za.runtime.environment.Environment2
+import com.za.runtime.environment.Environment
 
 /**
  * URL配置
@@ -18,9 +18,9 @@ object UrlConfig {
         // Matching compares the environment's value strings. UAT uses the pre-release map, and any
         // unrecognised value falls back to the production map.
         val urls = when {
-            environment == Environment2.PRD.getValue() -> prodUrls
-            environment == Environment2.UAT.getValue() -> preUrls
-            environment == Environment2.DEV.getValue() -> devUrls
+            environment == Environment.PRD.getValue() -> prodUrls
+            environment == Environment.UAT.getValue() -> preUrls
+            environment == Environment.DEV.getValue() -> devUrls
             else -> prodUrls
         }
         // Returns null when the key is absent from the chosen map. Keys are case-sensitive: the

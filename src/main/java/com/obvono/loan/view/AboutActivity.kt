@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.za.runtime.RuntimeManager
-import com.za.runtime.environment.Environment2
+import com.za.runtime.environment.Environment
 import com.dradabex.PushHelper
 import com.obvono.loan.R
 import com.obvono.loan.router.Navigator
@@ -97,7 +97,7 @@ class AboutActivity : BaseToolBarActivity() {
 
 
         //发布版去掉开发者入口
-        if(RuntimeManager.environment.env == Environment2.PRD && "PRD" != "DEV" && "PRD" != "TEST") {
+        if(RuntimeManager.environment.env == Environment.PRD && "PRD" != "DEV" && "PRD" != "TEST") {
             return;
         }
         val develop = findViewById<DevelopEnter>(R.id.develop_enter);

@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 
 import com.za.runtime.RuntimeManager
-import com.za.runtime.environment.Environment2
+import com.za.runtime.environment.Environment
 import com.obvono.ui.BaseToolBarActivity
 import com.obvono.ui.R
 
@@ -46,9 +46,9 @@ class DevelopActivity : BaseToolBarActivity(), DevelopManager.Listener {
 
         // When there is no default data, each item's default URL is "", and getUrl falls back to
         // that.
-        items.add(EnvItem(this, dir?.defaultPrdUrl ?: "", Environment2.PRD, R.id.ui_prd_switch, R.id.ui_prd_desc).asEntry())
-        items.add(EnvItem(this, dir?.defaultUatUrl ?: "", Environment2.UAT, R.id.ui_uat_switch, R.id.ui_uat_desc).asEntry())
-        items.add(EnvItem(this, dir?.defaultTesUrl ?: "", Environment2.DEV, R.id.ui_tes_switch, R.id.ui_tes_desc).asEntry())
+        items.add(EnvItem(this, dir?.defaultPrdUrl ?: "", Environment.PRD, R.id.ui_prd_switch, R.id.ui_prd_desc).asEntry())
+        items.add(EnvItem(this, dir?.defaultUatUrl ?: "", Environment.UAT, R.id.ui_uat_switch, R.id.ui_uat_desc).asEntry())
+        items.add(EnvItem(this, dir?.defaultTesUrl ?: "", Environment.DEV, R.id.ui_tes_switch, R.id.ui_tes_desc).asEntry())
 
         val creator = DevelopManager.instance.getFragmentCreator();
 
@@ -131,7 +131,7 @@ class DevelopActivity : BaseToolBarActivity(), DevelopManager.Listener {
         }
     }
 
-    private fun updateSwitches(env: Environment2?) {
+    private fun updateSwitches(env: Environment?) {
 
         items.forEach {
 
@@ -211,7 +211,7 @@ class DevelopActivity : BaseToolBarActivity(), DevelopManager.Listener {
         dialog.create().show()
     }
 
-    class EnvItem(activity: DevelopActivity, url: String, env: Environment2, switchId: Int, descId: Int) {
+    class EnvItem(activity: DevelopActivity, url: String, env: Environment, switchId: Int, descId: Int) {
         /**
          * The views may be null if the layout lacks these ids, which is why callers use ?.
          */

@@ -6,7 +6,7 @@ import android.util.Log
 import com.za.common.date.DateFormatType
 import com.za.common.date.DateUtils
 import com.za.runtime.RuntimeManager
-import com.za.runtime.environment.Environment2
+import com.za.runtime.environment.Environment
 import java.util.LinkedList
 import java.util.UUID
 
@@ -32,7 +32,7 @@ class DevelopHttpLog {
     @Synchronized
     fun addEntry(entry: LogEntry?) {
         // In the PRD environment nothing is recorded, even when enabled is true.
-        if (RuntimeManager.environment.env == Environment2.PRD) {
+        if (RuntimeManager.environment.env == Environment.PRD) {
             return
         }
         if (!enabled) {

@@ -4,7 +4,7 @@ import android.util.Log
 import com.za.common.date.DateFormatType
 import com.za.common.date.DateUtils
 import com.za.runtime.RuntimeManager
-import com.za.runtime.environment.Environment2
+import com.za.runtime.environment.Environment
 
 /**
  * Logger that emits only when the runtime environment is DEV or UAT; in any other environment
@@ -70,8 +70,8 @@ class ZaxdLog {
          * Read on every call, so a change of environment applies to the next log line.
          */
         val isEnabled: Boolean
-            get() = (RuntimeManager.environment.env == Environment2.DEV ||
-                    RuntimeManager.environment.env == Environment2.UAT)
+            get() = (RuntimeManager.environment.env == Environment.DEV ||
+                    RuntimeManager.environment.env == Environment.UAT)
 
         // Element 0 is the logging method itself, element 1 is its caller.
         private fun recordCaller(caller: Array<StackTraceElement>) {

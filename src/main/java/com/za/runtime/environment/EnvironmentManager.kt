@@ -22,21 +22,21 @@ class EnvironmentManager private constructor() {
         // The fallback is a fresh PRD instance with caching off, so it ignores any cached
         // environment. It still needs RuntimeManager.init(), because its init block reads
         // RuntimeManager.application.
-        return environment ?: DefaultEnvironmentSettings(Environment2.PRD, false)
+        return environment ?: DefaultEnvironmentSettings(Environment.PRD, false)
     }
 
     companion object {
         internal val instance: EnvironmentManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { EnvironmentManager() }
     }
 
-    class DefaultEnvironmentSettings(initType: Environment2, cacheEnabled: Boolean) : EnvironmentSettings {
-        private var mEnv: Environment2? = Environment2.PRD
+    class DefaultEnvironmentSettings(initType: Environment, cacheEnabled: Boolean) : EnvironmentSettings {
+        private var mEnv: Environment? = Environment.PRD
 
         /**
          * 当前的环境
          */
-        override var env: Environment2
-            get() = mEnv ?: Environment2.PRD
+        override var env: Environment
+            get() = mEnv ?: Environment.PRD
             set(type) {
                 // The new environment is persisted whenever an application is present, regardless
                 // of cacheEnabled.
@@ -74,15 +74,15 @@ class EnvironmentManager private constructor() {
                     // CUSTOM.
                     if (envs != null && envs.isNotEmpty()) {
                         mEnv = try {
-                            Environment2.fromValue(envs)
+                            Environment.fromValue(envs)
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            Environment2.PRD
+                            Environment.PRD
                         }
                     }
 
                     // The cached url and tag are restored only outside PRD.
-                    if (mEnv != Environment2.PRD) {
+                    if (mEnv != Environment.PRD) {
                         mUrl = sp.getString("$CACHE_URL${mEnv?.getValue()}", null)
                         mTag = sp.getString("$CACHE_TAG${mEnv?.getValue()}", null)
                     }
@@ -92,7 +92,7 @@ class EnvironmentManager private constructor() {
 
         override fun setUrl(url: String) {
             // PRD ignores overrides, so its url is never written here.
-            if (mEnv == Environment2.PRD) {
+            if (mEnv == Environment.PRD) {
                 return
             }
             mUrl = url
@@ -114,7 +114,7 @@ class EnvironmentManager private constructor() {
 
         override fun setTag(tag: String) {
             // As with setUrl, PRD keeps no tag override.
-            if (mEnv == Environment2.PRD) {
+            if (mEnv == Environment.PRD) {
                 return
             }
             mTag = tag

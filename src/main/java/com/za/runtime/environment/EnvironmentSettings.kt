@@ -9,7 +9,7 @@ interface EnvironmentSettings {
     /**
      * 设置环境
      */
-    var env : Environment2
+    var env : Environment
 
     /**
      * 设置url

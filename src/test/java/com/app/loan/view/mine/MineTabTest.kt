@@ -28,7 +28,7 @@ import com.obvono.ui.develop.DevelopActivity
 import com.obvono.ui.develop.DevelopHttpLogActivity
 import com.obvono.ui.develop.DevelopManager
 import com.za.runtime.RuntimeManager
-import com.za.runtime.environment.Environment2
+import com.za.runtime.environment.Environment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -156,7 +156,7 @@ class MineTabTest {
 
     @Test
     fun hiddenDeveloperEntryNeedsTapsAndPassword() {
-        RuntimeManager.environment.env = Environment2.PRD
+        RuntimeManager.environment.env = Environment.PRD
         for (password in listOf("123456", "888888")) {
             val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
             val enter = about.findViewById<View>(R.id.ui_develop_enter)

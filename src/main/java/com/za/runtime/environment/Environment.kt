@@ -3,7 +3,7 @@ package com.za.runtime.environment
 /**
  * @description: 线上、测试、开发
  **/
-enum class Environment2 private constructor(private var value: String) {
+enum class Environment private constructor(private var value: String) {
     DEV("DEV"),
     UAT("UAT"),
     PRD("PRD"),
@@ -21,7 +21,7 @@ enum class Environment2 private constructor(private var value: String) {
     }
 
     companion object {
-        fun fromValue(type: String): Environment2 {
+        fun fromValue(type: String): Environment {
             return when (type) {
                 DEV.getValue() -> DEV
                 UAT.getValue() -> UAT
