@@ -100,7 +100,7 @@ class UpgradeTest {
 
         var answered = false
         var none: UpgradeRequest.VersionInfo? = UpgradeRequest.VersionInfo()
-        VersionRequest("ZAXD", null).requestUpgrade(object : UpgradeRequest.Callback2 {
+        VersionRequest("ZAXD", null).requestUpgrade(object : UpgradeRequest.Callback {
             override fun onResult(info: UpgradeRequest.VersionInfo?) {
                 none = info
                 answered = true
@@ -115,7 +115,7 @@ class UpgradeTest {
         server.enqueue(version(2))
         var answered = false
         val request = object : UpgradeRequest() {
-            override fun requestUpgrade(callback: Callback2) = VersionRequest("ZAXD", null).requestUpgrade(object : Callback2 {
+            override fun requestUpgrade(callback: Callback) = VersionRequest("ZAXD", null).requestUpgrade(object : Callback {
                 override fun onResult(info: UpgradeRequest.VersionInfo?) {
                     callback.onResult(info)
                     answered = true

@@ -21,7 +21,7 @@ class UpgradeDialogHandler(
         }
         // The showing check is repeated inside the callback because the result can arrive after
         // another dialog has appeared.
-        request.requestUpgrade(object : UpgradeRequest.Callback2 {
+        request.requestUpgrade(object : UpgradeRequest.Callback {
             override fun onResult(info: UpgradeRequest.VersionInfo?) {
                 // 如果未查到升级信息,或页面已结束,则跳过
                 if (info == null || activity.isFinishing) {

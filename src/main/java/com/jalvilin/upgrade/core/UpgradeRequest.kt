@@ -2,9 +2,9 @@ package com.jalvilin.upgrade.core
 
 abstract class UpgradeRequest {
 
-    abstract fun requestUpgrade(callback: Callback2)
+    abstract fun requestUpgrade(callback: Callback)
 
-    interface Callback2 {
+    interface Callback {
         fun onResult(info: VersionInfo?)
     }
 

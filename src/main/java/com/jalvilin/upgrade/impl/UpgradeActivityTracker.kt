@@ -10,7 +10,7 @@ class UpgradeActivityTracker(
     private val config: UpgradeConfig?,
 ) : ActivityForegroundWatcher() {
 
-    private val lifecycleCallback = object : ForegroundListener {
+    private val foregroundListener = object : ForegroundListener {
         override fun onForeground(activity: Activity, firstStart: Boolean) {
             // No check runs on a firstStart foreground event. Only later foreground events can
             // show the dialog.
@@ -29,6 +29,6 @@ class UpgradeActivityTracker(
 
     init {
         // The callback is registered with the watcher as soon as the tracker is constructed.
-        setListener(lifecycleCallback)
+        setListener(foregroundListener)
     }
 }

@@ -13,10 +13,10 @@ import org.json.JSONObject
 class VersionRequest(private val code: String, private val marketChannel: String?) :
     UpgradeRequest() {
 
-    override fun requestUpgrade(callback: Callback2) {
+    override fun requestUpgrade(callback: Callback) {
         // These device fields are serialized to JSON and sent inside the body's "param" entry, not
         // as HTTP headers.
-        val headerParam = HashMap<String, String?>().apply {
+        val param = HashMap<String, String?>().apply {
             put("appChannel", code)
             put("platform", "android")
             put("versionCode", AppUtils.getVersionCode(RuntimeManager.application))
@@ -26,7 +26,7 @@ class VersionRequest(private val code: String, private val marketChannel: String
         }
         val bodyParam = HashMap<String, Any>().apply {
             put("id", "noahMessageAPI.queryVersionInfo")
-            put("param", JsonUtils.toJson(headerParam))
+            put("param", JsonUtils.toJson(param))
         }
 
         // The Options flag is set only in the DEV environment.
@@ -50,13 +50,13 @@ class VersionRequest(private val code: String, private val marketChannel: String
         }
     }
 
-    class VersionResponseListener(val callback: Callback2?) : ApiClient.DataParser<String>() {
+    class VersionResponseListener(val callback: Callback?) : ApiClient.DataParser<String>() {
 
         override fun onData(data: String?, header: ApiClient.ResponseHeaders) {
             // 解析JSON,得到版本信息
-            val data = JSONObject(data)
+            val json = JSONObject(data)
             try {
-                val version = data.optJSONObject("data")?.optJSONObject("version")
+                val version = json.optJSONObject("data")?.optJSONObject("version")
                 val versionCode = version?.optString("versionCode")
                 val versionName = version?.optString("versionName")
                 val desc = version?.optString("versionInfo")
@@ -90,7 +90,7 @@ class VersionRequest(private val code: String, private val marketChannel: String
         }
     }
 
-    class VersionErrorListener(val callback: Callback2?) : ApiClient.ResultCallback() {
+    class VersionErrorListener(val callback: Callback?) : ApiClient.ResultCallback() {
         override fun onError(error: ApiClient.ApiError, headers: ApiClient.ResponseHeaders?) {
             // Network errors are reported the same way as no upgrade available.
             callback?.onResult(null)
