@@ -215,21 +215,21 @@ abstract class RequestBodyInterceptor : Interceptor {
             when (sourceOkRequestBody) {
                 is FormBody -> {
                     bodyType = BodyType.FORM_DATA
-                    val multipartBuilder = FormBody.Builder()
+                    val formBuilder = FormBody.Builder()
                     // form表单默认会被视为常规的form-urlencoded
                     for (i in 0 until sourceOkRequestBody.size()) {
                         val value = sourceOkRequestBody.value(i)
                         // Each form value is parsed as JSON, so "5" becomes a number and
                         // "{\"a\":1}" becomes a map; text that is not JSON, such as "a b", is
                         // kept as a string.
-                        val value2 = try {
+                        val element = try {
                             JsonParser().parse(value)
                         } catch (e: JsonParseException) {
                             JsonPrimitive(value)
                         }
                         val key = sourceOkRequestBody.name(i)
                         // 这里key和value都是解码之后的参数
-                        formParams[key] = JsonUtils.toNative(value2)
+                        formParams[key] = JsonUtils.toNative(element)
                     }
 
                     val formContext =
@@ -255,10 +255,10 @@ abstract class RequestBodyInterceptor : Interceptor {
                         // Each value is written back as JSON text, so the number 5 goes out as
                         // "5".
                         val newValue = gson.toJson(value)
-                        multipartBuilder.add(key, newValue)
+                        formBuilder.add(key, newValue)
                     }
 
-                    okRequestBody = multipartBuilder.build()
+                    okRequestBody = formBuilder.build()
                 }
                 is MultipartBody -> {
                     // 文件上传用multipart，不处理

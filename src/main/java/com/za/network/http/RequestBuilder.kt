@@ -25,7 +25,7 @@ class RequestBuilder(
     private var path: String? = null
     private var interceptMode: InterceptMode = InterceptMode.ALL
     private val headers: HashMap<String, String>
-    private val extras: Options = options ?: Options()
+    private val options: Options = options ?: Options()
     private val interceptors: MutableList<RequestBodyInterceptor> = ArrayList()
     private val bodyParams: HashMap<String, Any>
     private var ignoreInterceptor: Boolean = false
@@ -150,7 +150,6 @@ class RequestBuilder(
     }
 
 
-    @Suppress("UNCHECKED_CAST")
     private fun createCallback(): Callback<ResponseBody> {
         return ApiClient.ApiCallback(object : ApiClient.DataParser<String>() {
             override fun onData(data: String?, header: ApiClient.ResponseHeaders) {
@@ -167,7 +166,7 @@ class RequestBuilder(
                 errorCallback?.onError(error, header)
                 completeListener?.run()
             }
-        }, parser) as Callback<ResponseBody>
+        }, parser)
     }
 
     private fun obtainClient(): RetrofitClient {
@@ -183,10 +182,10 @@ class RequestBuilder(
         // A cached client keeps the interceptors and logging it was built with. This builder's own
         // interceptors are not added to it.
         if (httpClient == null) {
-            httpClient = RetrofitClient(baseUrl, extras.getHttpConfig())
+            httpClient = RetrofitClient(baseUrl, options.getHttpConfig())
             interceptors.forEach { httpClient.addInterceptor(it) }
             // BODY level logs full request and response bodies.
-            if (extras.isDebug()) {
+            if (options.isDebug()) {
                 val logging = HttpLoggingInterceptor()
                 logging.level = HttpLoggingInterceptor.Level.BODY
                 httpClient.addInterceptor(logging)

@@ -15,12 +15,12 @@ class RequestBuilderFactory(options: Options? = null) {
      * later builds.
      */
     fun build(): RequestBuilder {
-        val arb = RequestBuilder(config, clientCache)
-        interceptors.forEach { arb.addRequestInterceptor(it) }
+        val builder = RequestBuilder(config, clientCache)
+        interceptors.forEach { builder.addRequestInterceptor(it) }
         parser?. run {
-            arb.setParser(this)
+            builder.setParser(this)
         }
-        return arb
+        return builder
     }
 
     fun addInterceptor(interceptor: RequestBodyInterceptor) {
