@@ -42,20 +42,19 @@ public class DateUtils {
 	 * of the closest pair wins: 100, 105, 900 gives distances 5, 800, 795, so 105. A result of 0
 	 * also gives null.
 	 */
-	private static Date pickDateFromTimestamps(List<Long> ll) {
+	private static Date pickDateFromTimestamps(List<Long> timestamps) {
 		long t = 0;
-		Map<Long, long[]> distanceTotodiffs = new HashMap<Long, long[]>();
+		Map<Long, long[]> pairByDistance = new HashMap<Long, long[]>();
 		List<Long> distances = new ArrayList<Long>();
-		if (ll != null && ll.size() > 0) {
-			if (ll.size() > 1) {
-				for (int i = 0; i < ll.size(); i++) {
-					for (int j = i + 1; j < ll.size(); j++) {
-						long diff = 0;
-						diff = Math.abs(ll.get(i) - ll.get(j));
+		if (timestamps != null && timestamps.size() > 0) {
+			if (timestamps.size() > 1) {
+				for (int i = 0; i < timestamps.size(); i++) {
+					for (int j = i + 1; j < timestamps.size(); j++) {
+						long diff = Math.abs(timestamps.get(i) - timestamps.get(j));
 						distances.add(diff);
-						long[] diffs = new long[] { ll.get(i), ll.get(j) };
+						long[] pair = new long[] { timestamps.get(i), timestamps.get(j) };
 						// Equal distances overwrite, so the last closest pair is kept.
-						distanceTotodiffs.put(diff, diffs);
+						pairByDistance.put(diff, pair);
 					}
 				}
 				long minDis = -1;
@@ -68,7 +67,7 @@ public class DateUtils {
 					}
 				}
 				if (minDis != -1) {
-					long[] result = distanceTotodiffs.get(minDis);
+					long[] result = pairByDistance.get(minDis);
 					t = result[0];
 					if (distances.size() > 1) {
 						if (Math.abs(result[0]) <= Math.abs(result[1])) {
@@ -80,7 +79,7 @@ public class DateUtils {
 					}
 				}
 			} else {
-				t = ll.get(0);
+				t = timestamps.get(0);
 			}
 		}
 		if (t != 0) {
@@ -97,8 +96,8 @@ public class DateUtils {
 	 * @return
 	 */
 	public static DateFormatType detectFormat(String dateString) {
-		Map<Long, DateFormatType> dftl = new HashMap<Long, DateFormatType>();
-		List<Long> ll = new ArrayList<Long>();
+		Map<Long, DateFormatType> formatByTime = new HashMap<Long, DateFormatType>();
+		List<Long> timestamps = new ArrayList<Long>();
 		for (DateFormatType df : DateFormatType.values()) {
 			if (df.isExcludedFromDetection()) {
 				continue;
@@ -117,15 +116,15 @@ public class DateUtils {
 				date = null;
 			}
 			if (date != null) {
-				ll.add(date.getTime());
+				timestamps.add(date.getTime());
 				// Formats yielding the same instant share a key, and the later one in enum order
 				// is kept.
-				dftl.put(date.getTime(), df);
+				formatByTime.put(date.getTime(), df);
 			}
 		}
-		Date result = pickDateFromTimestamps(ll);
+		Date result = pickDateFromTimestamps(timestamps);
 		if (result != null) {
-			return dftl.get(result.getTime());
+			return formatByTime.get(result.getTime());
 		} else {
 			return null;
 		}
@@ -249,7 +248,6 @@ public class DateUtils {
 	 */
 	public static String formatTimestamp(long timestamp, String format) {
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		String date = sdf.format(new Date(timestamp));
-		return date;
+		return sdf.format(new Date(timestamp));
 	}
 }
