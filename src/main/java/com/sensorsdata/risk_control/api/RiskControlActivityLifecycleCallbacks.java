@@ -67,7 +67,6 @@ class RiskControlActivityLifecycleCallbacks implements Application.ActivityLifec
             // into activityProperty.
             JSONObject properties = new JSONObject();
             RiskUtils.mergeJSONObject(activityProperty,properties);
-            long page_start_time = this.page_start_time;
             // Milliseconds converted to seconds, e.g. 1500 ms gives 1.5.
             double duration = (double) (end_time - page_start_time) / 1000.0;
             properties.put("start_time",DateFormatUtils.formatTime(

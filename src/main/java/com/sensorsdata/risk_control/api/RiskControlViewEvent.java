@@ -120,8 +120,7 @@ class RiskControlViewEvent implements IViewEvent{
 
                 @Override
                 public void onKey(View view, int keyCode, KeyEvent keyEvent) {
-                    // 67 为 KEYCODE_DEL
-                    if (keyCode == 67) {
+                    if (keyCode == KeyEvent.KEYCODE_DEL) {
                         // The key action is not checked, so either key down or key up sets the
                         // flag.
                         isUseDelete = true;

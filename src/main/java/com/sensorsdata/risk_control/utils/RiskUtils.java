@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.sensorsdata.risk_control.api.SARiskControlAPI;
 import com.sensorsdata.risk_control.sensor.SensorsDataSensorDetector;
 
 import java.lang.reflect.Method;
@@ -44,7 +45,7 @@ public class RiskUtils {
             }
             // getActionBar exists only from API 11 on. A non-empty ActionBar or Toolbar title
             // replaces the activity title taken above.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 String toolbarTitle = getToolbarTitle(activity);
                 if (!TextUtils.isEmpty(toolbarTitle)) {
                     activityTitle = toolbarTitle;
@@ -114,7 +115,7 @@ public class RiskUtils {
      *
      * @param activity activity
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static String getToolbarTitle(Activity activity) {
         try {
             //AssistActivity 特殊处理
@@ -319,8 +320,8 @@ public class RiskUtils {
         try {
             //添加lib 版本号
             if (checkProperty("riskcontrol_lib_version", excludes)) {
-                // The library version is a literal here and is not read from build metadata.
-                properties.put("riskcontrol_lib_version", "1.0.5");
+                // The library's own version constant, not read from build metadata.
+                properties.put("riskcontrol_lib_version", SARiskControlAPI.VERSION);
             }
 
             if (checkProperty("battery_capacity", excludes)) {
