@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.sensorsdata.risk_control.api.RCProperty;
 import com.sensorsdata.risk_control.api.SARiskControlAPI;
 import com.sensorsdata.risk_control.sensor.SensorsDataSensorDetector;
 
@@ -192,110 +193,110 @@ public class RiskUtils {
         // A single try covers every key. An exception from any helper stops all later keys, and
         // the partly filled object is returned, never null.
         try {
-            if (checkProperty("$device_id", excludes)) {
-                properties.put("$device_id", DeviceInfoHelper.getDeviceId(context));
+            if (checkProperty(RCProperty.DEVICE_ID, excludes)) {
+                properties.put(RCProperty.DEVICE_ID, DeviceInfoHelper.getDeviceId(context));
             }
 
 
-            if (checkProperty("AndroidId", excludes)) {
-                properties.put("AndroidId", DeviceInfoHelper.getAndroidID(context));
+            if (checkProperty(RCProperty.ANDROID_ID, excludes)) {
+                properties.put(RCProperty.ANDROID_ID, DeviceInfoHelper.getAndroidID(context));
             }
 
-            if (checkProperty("$model", excludes)) {
-                properties.put("$model", DeviceInfoHelper.getDeviceModel());
-            }
-
-
-            if (checkProperty("$manufacturer", excludes)) {
-                properties.put("$manufacturer", DeviceInfoHelper.getDeviceBrand());
+            if (checkProperty(RCProperty.MODEL, excludes)) {
+                properties.put(RCProperty.MODEL, DeviceInfoHelper.getDeviceModel());
             }
 
 
-            if (checkProperty("phone_memory_space", excludes)) {
-                properties.put("phone_memory_space", DeviceInfoHelper.getDeviceMemory(context));
+            if (checkProperty(RCProperty.MANUFACTURER, excludes)) {
+                properties.put(RCProperty.MANUFACTURER, DeviceInfoHelper.getDeviceBrand());
             }
 
 
-            if (checkProperty("phone_storage_space", excludes)) {
-                properties.put("phone_storage_space", DeviceInfoHelper.getInternalMemorySize());
+            if (checkProperty(RCProperty.PHONE_MEMORY_SPACE, excludes)) {
+                properties.put(RCProperty.PHONE_MEMORY_SPACE, DeviceInfoHelper.getDeviceMemory(context));
+            }
+
+
+            if (checkProperty(RCProperty.PHONE_STORAGE_SPACE, excludes)) {
+                properties.put(RCProperty.PHONE_STORAGE_SPACE, DeviceInfoHelper.getInternalMemorySize());
 
             }
 
-            if (checkProperty("finger_print", excludes)) {
-                properties.put("finger_print", DeviceInfoHelper.getFingerPrint());
+            if (checkProperty(RCProperty.FINGER_PRINT, excludes)) {
+                properties.put(RCProperty.FINGER_PRINT, DeviceInfoHelper.getFingerPrint());
 
             }
-            if (checkProperty("serial", excludes)) {
-                properties.put("serial", DeviceInfoHelper.getSerial(context));
+            if (checkProperty(RCProperty.SERIAL, excludes)) {
+                properties.put(RCProperty.SERIAL, DeviceInfoHelper.getSerial(context));
 
             }
-            if (checkProperty("cpu_architecture", excludes)) {
-                properties.put("cpu_architecture", DeviceInfoHelper.getCpuArchitecture());
+            if (checkProperty(RCProperty.CPU_ARCHITECTURE, excludes)) {
+                properties.put(RCProperty.CPU_ARCHITECTURE, DeviceInfoHelper.getCpuArchitecture());
             }
 
-            if (checkProperty("cpu_processor_num", excludes)) {
-                properties.put("cpu_processor_num", DeviceInfoHelper.getCpuProNumber());
+            if (checkProperty(RCProperty.CPU_PROCESSOR_NUM, excludes)) {
+                properties.put(RCProperty.CPU_PROCESSOR_NUM, DeviceInfoHelper.getCpuProNumber());
             }
 
-            if (checkProperty("cpu_maxfreq", excludes)) {
-                properties.put("cpu_maxfreq", DeviceInfoHelper.getCpuMaxFrep());
+            if (checkProperty(RCProperty.CPU_MAXFREQ, excludes)) {
+                properties.put(RCProperty.CPU_MAXFREQ, DeviceInfoHelper.getCpuMaxFrep());
             }
-            if (checkProperty("cpu_minfreq", excludes)) {
-                properties.put("cpu_minfreq", DeviceInfoHelper.getCpuMinFrep());
-
-            }
-
-            if (checkProperty("cpu_hardware", excludes)) {
-                properties.put("cpu_hardware", DeviceInfoHelper.getCpuHardware());
-
-            }
-            if (checkProperty("cpu_manufacturer", excludes)) {
-                properties.put("cpu_manufacturer", DeviceInfoHelper.getCpuManufacturer());
-
-            }
-            if (checkProperty("cpu_serial", excludes)) {
-                properties.put("cpu_serial", DeviceInfoHelper.getCPUSerial());
-
-            }
-            if (checkProperty("$os_version", excludes)) {
-                properties.put("$os_version", DeviceInfoHelper.getOSVersion());
+            if (checkProperty(RCProperty.CPU_MINFREQ, excludes)) {
+                properties.put(RCProperty.CPU_MINFREQ, DeviceInfoHelper.getCpuMinFrep());
 
             }
 
-            if (checkProperty("$os", excludes)) {
-                properties.put("$os", DeviceInfoHelper.getOS());
+            if (checkProperty(RCProperty.CPU_HARDWARE, excludes)) {
+                properties.put(RCProperty.CPU_HARDWARE, DeviceInfoHelper.getCpuHardware());
 
             }
-            if (checkProperty("os_version_int", excludes)) {
-                properties.put("os_version_int", DeviceInfoHelper.getOSCode());
+            if (checkProperty(RCProperty.CPU_MANUFACTURER, excludes)) {
+                properties.put(RCProperty.CPU_MANUFACTURER, DeviceInfoHelper.getCpuManufacturer());
+
+            }
+            if (checkProperty(RCProperty.CPU_SERIAL, excludes)) {
+                properties.put(RCProperty.CPU_SERIAL, DeviceInfoHelper.getCPUSerial());
+
+            }
+            if (checkProperty(RCProperty.OS_VERSION, excludes)) {
+                properties.put(RCProperty.OS_VERSION, DeviceInfoHelper.getOSVersion());
 
             }
 
-            if (checkProperty("whether_the_simulator", excludes)) {
-                properties.put("whether_the_simulator", DeviceInfoHelper.isEmulator(context));
+            if (checkProperty(RCProperty.OS, excludes)) {
+                properties.put(RCProperty.OS, DeviceInfoHelper.getOS());
 
             }
-            if (checkProperty("whether_root_or_prison_break", excludes)) {
-                properties.put("whether_root_or_prison_break", DeviceInfoHelper.isRootDevice());
+            if (checkProperty(RCProperty.OS_VERSION_INT, excludes)) {
+                properties.put(RCProperty.OS_VERSION_INT, DeviceInfoHelper.getOSCode());
 
             }
-            if (checkProperty("app_name", excludes)) {
-                properties.put("app_name", DeviceInfoHelper.getAppName(context));
+
+            if (checkProperty(RCProperty.WHETHER_THE_SIMULATOR, excludes)) {
+                properties.put(RCProperty.WHETHER_THE_SIMULATOR, DeviceInfoHelper.isEmulator(context));
 
             }
-            if (checkProperty("app_package_name", excludes)) {
-                properties.put("app_package_name", DeviceInfoHelper.getPackageName(context));
+            if (checkProperty(RCProperty.WHETHER_ROOT_OR_PRISON_BREAK, excludes)) {
+                properties.put(RCProperty.WHETHER_ROOT_OR_PRISON_BREAK, DeviceInfoHelper.isRootDevice());
 
             }
-            if (checkProperty("$app_version", excludes)) {
-                properties.put("$app_version", DeviceInfoHelper.getAppVersion(context));
+            if (checkProperty(RCProperty.APP_NAME, excludes)) {
+                properties.put(RCProperty.APP_NAME, DeviceInfoHelper.getAppName(context));
+
+            }
+            if (checkProperty(RCProperty.APP_PACKAGE_NAME, excludes)) {
+                properties.put(RCProperty.APP_PACKAGE_NAME, DeviceInfoHelper.getPackageName(context));
+
+            }
+            if (checkProperty(RCProperty.APP_VERSION, excludes)) {
+                properties.put(RCProperty.APP_VERSION, DeviceInfoHelper.getAppVersion(context));
 
             }
             // app_list needs both the flag and the key being absent from excludes; excludes alone
             // cannot turn it on.
             if (enableAppList) {
-                if (checkProperty("app_list", excludes)) {
-                    properties.put("app_list", DeviceInfoHelper.getInstallApps(context, isIncludeSysApps));
+                if (checkProperty(RCProperty.APP_LIST, excludes)) {
+                    properties.put(RCProperty.APP_LIST, DeviceInfoHelper.getInstallApps(context, isIncludeSysApps));
 
                 }
             }
@@ -319,125 +320,125 @@ public class RiskUtils {
         // after it.
         try {
             //添加lib 版本号
-            if (checkProperty("riskcontrol_lib_version", excludes)) {
+            if (checkProperty(RCProperty.RISKCONTROL_LIB_VERSION, excludes)) {
                 // The library's own version constant, not read from build metadata.
-                properties.put("riskcontrol_lib_version", SARiskControlAPI.VERSION);
+                properties.put(RCProperty.RISKCONTROL_LIB_VERSION, SARiskControlAPI.VERSION);
             }
 
-            if (checkProperty("battery_capacity", excludes)) {
-                properties.put("battery_capacity", DeviceInfoHelper.getMaxBattery(context));
+            if (checkProperty(RCProperty.BATTERY_CAPACITY, excludes)) {
+                properties.put(RCProperty.BATTERY_CAPACITY, DeviceInfoHelper.getMaxBattery(context));
 
             }
-            if (checkProperty("blue_Mac", excludes)) {
-                properties.put("blue_Mac", DeviceInfoHelper.getBluetoothAddress(context));
+            if (checkProperty(RCProperty.BLUE_MAC, excludes)) {
+                properties.put(RCProperty.BLUE_MAC, DeviceInfoHelper.getBluetoothAddress(context));
 
             }
-            if (checkProperty("is_usb", excludes)) {
-                properties.put("is_usb", DeviceInfoHelper.isUsbDebugMode(context));
+            if (checkProperty(RCProperty.IS_USB, excludes)) {
+                properties.put(RCProperty.IS_USB, DeviceInfoHelper.isUsbDebugMode(context));
 
             }
-            if (checkProperty("cpu_curfreq", excludes)) {
-                properties.put("cpu_curfreq", DeviceInfoHelper.getCpuCurrFrep());
+            if (checkProperty(RCProperty.CPU_CURFREQ, excludes)) {
+                properties.put(RCProperty.CPU_CURFREQ, DeviceInfoHelper.getCpuCurrFrep());
 
             }
-            if (checkProperty("whether_sim_card_is_inserted", excludes)) {
-                properties.put("whether_sim_card_is_inserted", DeviceInfoHelper.isSIMStateReady(context));
+            if (checkProperty(RCProperty.WHETHER_SIM_CARD_IS_INSERTED, excludes)) {
+                properties.put(RCProperty.WHETHER_SIM_CARD_IS_INSERTED, DeviceInfoHelper.isSIMStateReady(context));
 
             }
-            if (checkProperty("serial_number", excludes)) {
-                properties.put("serial_number", DeviceInfoHelper.getSIMSerialNumber(context));
+            if (checkProperty(RCProperty.SERIAL_NUMBER, excludes)) {
+                properties.put(RCProperty.SERIAL_NUMBER, DeviceInfoHelper.getSIMSerialNumber(context));
 
             }
-            if (checkProperty("sim_imsi", excludes)) {
-                properties.put("sim_imsi", DeviceInfoHelper.getSIMIMSI(context));
-
-            }
-
-            if (checkProperty("is_charging", excludes)) {
-                properties.put("is_charging", DeviceInfoHelper.getBatteryState(context));
-
-            }
-            if (checkProperty("dump_energy", excludes)) {
-                properties.put("dump_energy", DeviceInfoHelper.getSOC(context));
+            if (checkProperty(RCProperty.SIM_IMSI, excludes)) {
+                properties.put(RCProperty.SIM_IMSI, DeviceInfoHelper.getSIMIMSI(context));
 
             }
 
-            if (checkProperty("screen_brightness", excludes)) {
-                properties.put("screen_brightness", DeviceInfoHelper.getScreenBrightness(context));
+            if (checkProperty(RCProperty.IS_CHARGING, excludes)) {
+                properties.put(RCProperty.IS_CHARGING, DeviceInfoHelper.getBatteryState(context));
 
             }
-            if (checkProperty("phone_memory_occupancy", excludes)) {
-                properties.put("phone_memory_occupancy", DeviceInfoHelper.getMemoryUsage(context));
+            if (checkProperty(RCProperty.DUMP_ENERGY, excludes)) {
+                properties.put(RCProperty.DUMP_ENERGY, DeviceInfoHelper.getSOC(context));
 
             }
-            if (checkProperty("phone_storage_space_occupancy", excludes)) {
-                properties.put("phone_storage_space_occupancy", DeviceInfoHelper.getInternalMemoryUsage());
+
+            if (checkProperty(RCProperty.SCREEN_BRIGHTNESS, excludes)) {
+                properties.put(RCProperty.SCREEN_BRIGHTNESS, DeviceInfoHelper.getScreenBrightness(context));
 
             }
-            if (checkProperty("is_headphones_attached", excludes)) {
-                properties.put("is_headphones_attached", DeviceInfoHelper.isHeadphonesAttach(context));
-            }
-
-            if (checkProperty("time_zone", excludes)) {
-                properties.put("time_zone", DeviceInfoHelper.getTimeZone());
+            if (checkProperty(RCProperty.PHONE_MEMORY_OCCUPANCY, excludes)) {
+                properties.put(RCProperty.PHONE_MEMORY_OCCUPANCY, DeviceInfoHelper.getMemoryUsage(context));
 
             }
-            if (checkProperty("os_country", excludes)) {
-                properties.put("os_country", DeviceInfoHelper.getOSCountry());
+            if (checkProperty(RCProperty.PHONE_STORAGE_SPACE_OCCUPANCY, excludes)) {
+                properties.put(RCProperty.PHONE_STORAGE_SPACE_OCCUPANCY, DeviceInfoHelper.getInternalMemoryUsage());
+
+            }
+            if (checkProperty(RCProperty.IS_HEADPHONES_ATTACHED, excludes)) {
+                properties.put(RCProperty.IS_HEADPHONES_ATTACHED, DeviceInfoHelper.isHeadphonesAttach(context));
             }
 
-            if (checkProperty("os_language", excludes)) {
-                properties.put("os_language", DeviceInfoHelper.getOSLanguage());
+            if (checkProperty(RCProperty.TIME_ZONE, excludes)) {
+                properties.put(RCProperty.TIME_ZONE, DeviceInfoHelper.getTimeZone());
+
             }
-            if (checkProperty("user_agent", excludes)) {
-                properties.put("user_agent", DeviceInfoHelper.getUserAgent(context));
-            }
-            if (checkProperty("is_open_GPS", excludes)) {
-                properties.put("is_open_GPS", DeviceInfoHelper.isGPSOpen(context));
+            if (checkProperty(RCProperty.OS_COUNTRY, excludes)) {
+                properties.put(RCProperty.OS_COUNTRY, DeviceInfoHelper.getOSCountry());
             }
 
-
-            if (checkProperty("$wifi", excludes)) {
-                properties.put("$wifi", DeviceInfoHelper.isWifiConnect(context));
+            if (checkProperty(RCProperty.OS_LANGUAGE, excludes)) {
+                properties.put(RCProperty.OS_LANGUAGE, DeviceInfoHelper.getOSLanguage());
             }
-
-
-            if (checkProperty("$network_type", excludes)) {
-                properties.put("$network_type", DeviceInfoHelper.networkType(context));
+            if (checkProperty(RCProperty.USER_AGENT, excludes)) {
+                properties.put(RCProperty.USER_AGENT, DeviceInfoHelper.getUserAgent(context));
             }
-            if (checkProperty("bssid", excludes)) {
-                properties.put("bssid", DeviceInfoHelper.getWIFIMAC(context));
-            }
-            if (checkProperty("ssid", excludes)) {
-                properties.put("ssid", DeviceInfoHelper.getWIFIName(context));
+            if (checkProperty(RCProperty.IS_OPEN_GPS, excludes)) {
+                properties.put(RCProperty.IS_OPEN_GPS, DeviceInfoHelper.isGPSOpen(context));
             }
 
 
-            if (checkProperty("ethIp", excludes)) {
-                properties.put("ethIp", DeviceInfoHelper.getIpAddress(context));
+            if (checkProperty(RCProperty.WIFI, excludes)) {
+                properties.put(RCProperty.WIFI, DeviceInfoHelper.isWifiConnect(context));
             }
 
-            if (checkProperty("proxyIp", excludes)) {
-                properties.put("proxyIp", DeviceInfoHelper.getWifiProxyIP(context));
+
+            if (checkProperty(RCProperty.NETWORK_TYPE, excludes)) {
+                properties.put(RCProperty.NETWORK_TYPE, DeviceInfoHelper.networkType(context));
+            }
+            if (checkProperty(RCProperty.BSSID, excludes)) {
+                properties.put(RCProperty.BSSID, DeviceInfoHelper.getWIFIMAC(context));
+            }
+            if (checkProperty(RCProperty.SSID, excludes)) {
+                properties.put(RCProperty.SSID, DeviceInfoHelper.getWIFIName(context));
             }
 
-            if (checkProperty("is_proxy", excludes)) {
-                properties.put("is_proxy", DeviceInfoHelper.isWifiProxy(context));
+
+            if (checkProperty(RCProperty.ETHIP, excludes)) {
+                properties.put(RCProperty.ETHIP, DeviceInfoHelper.getIpAddress(context));
+            }
+
+            if (checkProperty(RCProperty.PROXYIP, excludes)) {
+                properties.put(RCProperty.PROXYIP, DeviceInfoHelper.getWifiProxyIP(context));
+            }
+
+            if (checkProperty(RCProperty.IS_PROXY, excludes)) {
+                properties.put(RCProperty.IS_PROXY, DeviceInfoHelper.isWifiProxy(context));
             }
 
             // The sensor keys are added only when a detector is given. A null detector silently
             // omits them even if they are not excluded.
             if (detector != null) {
-                if (checkProperty("light_feeling", excludes)) {
-                    properties.put("light_feeling", detector.getLightLux());
+                if (checkProperty(RCProperty.LIGHT_FEELING, excludes)) {
+                    properties.put(RCProperty.LIGHT_FEELING, detector.getLightLux());
 
                 }
 
-                if (checkProperty("slope_angle", excludes)) {
-                    properties.put("slope_angle", detector.getSlopeAngle());
+                if (checkProperty(RCProperty.SLOPE_ANGLE, excludes)) {
+                    properties.put(RCProperty.SLOPE_ANGLE, detector.getSlopeAngle());
                 }
-                if (checkProperty("slope_dimension", excludes)) {
-                    properties.put("slope_dimension", detector.getSlopeDimension());
+                if (checkProperty(RCProperty.SLOPE_DIMENSION, excludes)) {
+                    properties.put(RCProperty.SLOPE_DIMENSION, detector.getSlopeDimension());
 
                 }
             }
