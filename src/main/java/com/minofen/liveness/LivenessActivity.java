@@ -379,21 +379,17 @@ public class LivenessActivity extends Activity
 
                     Rect smallFaceRect = new Rect();
 
-                    byte[] bestImage = null;
-
                     // The camera height appears in both numerator and denominator and cancels, so
                     // the size passed depends only on the face height: 150 divided by it. For
                     // example, a face height of 0.5 gives 300.
-                    bestImage = fineFrame.getImageData(smallFaceRect, false, 75, (int) (cameraHight * 150 / (fineFrame.getFaceInfo().position.height() * cameraHight)), false, false, 0);
+                    byte[] bestImage = fineFrame.getImageData(smallFaceRect, false, 75, (int) (cameraHight * 150 / (fineFrame.getFaceInfo().position.height() * cameraHight)), false, false, 0);
 
                     mLivenessBean.bestFaceRect = smallFaceRect;
                     mLivenessBean.bestImage = ConUtil.byteToBase64(bestImage);
 
                     Rect rect = new Rect();
 
-                    byte[] croppedImage = null;
-
-                    croppedImage = fineFrame.getImageData(rect, true, 75, 300, false, false, 0);
+                    byte[] croppedImage = fineFrame.getImageData(rect, true, 75, 300, false, false, 0);
                     mLivenessBean.croppedFaceRect = rect;
                     mLivenessBean.croppedFaceImage = ConUtil.byteToBase64(croppedImage);
 
@@ -421,23 +417,23 @@ public class LivenessActivity extends Activity
     }
 
     @Override
-    public void onDetectionFailed(final Detector.DetectionFailedType faile) {
+    public void onDetectionFailed(final Detector.DetectionFailedType failedType) {
         mLivenessBean.result = ZALivenessSDK.ZA_DETECT_NO_MATCH;
-        int msgReal = R.string.result_msg_action_not_match;
-        int msgTime = R.string.result_msg_action_over_time;
+        int msgNotMatch = R.string.result_msg_action_not_match;
+        int msgOverTime = R.string.result_msg_action_over_time;
 
-        switch (faile) {
+        switch (failedType) {
             case ACTIONBLEND:
                 mLivenessBean.result = ZALivenessSDK.ZA_DETECT_NO_MATCH;
-                mLivenessBean.resultMsg = getString(msgReal);
+                mLivenessBean.resultMsg = getString(msgNotMatch);
                 break;
             case NOTVIDEO:
                 mLivenessBean.result = ZALivenessSDK.ZA_DETECT_NO_MATCH;
-                mLivenessBean.resultMsg = getString(msgReal);
+                mLivenessBean.resultMsg = getString(msgNotMatch);
                 break;
             case TIMEOUT:
                 mLivenessBean.result = ZALivenessSDK.ZA_DETECT_OVER_TIME;
-                mLivenessBean.resultMsg = getString(msgTime);
+                mLivenessBean.resultMsg = getString(msgOverTime);
                 break;
             case TOOMANYFACELOST:
                 mLivenessBean.result = ZALivenessSDK.ZA_DETECT_NO_MATCH;

@@ -15,12 +15,10 @@ public class AutoRatioImageview extends ImageView {
 
     public AutoRatioImageview(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int ratioAttr = R.styleable.AutoRatioImageView_ratio;
-        int preferAttr = R.styleable.AutoRatioImageView_prefer;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutoRatioImageView);
         if (typedArray != null) {
-            mRatio = typedArray.getFloat(ratioAttr, -1f);
-            mPrefer = typedArray.getInt(preferAttr, 0);
+            mRatio = typedArray.getFloat(R.styleable.AutoRatioImageView_ratio, -1f);
+            mPrefer = typedArray.getInt(R.styleable.AutoRatioImageView_prefer, 0);
             typedArray.recycle();
         }
     }
