@@ -31,8 +31,8 @@ public class VerifiedManager {
      * set before IDCardDetection is called.
      */
     private boolean localVersion;
-    public void setLocalVersion(boolean b) {
-        localVersion = b;
+    public void setLocalVersion(boolean localVersion) {
+        this.localVersion = localVersion;
     }
 
 

@@ -27,17 +27,17 @@ public class LogInfoService extends BaseService{
             }
 
             @Override
-            public void onSuccess(Response call, JSONObject response) {
+            public void onSuccess(Response response, JSONObject jsonObject) {
                 ZALog.e("身份证日志", "上传成功");
             }
 
             @Override
-            public void onFailure(String message, int response) {
+            public void onFailure(String msg, int code) {
 
             }
 
             @Override
-            public void onError(int paramErrorType, Exception e) {
+            public void onError(int errorType, Exception e) {
 
             }
         });

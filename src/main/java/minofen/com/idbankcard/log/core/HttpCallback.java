@@ -11,9 +11,9 @@ import org.json.JSONObject;
 public abstract class HttpCallback {
     public abstract void onRequestBefore();
 
-    public abstract void onSuccess(Response call, JSONObject response);
+    public abstract void onSuccess(Response response, JSONObject jsonObject);
 
-    public abstract void onFailure(String s, int requestCodeForServer);
+    public abstract void onFailure(String msg, int code);
 
-    public abstract void onError(int paramErrorType, Exception e);
+    public abstract void onError(int errorType, Exception e);
 }

@@ -12,5 +12,5 @@ public interface ResponseCallback {
 	  * Receives a request's result as parsed JSON, or an error code with a message.
 	  */
 	 void	 onSuccess(JSONObject data);
-	 void	 onError(int response,String msg,Exception  e);
+	 void	 onError(int code,String msg,Exception  e);
 }
