@@ -68,7 +68,7 @@ class RiskControlActivityLifecycleCallbacks implements Application.ActivityLifec
             JSONObject properties = new JSONObject();
             RiskUtils.mergeJSONObject(activityProperty,properties);
             // Milliseconds converted to seconds, e.g. 1500 ms gives 1.5.
-            double duration = (double) (end_time - page_start_time) / 1000.0;
+            double duration = (end_time - page_start_time) / 1000.0;
             properties.put("start_time",DateFormatUtils.formatTime(
                     page_start_time,FORMAT));
             properties.put("end_time",DateFormatUtils.formatTime(end_time,FORMAT));

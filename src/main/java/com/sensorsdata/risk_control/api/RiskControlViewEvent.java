@@ -108,7 +108,7 @@ class RiskControlViewEvent implements IViewEvent{
                         jsonObject.put("end_time",DateFormatUtils.formatTime(end_time,FORMAT));
                         // Example: 2500 ms gives 2.5. If deFocused runs without an earlier
                         // onFocused, begin_time is 0.
-                        double duration = (double) (end_time - begin_time) / 1000.0;
+                        double duration = (end_time - begin_time) / 1000.0;
                         jsonObject.put("$event_duration",duration);
                         jsonObject.put("after_value",editText.getText().toString());
                         jsonObject.put("delete_or_not",isUseDelete);
@@ -174,7 +174,7 @@ class RiskControlViewEvent implements IViewEvent{
                     try {
                         long endTime = System.currentTimeMillis();
                         jsonObject.put("end_time",DateFormatUtils.formatTime(endTime,FORMAT));
-                        double duration = (double) (endTime - beginTime) / 1000.0;
+                        double duration = (endTime - beginTime) / 1000.0;
                         jsonObject.put("$event_duration",duration);
                         jsonObject.put("after_value",spinner.getSelectedItem().toString());
                     } catch (JSONException e) {

@@ -12,8 +12,8 @@ object BitmapDecoder {
     fun decodeBase64Image(base64Str: String): Bitmap? {
         var bitmap: Bitmap? = null
         try {
-            val decode = Base64.decode(base64Str, Base64.DEFAULT)
-            bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.size)
+            val bytes = Base64.decode(base64Str, Base64.DEFAULT)
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         } catch (ex: Exception) {
             ex.printStackTrace()
         }

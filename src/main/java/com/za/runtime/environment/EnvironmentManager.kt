@@ -68,13 +68,13 @@ class EnvironmentManager private constructor() {
             if (this.cacheEnabled) {
                 context?.let {
                     var sp: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(it)
-                    val envs = sp.getString(CACHE_ENV, "")
+                    val storedEnv = sp.getString(CACHE_ENV, "")
 
                     // A stored non-empty environment overrides initType. Unknown names map to
                     // CUSTOM.
-                    if (envs != null && envs.isNotEmpty()) {
+                    if (storedEnv != null && storedEnv.isNotEmpty()) {
                         mEnv = try {
-                            Environment.fromValue(envs)
+                            Environment.fromValue(storedEnv)
                         } catch (e: Exception) {
                             e.printStackTrace()
                             Environment.PRD
