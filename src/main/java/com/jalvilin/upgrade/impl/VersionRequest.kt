@@ -7,16 +7,16 @@ import com.za.network.http.ApiClient
 import com.za.network.http.Options
 import com.za.network.http.RequestBuilderFactory
 import com.za.runtime.RuntimeManager
-import com.za.runtime.environment.Environment2
+import com.za.runtime.environment.Environment
 import org.json.JSONObject
 
 class VersionRequest(private val code: String, private val marketChannel: String?) :
     UpgradeRequest() {
 
-    override fun requestUpgrade(callback: Callback2) {
+    override fun requestUpgrade(callback: Callback) {
         // These device fields are serialized to JSON and sent inside the body's "param" entry, not
         // as HTTP headers.
-        val headerParam = HashMap<String, String?>().apply {
+        val param = HashMap<String, String?>().apply {
             put("appChannel", code)
             put("platform", "android")
             put("versionCode", AppUtils.getVersionCode(RuntimeManager.application))
@@ -26,11 +26,11 @@ class VersionRequest(private val code: String, private val marketChannel: String
         }
         val bodyParam = HashMap<String, Any>().apply {
             put("id", "noahMessageAPI.queryVersionInfo")
-            put("param", JsonUtils.toJson(headerParam))
+            put("param", JsonUtils.toJson(param))
         }
 
         // The Options flag is set only in the DEV environment.
-        RequestBuilderFactory(Options().setDebug(RuntimeManager.environment.env == Environment2.DEV))
+        RequestBuilderFactory(Options().setDebug(RuntimeManager.environment.env == Environment.DEV))
             .build()
             .setBaseUrl(getBaseUrl())
             .setPath("/apiAction.do")
@@ -43,20 +43,20 @@ class VersionRequest(private val code: String, private val marketChannel: String
     private fun getBaseUrl(): String {
         // Any other environment falls back to the production host.
         return when (RuntimeManager.environment.env) {
-            Environment2.PRD -> "https://cms-prd.example"
-            Environment2.UAT -> "https://cms-uat.example"
-            Environment2.DEV -> "http://cms-dev.example/cms"
+            Environment.PRD -> "https://cms-prd.example"
+            Environment.UAT -> "https://cms-uat.example"
+            Environment.DEV -> "http://cms-dev.example/cms"
             else -> "https://cms-prd.example"
         }
     }
 
-    class VersionResponseListener(val callback: Callback2?) : ApiClient.DataParser<String>() {
+    class VersionResponseListener(val callback: Callback?) : ApiClient.DataParser<String>() {
 
         override fun onData(data: String?, header: ApiClient.ResponseHeaders) {
             // 解析JSON,得到版本信息
-            val data = JSONObject(data)
+            val json = JSONObject(data)
             try {
-                val version = data.optJSONObject("data")?.optJSONObject("version")
+                val version = json.optJSONObject("data")?.optJSONObject("version")
                 val versionCode = version?.optString("versionCode")
                 val versionName = version?.optString("versionName")
                 val desc = version?.optString("versionInfo")
@@ -90,7 +90,7 @@ class VersionRequest(private val code: String, private val marketChannel: String
         }
     }
 
-    class VersionErrorListener(val callback: Callback2?) : ApiClient.ResultCallback() {
+    class VersionErrorListener(val callback: Callback?) : ApiClient.ResultCallback() {
         override fun onError(error: ApiClient.ApiError, headers: ApiClient.ResponseHeaders?) {
             // Network errors are reported the same way as no upgrade available.
             callback?.onResult(null)

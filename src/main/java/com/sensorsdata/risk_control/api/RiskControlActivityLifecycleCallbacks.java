@@ -67,9 +67,8 @@ class RiskControlActivityLifecycleCallbacks implements Application.ActivityLifec
             // into activityProperty.
             JSONObject properties = new JSONObject();
             RiskUtils.mergeJSONObject(activityProperty,properties);
-            long page_start_time = this.page_start_time;
             // Milliseconds converted to seconds, e.g. 1500 ms gives 1.5.
-            double duration = (double) (end_time - page_start_time) / 1000.0;
+            double duration = (end_time - page_start_time) / 1000.0;
             properties.put("start_time",DateFormatUtils.formatTime(
                     page_start_time,FORMAT));
             properties.put("end_time",DateFormatUtils.formatTime(end_time,FORMAT));
