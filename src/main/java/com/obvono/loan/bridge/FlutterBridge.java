@@ -34,7 +34,7 @@ import com.obvono.loan.tools.crypto.AesUtils;
 import com.obvono.loan.tools.crypto.RsaUtils;
 import com.obvono.loan.tools.device.DeviceIdHelper;
 import com.obvono.loan.tools.device.SystemInfo;
-import com.obvono.loan.tools.device2.OtherDeviceInfo;
+import com.obvono.loan.tools.device.OtherDeviceInfo;
 import com.minofen.liveness.ZALivenessSDK;
 import com.minofen.liveness.model.LivenessBean;
 import com.obvono.ui.utils.DisplayUtils;

@@ -1,4 +1,4 @@
-package com.obvono.loan.tools.device2;
+package com.obvono.loan.tools.device;
 
 import android.os.Build;
 
