@@ -297,7 +297,7 @@ public class FlutterBridge {
 
                     case "onFlutterStart": {
                         PushUrlDispatcher.getInstance().markReady(); //标记flutter已初始化完成
-                        JumpManager.getInstance().markPaused();
+                        JumpManager.getInstance().markReady();
                         break;
                     }
 

@@ -11,16 +11,16 @@ import com.obvono.loan.router.Navigator;
 import com.obvono.loan.tools.HandlerUtils;
 
 /**
- * Holds back a scheduled action until markPaused() has been called.
+ * Holds back a scheduled action until markReady() has been called.
  */
 public class JumpManager {
 
     private static JumpManager instance;
 
-    private boolean paused = false;
+    private boolean ready = false;
 
     /**
-     * Only the latest action is kept; scheduling again before markPaused replaces the earlier one.
+     * Only the latest action is kept; scheduling again before markReady replaces the earlier one.
      */
     Runnable pendingAction = null;
 
@@ -34,8 +34,8 @@ public class JumpManager {
     /**
      * Once set, every later scheduleAction posts at once; nothing here resets the flag.
      */
-    public void markPaused() {
-        paused = true;
+    public void markReady() {
+        ready = true;
         if (null != pendingAction) {
             HandlerUtils.post(pendingAction);
             pendingAction = null;
@@ -51,7 +51,7 @@ public class JumpManager {
             }
         };
 
-        if (paused) {
+        if (ready) {
             HandlerUtils.post(pendingAction);
             pendingAction = null;
         }
