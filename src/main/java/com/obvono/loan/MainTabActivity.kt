@@ -143,7 +143,7 @@ class MainTabActivity : BaseActivity() {
                 }
             }
         }catch (e : Exception){
-            ProcessKiller.killOtherProcesses()
+            ProcessKiller.killAppProcesses()
         }
     }
 
@@ -157,7 +157,7 @@ class MainTabActivity : BaseActivity() {
                         showMessage("再点一次退出")
                         lastBackPressTime = currentTime
                     } else { // 退出 app
-                        ProcessKiller.killOtherProcesses()
+                        ProcessKiller.killAppProcesses()
                     }
                 } else { // 切换到首页
                     showFragment(homeTag)
@@ -179,7 +179,7 @@ class MainTabActivity : BaseActivity() {
             currentTag = savedInstanceState.getString(fragmentTagKey)
             showFragment(currentTag)
         }catch (e : Exception){
-            ProcessKiller.killOtherProcesses()
+            ProcessKiller.killAppProcesses()
         }
     }
 }

@@ -13,7 +13,7 @@ class ProcessKiller {
          * Kills every process whose name contains the package name, including the calling process
          * and secondary processes such as "<package>:push".
          */
-        fun killOtherProcesses() {
+        fun killAppProcesses() {
             // All exceptions are swallowed, including a null process list, so failures are silent.
             try {
                 val am = ZALoanApp.getLoanApp()
