@@ -115,7 +115,7 @@ public class AnalyticsTracker {
         }
     }
 
-    public static void login2(String loginId) {
+    public static void login(String loginId) {
         // Links later events to this login id.
         SensorsDataAPI.sharedInstance().login(loginId);
     }

@@ -313,7 +313,7 @@ public class FlutterBridge {
                     }
                     case "sensorsLogin": {
                         String loginId = call.argument("identify");
-                        AnalyticsTracker.login2(loginId);
+                        AnalyticsTracker.login(loginId);
                         break;
                     }
                     case "postBuglyException": {
