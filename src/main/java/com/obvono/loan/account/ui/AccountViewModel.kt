@@ -150,7 +150,7 @@ class AccountViewModel : ViewModel() {
      * Logs out, then returns LiveData already holding a state whose third argument is true.
      * Nothing is posted to it later.
      */
-    fun getLoadingState(): LiveData<CommandState> {
+    fun logout(): LiveData<CommandState> {
         UserManager.getInstance().logout()
         val result = MutableLiveData<CommandState>()
         result.setValue(CommandState(null, null,true))

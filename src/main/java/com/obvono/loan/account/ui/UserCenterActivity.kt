@@ -119,9 +119,9 @@ class UserCenterActivity : BaseToolBarActivity() {
                 .setDescription("您确定退出登录吗？")
                 .setLeftButton("确定退出", object : WarnDialog.WarnListener {
                     override fun onAction(dialog: WarnDialog) {
-                        // Confirming only subscribes to loadingState. The screen finishes once it
+                        // Confirming logs out through the view model. The screen finishes once it
                         // reports isDone as true.
-                        viewModel?.getLoadingState()?.observe(this@UserCenterActivity, Observer {
+                        viewModel?.logout()?.observe(this@UserCenterActivity, Observer {
                             if (it?.done == true) {
                                 finish()
                             }
