@@ -58,7 +58,7 @@ public class MainActivity extends FlutterActivity {
     private ViewGroup splashView;
     private Runnable showSplashRunnable = () -> proceedAfterDelay();
     private Runnable routeRunnable = () -> decideSplash();
-    private CmsAdvtise.AdDate advertise;
+    private CmsAdvtise.AdData advertise;
     private CountDownTimer skipTimer;
     private Button skipButton;
     private int skipCountdown;

@@ -1,11 +1,11 @@
 package com.obvono.loan.model
 
 class CmsAdvtise {
-    var dataList: List<AdDate>?=null
+    var dataList: List<AdData>?=null
     /**
      * Holds the same advertise fields as CMSTableModel.CmsTabItem, except advertisePosition.
      */
-    class AdDate{
+    class AdData{
         var advertiseLink: String? = null
         var advertisePictureFirstUrl: String?=null
         var advertisePictureSecondUrl: String?=null
