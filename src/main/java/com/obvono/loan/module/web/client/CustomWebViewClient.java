@@ -3,6 +3,7 @@ package com.obvono.loan.module.web.client;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
@@ -56,10 +57,7 @@ public class CustomWebViewClient extends WebViewClient {
         // 在这里拦截主要的请求，不阻止
         // 记录请求头信息
         int applicationFlag = ZALoanApp.getLoanContext().getApplicationInfo().flags;
-        // 2 is ApplicationInfo.FLAG_DEBUGGABLE, so request headers are logged only in debuggable
-        // builds.
-        int APP_DEBUG_FLAG = 2;
-        if ((applicationFlag & APP_DEBUG_FLAG) != 0) {
+        if ((applicationFlag & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             //仅在debug环境下打印
             Map<String, String> requestHeaders = request.getRequestHeaders();
             StringBuilder output = new StringBuilder();
