@@ -71,7 +71,7 @@ class CreditCheckManager {
                 creditInfo?.let {
                     // Status 3 needs a second request before the loan page opens. The dialog stays
                     // visible across both requests.
-                    if (creditInfo.creditStatus == 3) {
+                    if (creditInfo.creditStatus == CreditInfo.STATUS_SUCCESS) {
                         LoanInfoRequest(object : ApiClient.DataParser<String>() {
 
                             override fun onData(response: String?, header: ApiClient.ResponseHeaders) {

@@ -15,6 +15,7 @@ import com.za.network.http.Callbacks
 import com.za.runtime.account.AccountWrapper
 import com.obvono.loan.account.UserManager
 import com.obvono.loan.account.api.ThirdPartyLogin
+import com.obvono.loan.account.api.model.QryUserResponse
 import com.obvono.loan.account.api.model.ThirdPartyAuthResponse
 import com.obvono.loan.account.ui.LoginActivity
 import com.obvono.loan.model.CreditInfo
@@ -107,7 +108,7 @@ class MineViewModel : ViewModel() {
         CreditInfoRequest(
             object : ApiClient.DataParser<CreditInfo>() {
                 override fun onData(creditInfo: CreditInfo?, responseHeaders: ResponseHeaders) {
-                creditPassed.value = UserManager.getInstance().isLoggedIn && creditInfo != null && creditInfo.creditStatus == 3
+                creditPassed.value = UserManager.getInstance().isLoggedIn && creditInfo != null && creditInfo.creditStatus == CreditInfo.STATUS_SUCCESS
                 mutableLiveData.value = CommandState()
             } },
             CreditInfoErrorCallback(mutableLiveData)
@@ -133,7 +134,7 @@ class MineViewModel : ViewModel() {
         val creditStatus = UserManager.getInstance().currentAccount?.userInfo?.creditStatus
         // Any status other than "SUCCESS", including a missing account or userInfo, hides the
         // card.
-        if (creditStatus != "SUCCESS") {
+        if (creditStatus != QryUserResponse.CREDIT_SUCCESS) {
             vipInfo.value = null
             return
         }
@@ -178,7 +179,7 @@ class MineViewModel : ViewModel() {
         val request = NetworkClient.getInstance()
             .addParamAppKey("appPageAPI.queryPageInfo.app")
             .setId("appPageAPI.queryPageInfo")
-            .setParam(CMSTableRequestParam(componentType = "3"))
+            .setParam(CMSTableRequestParam(componentType = CMSTableRequestParam.COMPONENT_TYPE_MINE))
             .ignoreSign()
             .setSuccessCallback(object : ApiClient.DataParser<CMSFunctionResponse>() { override fun onData(response: CMSFunctionResponse?, headers: ResponseHeaders) {
                 val needUpdate = cmsData.value == null || ((cmsData.value?.list?.let { JsonUtils.toJson(it) } ?: "") != (response?.list?.let { JsonUtils.toJson(it) } ?: "")).also { ZaxdLog.debug("data contain: ${!it}") } // 如果数据一致，则不需更新

@@ -10,6 +10,7 @@ import com.za.runtime.account.AccountWrapper
 import com.obvono.loan.account.UserManager
 import com.obvono.loan.account.api.ModifyPhoneRepository
 import com.obvono.loan.account.api.model.ModifyPhoneConfigResponse
+import com.obvono.loan.account.api.model.QryUserResponse
 import com.obvono.ui.state.CommandState
 
 /**
@@ -114,13 +115,13 @@ class AccountViewModel : ViewModel() {
         // "SUCCESS". isSetting is true only when isTxnPwdSet equals 1.
         var show =
             if (UserManager.getInstance().isLoggedIn)
-                account?.userInfo?.creditStatus == "SUCCESS"
+                account?.userInfo?.creditStatus == QryUserResponse.CREDIT_SUCCESS
             else
                 false
         passwordState.setValue(
             Password(
                 show,
-                account?.userInfo?.isTxnPwdSet == 1
+                account?.userInfo?.isTxnPwdSet == QryUserResponse.RESULT_YES
             )
         )
     }
@@ -136,7 +137,7 @@ class AccountViewModel : ViewModel() {
         // Modify needs both real-name auth equal to 1 and the server flag. Cancel depends on the
         // server flag alone. A disabled or absent URL becomes "".
         val modify =
-            account?.userInfo?.isRealNameAuthDone == 1 && config.modifyPhoneNumber == true
+            account?.userInfo?.isRealNameAuthDone == QryUserResponse.RESULT_YES && config.modifyPhoneNumber == true
         val cancel = config.cancelPhoneNumber == true
         modifySwitch.setValue(
             ModifySwitch(
