@@ -107,16 +107,16 @@ class UserManager : AccountWrapper {
                         }
                     })
                     .setSuccessCallback(object : ApiClient.DataParser<String>() {
-                        override fun onData(s: String?, header: ResponseHeaders) {
-                            accountInfo?.responseJson = s
-                            s.takeIf { it.isNullOrEmpty().not() }?.let {
+                        override fun onData(json: String?, header: ResponseHeaders) {
+                            accountInfo?.responseJson = json
+                            json.takeIf { it.isNullOrEmpty().not() }?.let {
                                 dataCallback?.onData(JsonUtils.fromJson(it, QryUserResponse::class.java),header)
                             }
                         }
                     })
                     .setErrorCallback(object : ApiClient.ResultCallback() {
-                        override fun onError(error: ApiClient.ApiError, d: ResponseHeaders?) {
-                            errorCallback?.onError(error,d)
+                        override fun onError(error: ApiClient.ApiError, headers: ResponseHeaders?) {
+                            errorCallback?.onError(error,headers)
                         }
                     })
                     .postJson()
@@ -134,15 +134,15 @@ class UserManager : AccountWrapper {
             override fun onData(response: QryUserResponse?, header: ResponseHeaders) {
                 val old = JsonUtils.toJson(accountInfo?.userInfo ?: "")
                 val new = JsonUtils.toJson(response ?: "")
-                var small = old != new
+                var changed = old != new
                 if("" == old){
-                    small = true // 判断是否是第一次键登录
+                    changed = true // 判断是否是第一次键登录
                 }
                 accountInfo?.userInfo = response
                 val sp : SharedPreferences? = PreferenceManager.getDefaultSharedPreferences(RuntimeManager.application)
                 sp?.edit()?.putString("user_info_name", JsonUtils.toJson(accountInfo ?: ""))?.apply()
                 dataCallback?.onData(response,header)
-                if(small){
+                if(changed){
                     mainHandler.post {
                         for (listener in listeners) {
                             listener?.onLoginSuccess()

@@ -605,11 +605,11 @@ public class FlutterBridge {
 		if (result == ZALivenessSDK.ZA_DETECT_SUCCESS) {
 			String bestImageBase64 = livenessBean.bestImage;
 			JSONObject response = new JSONObject();
-			JSONObject mResult = new JSONObject();
+			JSONObject body = new JSONObject();
 			try {
-				mResult.put("faceImage", bestImageBase64);
-				mResult.putOpt("code", 1);
-				response.putOpt("response", mResult);
+				body.put("faceImage", bestImageBase64);
+				body.putOpt("code", 1);
+				response.putOpt("response", body);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -659,16 +659,16 @@ public class FlutterBridge {
 	}
 
 	private JSONObject buildFaceResponse(String code, String msg) {
-		JSONObject jObj = new JSONObject();
-		JSONObject mResult = new JSONObject();
+		JSONObject response = new JSONObject();
+		JSONObject body = new JSONObject();
 		try {
-			mResult.put("message", msg);
-			mResult.putOpt("code", code);
-			jObj.putOpt("response", mResult);
-			jObj.putOpt("callbackId", -1);
+			body.put("message", msg);
+			body.putOpt("code", code);
+			response.putOpt("response", body);
+			response.putOpt("callbackId", -1);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return jObj;
+		return response;
 	}
 }

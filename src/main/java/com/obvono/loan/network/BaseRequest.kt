@@ -70,13 +70,13 @@ abstract class BaseRequest<T: Any>(
             .setPath(getRequestUrl())
             .addParam("param_app_key", getAppKey())
             .setSuccessCallback(object : ApiClient.DataParser<String>() {
-                override fun onData(s: String?, header: ApiClient.ResponseHeaders) {
+                override fun onData(response: String?, header: ApiClient.ResponseHeaders) {
                     loadingHolder?.loadingDialog?.dismiss()
                     // A business error is passed to errorListener but the layout still shows
                     // content; only transport errors reach showError. Content is shown first, so
                     // an empty view the listener puts up stays.
                     showContent()
-                    val error = parseResponse(s, header)
+                    val error = parseResponse(response, header)
                     error?.let {
                         errorListener?.onError(it, header)
                     }
@@ -101,7 +101,7 @@ abstract class BaseRequest<T: Any>(
         loadingHolder?.loadingLayout?.showLoadFailed()
     }
     
-    fun parseResponse(s: String?, header: ApiClient.ResponseHeaders): ApiClient.ApiError? {
+    fun parseResponse(response: String?, header: ApiClient.ResponseHeaders): ApiClient.ApiError? {
         try {
             // T is read from the direct superclass, so a subclass must extend BaseRequest with a
             // concrete type; otherwise the cast throws and GenericError is returned.
@@ -110,9 +110,9 @@ abstract class BaseRequest<T: Any>(
             // A String response goes to successListener raw, with no Gson parse or success check.
             if (entityClass == String::class.java) {
                 @Suppress("UNCHECKED_CAST")
-                successListener?.onData(s as T?, header)
+                successListener?.onData(response as T?, header)
             } else {
-                val data = Gson().fromJson<T>(s, entityClass)
+                val data = Gson().fromJson<T>(response, entityClass)
                 // A Result that is not successful is returned as an error and never reaches
                 // successListener.
                 if (data is Result) {

@@ -57,21 +57,21 @@ public class OneKeyLoginManager {
     private void initAuthHelper() {
         TokenResultListener tokenListener = new TokenResultListener() {
             @Override
-            public void onTokenSuccess(final String s) {
+            public void onTokenSuccess(final String resultJson) {
                 HandlerUtils.post(new Runnable() {
                     @Override
                     public void run() {
-                        handleLoginToken(s);
+                        handleLoginToken(resultJson);
                     }
                 });
             }
 
             @Override
-            public void onTokenFailed(final String s) {
+            public void onTokenFailed(final String resultJson) {
                 HandlerUtils.post(new Runnable() {
                     @Override
                     public void run() {
-                        handleTokenFailure(s);
+                        handleTokenFailure(resultJson);
                     }
                 });
             }
@@ -120,7 +120,7 @@ public class OneKeyLoginManager {
     private void startPreLogin(final LoginResultListener resultListener) {
         authHelper.preLogin(5, new PreLoginResultListener() {
             @Override
-            public void onTokenSuccess(String s) {
+            public void onTokenSuccess(String result) {
                 HandlerUtils.post(new Runnable() {
                     @Override
                     public void run() {
@@ -131,7 +131,7 @@ public class OneKeyLoginManager {
             }
 
             @Override
-            public void onTokenFailed(String s, String s1) {
+            public void onTokenFailed(String code, String msg) {
                 // Failure also reports true, so the caller continues either way. Unlike success,
                 // this is not reposted through HandlerUtils.
                 resultListener.onResult(true);
