@@ -268,10 +268,10 @@ public class MainActivity extends FlutterActivity {
     }
 
     private void initWebContainer() {
-        FrameLayout content = (FrameLayout)findViewById(android.R.id.content);
+        FrameLayout content = findViewById(android.R.id.content);
         LayoutInflater inflater = LayoutInflater.from(this);
         View rootView = inflater.inflate(R.layout.layout_main_webview, null);
-        this.webContainer = (LinearLayout)rootView.findViewById(R.id.lyt_webview);
+        this.webContainer = rootView.findViewById(R.id.lyt_webview);
         if (this.webContainer.getParent()!=null) {
             ((ViewGroup)this.webContainer.getParent()).removeAllViews();
         }

@@ -79,14 +79,11 @@ public class ZALoanApp extends BaseApplication {
         // The comparison is between two string literals, so the branch is fixed in the source. As
         // written, the PRD settings are returned.
         if ("PRD".equals("DEV")) {
-            EnvironmentSettings settings = new EnvironmentManager.DefaultEnvironmentSettings(Environment2.DEV, true);
-            return settings;
+            return new EnvironmentManager.DefaultEnvironmentSettings(Environment2.DEV, true);
         } else if ("PRD".equals("TEST")) {
-            EnvironmentSettings settings = new EnvironmentManager.DefaultEnvironmentSettings(Environment2.UAT, true);
-            return settings;
+            return new EnvironmentManager.DefaultEnvironmentSettings(Environment2.UAT, true);
         } else {
-            EnvironmentSettings settings = new EnvironmentManager.DefaultEnvironmentSettings(Environment2.PRD, false);
-            return settings;
+            return new EnvironmentManager.DefaultEnvironmentSettings(Environment2.PRD, false);
         }
     }
 

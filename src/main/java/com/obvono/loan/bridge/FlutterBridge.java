@@ -116,8 +116,7 @@ public class FlutterBridge {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        String res = jsonObject.toString();
-                        result.success(res);
+                        result.success(jsonObject.toString());
                         break;
                     }
                     case "start_h5": {
@@ -275,8 +274,7 @@ public class FlutterBridge {
                             e.printStackTrace();
                         }
 
-                        String res = jsonObject.toString();
-                        result.success(res);
+                        result.success(jsonObject.toString());
                         break;
                     }
 
@@ -341,8 +339,7 @@ public class FlutterBridge {
                         break;
                     }
                     case "startOneKeyAuth": {
-                        OneKeyLoginManager oneKeyLoginManager = new OneKeyLoginManager();
-                        oneKeyLoginManager.startOneKeyLogin();
+                        new OneKeyLoginManager().startOneKeyLogin();
                         break;
                     }
                     case "update_android": {
@@ -381,9 +378,7 @@ public class FlutterBridge {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String res = jsonObject.toString();
-
-        this.mainChannel.invokeMethod("android_update_state", res);
+        this.mainChannel.invokeMethod("android_update_state", jsonObject.toString());
     }
 
     /**

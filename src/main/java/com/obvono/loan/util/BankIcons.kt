@@ -26,9 +26,8 @@ class BankIcons {
 
             // Fall back to the default icon when the bank has none
             if (bitmap == null) {
-                val defaultAssets = appContext.assets
                 try {
-                    val inStream = defaultAssets.open("bankimgs/bank_icon_default2.png")
+                    val inStream = assets.open("bankimgs/bank_icon_default2.png")
                     bitmap = BitmapFactory.decodeStream(inStream)
                     inStream.close()
                 } catch (e: IOException) {

@@ -139,8 +139,7 @@ class MineViewModel : ViewModel() {
             return
         }
 
-        val request = NetworkClient.getInstance()
-        request.addParamAppKey("zadtrans.apiaction.app")
+        NetworkClient.getInstance().addParamAppKey("zadtrans.apiaction.app")
             .setId("rightAPI.queryRightBasicInfo")
             .setSuccessCallback(object : ApiClient.DataParser<RightInfoResponse>() { override fun onData(response: RightInfoResponse?, headers: ResponseHeaders) {
                 if (response == null) return

@@ -5,7 +5,6 @@ import com.za.network.http.Callbacks
 import com.za.runtime.RuntimeManager
 import com.obvono.loan.account.UserManager
 import com.obvono.loan.account.api.model.ThirdPartyAuthResponse
-import com.obvono.loan.account.api.model.UserLoginModel
 import com.obvono.loan.network.NetworkClient
 import com.obvono.loan.network.setId
 import com.obvono.loan.network.setParam
@@ -37,9 +36,8 @@ class ThirdPartyLogin<T> constructor(private val callback: Listener<T>?) {
             })
             .setSuccessCallback(object : ApiClient.DataParser<ThirdPartyAuthResponse>() {
                 override fun onData(response: ThirdPartyAuthResponse?, header: ApiClient.ResponseHeaders) {
-                    // The login is saved before onSuccess runs. A null response is saved as null,
-                    // because the cast is to a nullable type.
-                    UserManager.getInstance().saveLogin(response as UserLoginModel?)
+                    // The login is saved before onSuccess runs. A null response is saved as null.
+                    UserManager.getInstance().saveLogin(response)
                     callback?.onSuccess(this@ThirdPartyLogin, response)
                 }
             })

@@ -67,7 +67,7 @@ public abstract class FFBaseBizActivity extends BaseActivity{
             topBarContainer = rootView.findViewById(R.id.lyt_topbar);
             innerRemindLayout = rootView.findViewById(R.id.lyt_inner_remind);
             innerRemindLayout.setVisibility(View.GONE);
-            contentLayout = (FrameLayout) rootView.findViewById(R.id.lyt_content);
+            contentLayout = rootView.findViewById(R.id.lyt_content);
             contentLayout.addView(view);
             super.setContentView(rootView, params);
             // Runs after the wrapper is attached, so topBarContainer is already set when the bar

@@ -193,7 +193,7 @@ public class OneKeyLoginManager {
                 .setPrivacyMargin(50)                                       //协议二侧间距
                 .setPrivacyOffsetY(291)                                     //协议y偏移量
                 .setProtocolGravity(Gravity.LEFT)                           //协议文字对齐方式
-                .setPrivacyState(TextUtils.isEmpty(records) ? false : true) //记住按钮状态
+                .setPrivacyState(!TextUtils.isEmpty(records))               //记住按钮状态
 
                 .setCheckboxHidden(false)                                   //是否隐藏check按钮
                 .setUncheckedImgPath("ic_checkbox_unchecked")               //非选中状态下check按钮的图片

@@ -82,8 +82,7 @@ object AppBootstrap {
         map["param"] = param
         map["id"] = "userExternalAPI.saveExternalInfo"
 
-        val apiRequest = NetworkClient.getInstance()
-        apiRequest
+        NetworkClient.getInstance()
             .addParam("param_app_key", "zadpreloan.apiaction.app")
             .setErrorCallback(object : ApiClient.ResultCallback() {
                 override fun onError(error: ApiClient.ApiError, responseHeaders: ApiClient.ResponseHeaders?) {
