@@ -247,9 +247,9 @@ class LoginActivity : BaseActivity() {
             if (keyboardShow) {
                 // Shrinks the top views while the keyboard is open and restores them when it
                 // closes.
-                topAnimator.expand()
+                topAnimator.shrink()
             } else {
-                topAnimator.collapse()
+                topAnimator.restore()
             }
 
             // Runs after the inputs lose focus on keyboard hide, so all three lines return to
@@ -440,10 +440,10 @@ class LoginActivity : BaseActivity() {
             }
         }
 
-        fun expand() {
+        fun shrink() {
             val listener: AnimatorUpdateListener = object : AnimatorUpdateListener {
-                override fun onAnimationUpdate(am: ValueAnimator) {
-                    val offset: Int = am.animatedValue as Int
+                override fun onAnimationUpdate(animation: ValueAnimator) {
+                    val offset: Int = animation.animatedValue as Int
                     // fraction falls from 1 to 0 as offset rises, shrinking each view from its
                     // current size toward zero. For offset 25, fraction is 0.75, so a 200 px wide
                     // view is drawn 150 px wide.
@@ -461,10 +461,10 @@ class LoginActivity : BaseActivity() {
             startAnimation(listener)
         }
 
-        fun collapse() {
+        fun restore() {
             val listener: AnimatorUpdateListener = object : AnimatorUpdateListener {
-                override fun onAnimationUpdate(am: ValueAnimator) {
-                    val offset: Int = am.animatedValue as Int
+                override fun onAnimationUpdate(animation: ValueAnimator) {
+                    val offset: Int = animation.animatedValue as Int
                     // fraction rises from 0 to 1, moving each view from its current size back to
                     // the size recorded in register. With origin 0, target 200 and offset 50, the
                     // width is 100.
