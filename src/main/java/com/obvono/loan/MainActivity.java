@@ -56,8 +56,8 @@ public class MainActivity extends FlutterActivity {
     private FlutterBridge flutterBridge;
     private Handler handler = new Handler();
     private ViewGroup splashView;
-    private Runnable showSplashRunnable = () -> proceedAfterDelay();
-    private Runnable routeRunnable = () -> decideSplash();
+    private Runnable proceedRunnable = () -> proceedAfterDelay();
+    private Runnable decideSplashRunnable = () -> decideSplash();
     private CmsAdvtise.AdData advertise;
     private CountDownTimer skipTimer;
     private Button skipButton;
@@ -109,8 +109,8 @@ public class MainActivity extends FlutterActivity {
                             EnvConfig.INSTANCE.getRecordStore().markRecorded();
                             JSONObject jsonObject = new JSONObject(data);
                             switchH5AndNative(jsonObject);
-                            handler.removeCallbacks(routeRunnable);
-                            routeRunnable.run();
+                            handler.removeCallbacks(decideSplashRunnable);
+                            decideSplashRunnable.run();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -124,7 +124,7 @@ public class MainActivity extends FlutterActivity {
                 })
                 .addParams(params).postJson();
         // decide anyway if the config does not arrive in time
-        handler.postDelayed(routeRunnable, 2000L);
+        handler.postDelayed(decideSplashRunnable, 2000L);
     }
 
     private void disableSplash() {
@@ -147,7 +147,7 @@ public class MainActivity extends FlutterActivity {
         skipButton = findViewById(R.id.btn_skip);
         skipButton.setOnClickListener(v -> onSkipClicked(v));
         loadAdvertise();
-        handler.postDelayed(showSplashRunnable, 2000L);
+        handler.postDelayed(proceedRunnable, 2000L);
     }
 
     private void onSkipClicked(View v) {
