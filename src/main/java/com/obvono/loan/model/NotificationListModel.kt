@@ -8,7 +8,7 @@ class NotificationListModel {
      * is ["a", "b"]. It is empty when messageDtos is null.
      */
     fun convertStrs(): List<String> {
-        val rst = mutableListOf<String>()
+        val labels = mutableListOf<String>()
 
         if (messageDtos != null) {
             for (item in messageDtos!!) {
@@ -17,11 +17,11 @@ class NotificationListModel {
                     continue
                 }
                 item.label?.let {
-                    rst.add(it)
+                    labels.add(it)
                 }
             }
         }
-        return rst
+        return labels
     }
 
     class MessageItem {

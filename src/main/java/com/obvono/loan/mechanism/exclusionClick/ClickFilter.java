@@ -19,10 +19,10 @@ public class ClickFilter {
         int viewId = v.getId();
         long time = System.currentTimeMillis();
 
-        long timeD = time - lastClickTime;
+        long elapsed = time - lastClickTime;
 
         //验证在时间内点击同一个控件的情况，快了就不给点击
-        if (Math.abs(timeD) < milli && viewId == lastClickViewId) {
+        if (Math.abs(elapsed) < milli && viewId == lastClickViewId) {
             return true;
         } else {
             lastClickTime = time;
