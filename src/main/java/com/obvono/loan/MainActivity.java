@@ -56,9 +56,9 @@ public class MainActivity extends FlutterActivity {
     private FlutterBridge flutterBridge;
     private Handler handler = new Handler();
     private ViewGroup splashView;
-    private Runnable showSplashRunnable = () -> proceedAfterDelay();
-    private Runnable routeRunnable = () -> decideSplash();
-    private CmsAdvtise.AdDate advertise;
+    private Runnable proceedRunnable = () -> proceedAfterDelay();
+    private Runnable decideSplashRunnable = () -> decideSplash();
+    private CmsAdvtise.AdData advertise;
     private CountDownTimer skipTimer;
     private Button skipButton;
     private int skipCountdown;
@@ -109,8 +109,8 @@ public class MainActivity extends FlutterActivity {
                             EnvConfig.INSTANCE.getRecordStore().markRecorded();
                             JSONObject jsonObject = new JSONObject(data);
                             switchH5AndNative(jsonObject);
-                            handler.removeCallbacks(routeRunnable);
-                            routeRunnable.run();
+                            handler.removeCallbacks(decideSplashRunnable);
+                            decideSplashRunnable.run();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -124,7 +124,7 @@ public class MainActivity extends FlutterActivity {
                 })
                 .addParams(params).postJson();
         // decide anyway if the config does not arrive in time
-        handler.postDelayed(routeRunnable, 2000L);
+        handler.postDelayed(decideSplashRunnable, 2000L);
     }
 
     private void disableSplash() {
@@ -147,7 +147,7 @@ public class MainActivity extends FlutterActivity {
         skipButton = findViewById(R.id.btn_skip);
         skipButton.setOnClickListener(v -> onSkipClicked(v));
         loadAdvertise();
-        handler.postDelayed(showSplashRunnable, 2000L);
+        handler.postDelayed(proceedRunnable, 2000L);
     }
 
     private void onSkipClicked(View v) {
@@ -268,10 +268,10 @@ public class MainActivity extends FlutterActivity {
     }
 
     private void initWebContainer() {
-        FrameLayout content = (FrameLayout)findViewById(android.R.id.content);
+        FrameLayout content = findViewById(android.R.id.content);
         LayoutInflater inflater = LayoutInflater.from(this);
         View rootView = inflater.inflate(R.layout.layout_main_webview, null);
-        this.webContainer = (LinearLayout)rootView.findViewById(R.id.lyt_webview);
+        this.webContainer = rootView.findViewById(R.id.lyt_webview);
         if (this.webContainer.getParent()!=null) {
             ((ViewGroup)this.webContainer.getParent()).removeAllViews();
         }

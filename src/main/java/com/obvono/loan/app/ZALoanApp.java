@@ -79,14 +79,11 @@ public class ZALoanApp extends BaseApplication {
         // The comparison is between two string literals, so the branch is fixed in the source. As
         // written, the PRD settings are returned.
         if ("PRD".equals("DEV")) {
-            EnvironmentSettings settings = new EnvironmentManager.DefaultEnvironmentSettings(Environment.DEV, true);
-            return settings;
+            return new EnvironmentManager.DefaultEnvironmentSettings(Environment.DEV, true);
         } else if ("PRD".equals("TEST")) {
-            EnvironmentSettings settings = new EnvironmentManager.DefaultEnvironmentSettings(Environment.UAT, true);
-            return settings;
+            return new EnvironmentManager.DefaultEnvironmentSettings(Environment.UAT, true);
         } else {
-            EnvironmentSettings settings = new EnvironmentManager.DefaultEnvironmentSettings(Environment.PRD, false);
-            return settings;
+            return new EnvironmentManager.DefaultEnvironmentSettings(Environment.PRD, false);
         }
     }
 

@@ -34,7 +34,7 @@ import com.obvono.loan.tools.crypto.AesUtils;
 import com.obvono.loan.tools.crypto.RsaUtils;
 import com.obvono.loan.tools.device.DeviceIdHelper;
 import com.obvono.loan.tools.device.SystemInfo;
-import com.obvono.loan.tools.device2.OtherDeviceInfo;
+import com.obvono.loan.tools.device.OtherDeviceInfo;
 import com.minofen.liveness.ZALivenessSDK;
 import com.minofen.liveness.model.LivenessBean;
 import com.obvono.ui.utils.DisplayUtils;
@@ -116,8 +116,7 @@ public class FlutterBridge {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        String res = jsonObject.toString();
-                        result.success(res);
+                        result.success(jsonObject.toString());
                         break;
                     }
                     case "start_h5": {
@@ -275,8 +274,7 @@ public class FlutterBridge {
                             e.printStackTrace();
                         }
 
-                        String res = jsonObject.toString();
-                        result.success(res);
+                        result.success(jsonObject.toString());
                         break;
                     }
 
@@ -297,7 +295,7 @@ public class FlutterBridge {
 
                     case "onFlutterStart": {
                         PushUrlDispatcher.getInstance().markReady(); //标记flutter已初始化完成
-                        JumpManager.getInstance().markPaused();
+                        JumpManager.getInstance().markReady();
                         break;
                     }
 
@@ -313,7 +311,7 @@ public class FlutterBridge {
                     }
                     case "sensorsLogin": {
                         String loginId = call.argument("identify");
-                        AnalyticsTracker.login2(loginId);
+                        AnalyticsTracker.login(loginId);
                         break;
                     }
                     case "postBuglyException": {
@@ -341,8 +339,7 @@ public class FlutterBridge {
                         break;
                     }
                     case "startOneKeyAuth": {
-                        OneKeyLoginManager oneKeyLoginManager = new OneKeyLoginManager();
-                        oneKeyLoginManager.startOneKeyLogin();
+                        new OneKeyLoginManager().startOneKeyLogin();
                         break;
                     }
                     case "update_android": {
@@ -381,9 +378,7 @@ public class FlutterBridge {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String res = jsonObject.toString();
-
-        this.mainChannel.invokeMethod("android_update_state", res);
+        this.mainChannel.invokeMethod("android_update_state", jsonObject.toString());
     }
 
     /**
@@ -605,11 +600,11 @@ public class FlutterBridge {
 		if (result == ZALivenessSDK.ZA_DETECT_SUCCESS) {
 			String bestImageBase64 = livenessBean.bestImage;
 			JSONObject response = new JSONObject();
-			JSONObject mResult = new JSONObject();
+			JSONObject body = new JSONObject();
 			try {
-				mResult.put("faceImage", bestImageBase64);
-				mResult.putOpt("code", 1);
-				response.putOpt("response", mResult);
+				body.put("faceImage", bestImageBase64);
+				body.putOpt("code", 1);
+				response.putOpt("response", body);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -659,16 +654,16 @@ public class FlutterBridge {
 	}
 
 	private JSONObject buildFaceResponse(String code, String msg) {
-		JSONObject jObj = new JSONObject();
-		JSONObject mResult = new JSONObject();
+		JSONObject response = new JSONObject();
+		JSONObject body = new JSONObject();
 		try {
-			mResult.put("message", msg);
-			mResult.putOpt("code", code);
-			jObj.putOpt("response", mResult);
-			jObj.putOpt("callbackId", -1);
+			body.put("message", msg);
+			body.putOpt("code", code);
+			response.putOpt("response", body);
+			response.putOpt("callbackId", -1);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return jObj;
+		return response;
 	}
 }
