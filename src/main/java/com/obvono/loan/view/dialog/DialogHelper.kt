@@ -79,14 +79,14 @@ class DialogHelper private constructor() {
     }
 
     private fun showPrivacyDialog(context: Context): Boolean {
-        val dialogHelper = PrivacyDialog()
+        val privacy = PrivacyDialog()
         if (privacyDialog == null) {
-            privacyDialog = dialogHelper.createDialog(context) ?: return false
+            privacyDialog = privacy.createDialog(context) ?: return false
         }
 
         // Consent is re-read on every pass, so once it is given the cached dialog is dropped and
         // lower priorities get their turn.
-        val accepted = dialogHelper.isPrivacyAccepted()
+        val accepted = privacy.isPrivacyAccepted()
         if (accepted) {
             privacyDialog = null
             return false

@@ -45,8 +45,8 @@ class RealNameDialogHelper {
             if (authDone != null && authDone == 1) {
                 return null
             }
-            val informationValid = userInfo?.certIsValid == false
-            if (informationValid) {
+            val certInvalid = userInfo?.certIsValid == false
+            if (certInvalid) {
                 val today: String = DateUtils.formatDate(DateUtils.now(), DateFormatType.YYYYMMDD)
                 // The memory cache is checked first, then the stored value. Dates are YYYYMMDD
                 // strings compared for equality, so any other day shows the dialog again.
@@ -80,8 +80,7 @@ class RealNameDialogHelper {
     }
 
     private fun loadLastPopupDate(): String? {
-        val value: String? = PreferencesHelper.getString("key_real_name_popup_date")
-        return value
+        return PreferencesHelper.getString("key_real_name_popup_date")
     }
 
     private fun saveLastPopupDate(date: String) {
