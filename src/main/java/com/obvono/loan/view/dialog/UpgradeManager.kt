@@ -34,17 +34,17 @@ object UpgradeManager {
         val request = VersionRequest("ZAXD", ChannelUtils.getChannel())
         val builder = UpgradeConfig.Builder()
         builder.activityListener = UpgradeActivityFilter()
-        UpgradeClient.getInstance().start(application, request, upgradeCallback, builder.build())
+        UpgradeClient.getInstance().start(application, request, dialogFactory, builder.build())
     }
 
-    private val upgradeCallback = object: DialogFactory() {
+    private val dialogFactory = object: DialogFactory() {
 
         override fun createOptionalDialog(activity: Activity, versionInfo: UpgradeRequest.VersionInfo, downloadProxy: UpgradeNotifier): Dialog? {
             // The progress listener is registered before the dialog exists and reaches it through
             // currentDialog.
-            downloadProxy.notifyResult(progressCallback)
+            downloadProxy.notifyResult(UpgradeProgressListener)
             val dialog = UpgradeDialog(activity, false, versionInfo.desc)
-            dialog.setStartListener(VersionUpgradeClickListener(downloadProxy))
+            dialog.setStartListener(OptionalUpgradeClickListener(downloadProxy))
             currentDialog = dialog
             DialogHelper.instance.replaceUpgradeDialog(activity, dialog)
             // Returning null leaves showing to DialogHelper, so the upgrade prompt respects the
@@ -53,7 +53,7 @@ object UpgradeManager {
         }
 
         override fun createForceDialog(activity: Activity, versionInfo: UpgradeRequest.VersionInfo, downloadProxy: UpgradeNotifier): Dialog? {
-            downloadProxy.notifyResult(progressCallback)
+            downloadProxy.notifyResult(UpgradeProgressListener)
             val dialog = UpgradeDialog(activity, true, versionInfo.desc)
             dialog.setStartListener(ForceUpgradeClickListener(downloadProxy))
             currentDialog = dialog
@@ -67,7 +67,7 @@ object UpgradeManager {
         }
     }
 
-    private class VersionUpgradeClickListener(private val downloadProxy: UpgradeNotifier) : View.OnClickListener {
+    private class OptionalUpgradeClickListener(private val downloadProxy: UpgradeNotifier) : View.OnClickListener {
 
         override fun onClick(v: View) {
             downloadProxy.reportVersionInfo()
@@ -129,8 +129,6 @@ object UpgradeManager {
         }
     }
 
-    private val progressCallback = UpgradeProgressListener
-
     private fun swapDialog(dialog: Dialog?) {
         if (currentDialog != null && currentDialog!!.isShowing) {
             currentDialog!!.dismiss()
@@ -166,7 +164,7 @@ object UpgradeManager {
         }
 
         private fun setupViews() {
-            setContentView(com.obvono.loan.R.layout.dialog_upgrade)
+            setContentView(R.layout.dialog_upgrade)
             setCanceledOnTouchOutside(false)
             setCancelable(false)
 
