@@ -114,7 +114,7 @@ class HomeFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // The first resume is skipped so the load stays with the refresh(true) in setupViews.
+        // The first resume is skipped so the load stays with the refresh(true) in initViews.
         // Later resumes reload only floors, function cards and carousel, with no full refresh.
         if (!isFirstResume) {
             viewModel?.loadHomeFloors(false, loadingLayout)

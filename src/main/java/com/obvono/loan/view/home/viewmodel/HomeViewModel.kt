@@ -63,16 +63,16 @@ class HomeViewModel : ViewModel() {
     val dataListData: MutableLiveData<ArrayList<Any>> get() = dataListLiveData
 
     /**
-     * Only a dragged refresh rebuilds the seven slots, so the first refresh must pass isDragged
+     * Only an initial load rebuilds the seven slots, so the first refresh must pass isInitialLoad
      * true. Index writes on an empty list throw IndexOutOfBoundsException.
      */
-    fun refresh(isDragged:Boolean, loadingLayout: BaseLoadingLayout) {
-        if (isDragged) {
+    fun refresh(isInitialLoad:Boolean, loadingLayout: BaseLoadingLayout) {
+        if (isInitialLoad) {
             resetDataList()
         }
         loadNotifications()
         loadFunctionCards()
-        loadHomeFloors(isDragged, loadingLayout)
+        loadHomeFloors(isInitialLoad, loadingLayout)
         loadCarousel()
         loadCredit()
     }
@@ -128,7 +128,7 @@ class HomeViewModel : ViewModel() {
         }, FunctionErrorListener()).loadData()
     }
 
-    fun loadHomeFloors(isDragged:Boolean, loadingLayout: BaseLoadingLayout) {
+    fun loadHomeFloors(isInitialLoad:Boolean, loadingLayout: BaseLoadingLayout) {
         val request = HomeFloorRequest(object : ApiClient.DataParser<HomeCmsFloorModel>() {
             override fun onData(model: HomeCmsFloorModel?, header: ApiClient.ResponseHeaders) {
                 model?.let {
@@ -138,9 +138,9 @@ class HomeViewModel : ViewModel() {
                 }
             }
         }, HomeFloorErrorListener())
-        // When dragged, the request is handed to the loading layout and loadData is not called
-        // here.
-        if (isDragged)
+        // On an initial load, the request is handed to the loading layout and loadData is not
+        // called here.
+        if (isInitialLoad)
             request.bindLoadingLayout(loadingLayout)
         else
             request.loadData()
