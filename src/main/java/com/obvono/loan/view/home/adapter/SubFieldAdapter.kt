@@ -1,7 +1,7 @@
 package com.obvono.loan.view.home.adapter
 
 import android.app.Activity
-import com.obvono.loan.view.home.banner.Floor2008Adapter
+import com.obvono.loan.view.home.banner.Floor2008Holder
 import com.obvono.loan.view.home.banner.Floor3001Holder
 import com.obvono.loan.view.home.banner.SlideFloorHolder
 import com.obvono.loan.view.home.model.HomeCmsFloorModel
@@ -21,7 +21,7 @@ class SubFieldAdapter(activity: Activity, data: List<Any>?) :
         return when {
             // Codes are compared as strings, so an unlisted or null code falls to the empty item.
             dataFromList.fieldComponentType == "2008" && !dataFromList.subFieldList.isNullOrEmpty() -> {
-                Floor2008Adapter() as IAdapterItem<Any>
+                Floor2008Holder() as IAdapterItem<Any>
             }
             dataFromList.fieldComponentType == "2010" && !dataFromList.subFieldList.isNullOrEmpty() -> {
                 SlideFloorHolder() as IAdapterItem<Any>

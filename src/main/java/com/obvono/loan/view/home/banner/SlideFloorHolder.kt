@@ -28,8 +28,8 @@ class SlideFloorHolder : BaseAdapterItem<HomeCmsFloorModel.SubField>() {
     }
 
     override fun onBindData(data: HomeCmsFloorModel.SubField?, position: Int) {
-        val pulseList: RecyclerView = itemView.findViewById(R.id.slideRvList)
-        pulseList.adapter = SlideListAdapter(context as Activity, data?.subFieldList)
+        val slideList: RecyclerView = itemView.findViewById(R.id.slideRvList)
+        slideList.adapter = SlideListAdapter(context as Activity, data?.subFieldList)
     }
 
     override fun initViews() {
@@ -50,12 +50,12 @@ class SlideFloorHolder : BaseAdapterItem<HomeCmsFloorModel.SubField>() {
             val imageHeight = itemWidth * 85 / 169   //高度
             val layoutParams =
                 LinearLayout.LayoutParams(itemWidth, imageHeight)
-            val slideImageLayout =
+            val rootLayoutParams =
                 itemView.findViewById<LinearLayout>(R.id.ll_root)
                     .layoutParams as RecyclerView.LayoutParams
-            slideImageLayout.width = itemWidth
+            rootLayoutParams.width = itemWidth
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                slideImageLayout.marginEnd = DisplayUtils.dpToPx(7F)
+                rootLayoutParams.marginEnd = DisplayUtils.dpToPx(7F)
             }
             itemView.findViewById<ZAImageView>(R.id.iv_slide_image).layoutParams = layoutParams
 

@@ -11,7 +11,7 @@ import com.obvono.ui.listView.adapter.BaseAdapterItem
 import com.obvono.ui.utils.DisplayUtils
 import com.obvono.ui.widget.ZAImageView
 
-class Floor2008Adapter : BaseAdapterItem<HomeCmsFloorModel.SubField>() {
+class Floor2008Holder : BaseAdapterItem<HomeCmsFloorModel.SubField>() {
 
     private val imageIds = intArrayOf(R.id.iv_floor_2008_1, R.id.iv_floor_2008_2, R.id.iv_floor_2008_3)
 
