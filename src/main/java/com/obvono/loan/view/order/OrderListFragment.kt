@@ -133,22 +133,22 @@ class OrderListFragment : BaseFragment() {
     // null LoadingLayout to the view model.
     fun showLoading(setLoadingLayout: Boolean) {
         val type = arguments!!.getInt("type")
-        var loadingLayout2: LoadingLayout? = null
+        var layout: LoadingLayout? = null
         if (setLoadingLayout) {
-            loadingLayout2  = loadingLayout
+            layout = loadingLayout
         }
         when (type) {
             OrderType.CZHK.ordinal -> {
-                viewModel.loadBorrowOrders(loadingLayout2)
+                viewModel.loadBorrowOrders(layout)
             }
             OrderType.DFDD.ordinal -> {
-                viewModel.loadQyfOrders(loadingLayout2)
+                viewModel.loadQyfOrders(layout)
             }
             OrderType.JKJL.ordinal -> {
-                viewModel.loadClOrders(loadingLayout2)
+                viewModel.loadClOrders(layout)
             }
             OrderType.GMJL.ordinal -> {
-                viewModel.refreshQyfOrders(loadingLayout2)
+                viewModel.refreshQyfOrders(layout)
             }
         }
     }

@@ -6,11 +6,11 @@ import com.obvono.ui.listView.adapter.IAdapterItem
 
 class RepayAdapter(activity: Activity, items: List<Any>?) : BaseListAdapter<Any>(activity, items) {
     /**
-     * Every item is shown by RepayBillAdapter. A failed cast throws here.
+     * Every item is shown by RepayItem. A failed cast throws here.
      */
     override fun getAdapterItem(o: Any?): IAdapterItem<Any> {
         //如果有多种itemView展示类型，可根据item类型自行选择Adapter
-        return (RepayBillAdapter() as? IAdapterItem<Any>)!!
+        return (RepayItem() as? IAdapterItem<Any>)!!
     }
 
     /**

@@ -11,7 +11,7 @@ import com.obvono.loan.router.Navigator
 import com.obvono.loan.router.UrlConfig
 import com.obvono.ui.listView.adapter.BaseAdapterItem
 
-class RepayBillAdapter : BaseAdapterItem<OrderModule.RepayBill>(){
+class RepayItem : BaseAdapterItem<OrderModule.RepayBill>(){
     override fun getLayoutId(): Int {
         return R.layout.item_repay
     }
