@@ -9,8 +9,7 @@ import com.obvono.ui.listView.adapter.IAdapterItem
  */
 class OrderAdapter(activity: Activity, data: List<Any>?, private val type: OrderListFragment.OrderType) : BaseListAdapter<Any>(activity, data) {
     override fun getItemKey(item: Any?): Any = item!!
-    override fun getAdapterItem(any: Any?): IAdapterItem<Any> {
-        var item = DealItem(type)
-        return (item as? IAdapterItem<Any>)!!
+    override fun getAdapterItem(item: Any?): IAdapterItem<Any> {
+        return (DealItem(type) as? IAdapterItem<Any>)!!
     }
 }

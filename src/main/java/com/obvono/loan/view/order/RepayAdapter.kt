@@ -8,7 +8,7 @@ class RepayAdapter(activity: Activity, items: List<Any>?) : BaseListAdapter<Any>
     /**
      * Every item is shown by RepayItem. A failed cast throws here.
      */
-    override fun getAdapterItem(o: Any?): IAdapterItem<Any> {
+    override fun getAdapterItem(item: Any?): IAdapterItem<Any> {
         //如果有多种itemView展示类型，可根据item类型自行选择Adapter
         return (RepayItem() as? IAdapterItem<Any>)!!
     }
@@ -16,7 +16,7 @@ class RepayAdapter(activity: Activity, items: List<Any>?) : BaseListAdapter<Any>
     /**
      * Each item is its own key.
      */
-    override fun getItemKey(o: Any?): Any {
-        return o!!
+    override fun getItemKey(item: Any?): Any {
+        return item!!
     }
 }

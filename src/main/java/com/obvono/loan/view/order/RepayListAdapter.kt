@@ -6,12 +6,12 @@ import com.obvono.ui.listView.adapter.IAdapterItem
 
 class RepayListAdapter(activity: Activity, data: List<Any>?, private var isFindRepay: Boolean) :
     BaseListAdapter<Any>(activity, data) {
-    override fun getItemKey(`object`: Any?): Any {
+    override fun getItemKey(item: Any?): Any {
         // A null item throws here.
-        return `object`!!
+        return item!!
     }
 
-    override fun getAdapterItem(`object`: Any?): IAdapterItem<Any> {
+    override fun getAdapterItem(item: Any?): IAdapterItem<Any> {
         // If the cast fails, as? yields null and !! throws.
         return (RepayBillItem(isFindRepay) as? IAdapterItem<Any>)!!
     }

@@ -14,13 +14,13 @@ class BankCardAdapter(activity: Activity, data: List<Any>?) :
     /**
      * Each item is its own key, so a null item throws here.
      */
-    override fun getItemKey(m: Any?): Any {
-        return m!!
+    override fun getItemKey(item: Any?): Any {
+        return item!!
     }
 
     /**
      * Every row is drawn by a new BankCardItem, whatever its data.
      */
-    override fun getAdapterItem(m: Any?): IAdapterItem<Any> =
+    override fun getAdapterItem(item: Any?): IAdapterItem<Any> =
         (BankCardItem() as? IAdapterItem<Any>)!!
 }
