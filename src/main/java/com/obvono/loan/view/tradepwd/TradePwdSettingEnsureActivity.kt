@@ -47,7 +47,7 @@ class TradePwdSettingEnsureActivity : BaseToolBarActivity() {
     }
 
     override fun initContent() {
-        val viewModule = ViewModelProviders.of(this).get(TradePwdSubmitViewModel::class.java)
+        val viewModel = ViewModelProviders.of(this).get(TradePwdSubmitViewModel::class.java)
 
 
         getToolBar()?.setListener(object : ZATitleBarView.OnTitleClickListener {
@@ -91,11 +91,11 @@ class TradePwdSettingEnsureActivity : BaseToolBarActivity() {
             var verifyToken = intent.getStringExtra("verifyToken")
             // Reset for a forgotten password, modify for an update, otherwise first-time setup
             when (bizFrom) {
-                "forgetTradePwd" -> viewModule.resetPassword(this@TradePwdSettingEnsureActivity,
+                "forgetTradePwd" -> viewModel.resetPassword(this@TradePwdSettingEnsureActivity,
                     verifyToken, firstTradePwd, findViewById<PasswordInputView>(R.id.edit_pwd).text.toString())
-                "updatetTradePwd" -> viewModule.modifyPassword(this@TradePwdSettingEnsureActivity,
+                "updatetTradePwd" -> viewModel.modifyPassword(this@TradePwdSettingEnsureActivity,
                     firstTradePwd, oldTradePwd, findViewById<PasswordInputView>(R.id.edit_pwd).text.toString())
-                else -> viewModule.setPassword(this@TradePwdSettingEnsureActivity, verifyToken,
+                else -> viewModel.setPassword(this@TradePwdSettingEnsureActivity, verifyToken,
                     firstTradePwd, findViewById<PasswordInputView>(R.id.edit_pwd).text.toString())
             }
 
