@@ -124,10 +124,10 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
                             // the button label on screen. mBtnText is not changed, so tap tracking
                             // still uses the old label.
                             failContentModel = cmsCardInfoList.dataList!![0]
-                            val tvbtn =
-                                findViewById<View>(R.id.tv_btn) as TextView
-                            tvbtn.text = failContentModel?.content
-                            (findViewById<View>(R.id.iv_in_come) as ImageView).setOnClickListener {
+                            val tvBtn =
+                                findViewById<TextView>(R.id.tv_btn)
+                            tvBtn.text = failContentModel?.content
+                            findViewById<ImageView>(R.id.iv_in_come).setOnClickListener {
                                 Navigator.openWebPage(
                                     context,
                                     cmsCardInfoList.dataList!![0].labelLink ?: ""
@@ -144,10 +144,10 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
                                 return
                             }
 
-                            val tvtip = findViewById<View>(R.id.tv_cardLeftTip) as TextView
-                            tvtip.text = cardLeftTip
-                            val tvcopy = findViewById<View>(R.id.tv_cardRightTip) as TextView
-                            tvcopy.text = cardRightTip
+                            val tvLeftTip = findViewById<TextView>(R.id.tv_cardLeftTip)
+                            tvLeftTip.text = cardLeftTip
+                            val tvRightTip = findViewById<TextView>(R.id.tv_cardRightTip)
+                            tvRightTip.text = cardRightTip
                         }
                     }
                 }
@@ -167,8 +167,8 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
             contHeight
         )
 
-        (findViewById<View>(R.id.iv_card_bg) as RelativeLayout).layoutParams = lp
-        (findViewById<View>(R.id.iv_in_come) as ImageView).layoutParams = lp
+        findViewById<RelativeLayout>(R.id.iv_card_bg).layoutParams = lp
+        findViewById<ImageView>(R.id.iv_in_come).layoutParams = lp
     }
 
     @SuppressLint("WrongConstant")
@@ -185,13 +185,13 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
 
         // The income section stays hidden for userStatus 3 even when showIncome is true.
         if (showIncome && UserManager.getInstance().currentAccount?.userInfo?.userStatus != 3) {
-            (findViewById<View>(R.id.ll_in_come) as LinearLayout).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.ll_in_come).visibility = View.VISIBLE
         } else {
-            (findViewById<View>(R.id.ll_in_come) as LinearLayout).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.ll_in_come).visibility = View.GONE
         }
-        (findViewById<View>(R.id.rl_card_txt) as RelativeLayout).visibility = View.VISIBLE
-        (findViewById<View>(R.id.ll_fails_percent) as RelativeLayout).visibility = View.GONE
-        (findViewById<View>(R.id.rl_step_num) as FrameLayout).visibility = View.GONE
+        findViewById<RelativeLayout>(R.id.rl_card_txt).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.ll_fails_percent).visibility = View.GONE
+        findViewById<FrameLayout>(R.id.rl_step_num).visibility = View.GONE
 
         if (creditInfo != null) {
             val mutexShow = creditInfo.mutexInfo?.isShowIncome() == true
@@ -214,16 +214,16 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
                     mBtnText = "继续申请"
                     fillStyle = true
                     unFinishLoan = 0
-                    (findViewById<View>(R.id.rl_step_num) as FrameLayout).visibility = View.VISIBLE
-                    val tvStepRemind = findViewById<View>(R.id.tv_step_num) as TextView
+                    findViewById<FrameLayout>(R.id.rl_step_num).visibility = View.VISIBLE
+                    val tvStepRemind = findViewById<TextView>(R.id.tv_step_num)
                     tvStepRemind.text = stepNum
                 }
                 99 -> {
                     requestCmsCardInfo("2")
-                    (findViewById<View>(R.id.rl_card_txt) as RelativeLayout).visibility =
+                    findViewById<RelativeLayout>(R.id.rl_card_txt).visibility =
                         View.GONE
 
-                    (findViewById<View>(R.id.ll_fails_percent) as RelativeLayout).visibility =
+                    findViewById<RelativeLayout>(R.id.ll_fails_percent).visibility =
                         View.VISIBLE
                     creditAmount = "暂无额度"
                     // Keeps the previous button label and falls back to the default only when it
@@ -238,10 +238,10 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
                     fillStyle = true
                     unFinishLoan = 0
 
-                    val tvRetryDays = findViewById<View>(R.id.tv_retryDays) as TextView
+                    val tvRetryDays = findViewById<TextView>(R.id.tv_retryDays)
                     tvRetryDays.text = retryDays.toString()
                     val progressSurplus =
-                        findViewById<View>(R.id.progress_surplus) as ZAHorProgressBar
+                        findViewById<ZAHorProgressBar>(R.id.progress_surplus)
                     // The percentage is formatted with zero decimals and parsed back, so the bar
                     // gets a whole-number progress value.
                     progressSurplus.setProgress(
@@ -279,14 +279,14 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
                     fillStyle = true
                     unFinishLoan = 0
 
-                    (findViewById<View>(R.id.rl_card_txt) as RelativeLayout).visibility =
+                    findViewById<RelativeLayout>(R.id.rl_card_txt).visibility =
                         View.GONE
-                    (findViewById<View>(R.id.ll_fails_percent) as RelativeLayout).visibility =
+                    findViewById<RelativeLayout>(R.id.ll_fails_percent).visibility =
                         View.VISIBLE
-                    val tvOver = findViewById<View>(R.id.tv_retryDays) as TextView
-                    tvOver.text = retryDays.toString()
+                    val tvRetryDays = findViewById<TextView>(R.id.tv_retryDays)
+                    tvRetryDays.text = retryDays.toString()
                     val progressSurplus =
-                        findViewById<View>(R.id.progress_surplus) as ZAHorProgressBar
+                        findViewById<ZAHorProgressBar>(R.id.progress_surplus)
                     progressSurplus.setProgress(
                         EnvConfig.formatDecimal(
                             retryDaysPercentage.toBigDecimal(),
@@ -297,16 +297,16 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
             }
         }
 
-        (findViewById<View>(R.id.tv_creditAmountTitle) as TextView).text = creditAmountTitle
-        (findViewById<View>(R.id.tv_creditAmount) as TextView).text = creditAmount
-        (findViewById<View>(R.id.tv_btn) as TextView).text = mBtnText
+        findViewById<TextView>(R.id.tv_creditAmountTitle).text = creditAmountTitle
+        findViewById<TextView>(R.id.tv_creditAmount).text = creditAmount
+        findViewById<TextView>(R.id.tv_btn).text = mBtnText
 
-        (findViewById<View>(R.id.tv_cardLeftTip) as TextView).text = cardLeftTip
-        (findViewById<View>(R.id.tv_cardRightTip) as TextView).text = cardRightTip
+        findViewById<TextView>(R.id.tv_cardLeftTip).text = cardLeftTip
+        findViewById<TextView>(R.id.tv_cardRightTip).text = cardRightTip
 
-        (findViewById<View>(R.id.tv_creditAmount) as TextView).textSize = amtFontSize
+        findViewById<TextView>(R.id.tv_creditAmount).textSize = amtFontSize
 
-        (findViewById<View>(R.id.iv_card_bg) as RelativeLayout).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.iv_card_bg).setOnClickListener {
             onCardClick(mBtnText)
         }
 
@@ -314,22 +314,22 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
         // Only status 3 sets unFinishLoan above zero, so the repay bar shows only then. The bar
         // matches the card width and adds 50dp below the card height.
         if (unFinishLoan > 0) {
-            (findViewById<View>(R.id.rl_repay_bar) as RelativeLayout).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.rl_repay_bar).visibility = View.VISIBLE
             val layoutParams =
-                (findViewById<View>(R.id.rl_repay_bar) as RelativeLayout).layoutParams as FrameLayout.LayoutParams
+                findViewById<RelativeLayout>(R.id.rl_repay_bar).layoutParams as FrameLayout.LayoutParams
             layoutParams.width = cardWidth - DisplayUtils.dpToPx(30f)
             layoutParams.height = contHeight + DisplayUtils.dpToPx(50f)
-            (findViewById<View>(R.id.rl_repay_bar) as RelativeLayout).layoutParams = layoutParams
-            (findViewById<View>(R.id.btn_go_repay) as ImageView).setOnClickListener { MyBillActivity.start(mContext) }
-            val tvRepayLoans = findViewById<View>(R.id.tv_repay_num) as TextView
+            findViewById<RelativeLayout>(R.id.rl_repay_bar).layoutParams = layoutParams
+            findViewById<ImageView>(R.id.btn_go_repay).setOnClickListener { MyBillActivity.start(mContext) }
+            val tvRepayLoans = findViewById<TextView>(R.id.tv_repay_num)
             tvRepayLoans.setText(
                 HtmlCompat.fromHtml(
                     "当前待还订单共<font color=\"#11BF7C\">$unFinishLoan</font>笔",
-                    0
+                    HtmlCompat.FROM_HTML_MODE_LEGACY
                 )
             )
         } else {
-            (findViewById<View>(R.id.rl_repay_bar) as RelativeLayout).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.rl_repay_bar).visibility = View.GONE
         }
     }
 
