@@ -92,7 +92,7 @@ class PrivacyDialog {
         }
         privacyContent.setText(spanText)
         // A transparent highlight hides the tap background on links.
-        privacyContent.highlightColor = 0
+        privacyContent.highlightColor = Color.TRANSPARENT
         // Without LinkMovementMethod, ClickableSpan clicks never fire.
         privacyContent.movementMethod = LinkMovementMethod.getInstance()
 

@@ -104,7 +104,7 @@ class PrivacyDialogHelper {
         }
         privacyTextView.text = ss
         // A transparent highlight stops a coloured block from appearing on the tapped link.
-        privacyTextView.highlightColor = 0
+        privacyTextView.highlightColor = Color.TRANSPARENT
         // Without LinkMovementMethod, the ClickableSpan would not receive taps.
         privacyTextView.movementMethod = LinkMovementMethod.getInstance()
 

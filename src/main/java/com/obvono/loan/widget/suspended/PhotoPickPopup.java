@@ -1,6 +1,7 @@
 package com.obvono.loan.widget.suspended;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public class PhotoPickPopup extends PopupWindow {
 
 
         // 设置弹出窗体的背景
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
 
         setupListeners();
