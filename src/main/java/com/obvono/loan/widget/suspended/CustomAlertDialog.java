@@ -40,11 +40,11 @@ public class CustomAlertDialog extends Dialog {
         super(ctx);
         context = ctx;
         setContentView(R.layout.layout_alert_dialog);
-        title = (TextView) findViewById(com.jalvilin.upgrade.R.id.tv_title);
-        message = (TextView) findViewById(R.id.tv_message);
-        leftButton = (RelativeLayout) findViewById(R.id.btn_left);
-        leftText = (TextView) findViewById(R.id.tv_left);
-        rightText = (TextView) findViewById(R.id.btn_right);
+        title = findViewById(R.id.tv_title);
+        message = findViewById(R.id.tv_message);
+        leftButton = findViewById(R.id.btn_left);
+        leftText = findViewById(R.id.tv_left);
+        rightText = findViewById(R.id.btn_right);
 
         // The title stays hidden; nothing in this class makes it visible again.
         title.setVisibility(View.GONE);

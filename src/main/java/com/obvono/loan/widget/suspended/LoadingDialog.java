@@ -26,8 +26,8 @@ public class LoadingDialog extends Dialog
 		super(ctx);
 		context = ctx;
         setContentView(R.layout.loading_dialog);
-		loadingView = (FFLoadingView) findViewById(R.id.loading_view);
-		tipView = (TextView) findViewById(R.id.loading_tip);
+		loadingView = findViewById(R.id.loading_view);
+		tipView = findViewById(R.id.loading_tip);
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class HomeBannerHolder extends BaseAdapterItem<CMSTableModel> {
 
     @Override
     protected void initViews() {
-        banner = (ImageCarouselBanner) findView(R.id.banner);
+        banner = findView(R.id.banner);
 
     }
 
