@@ -39,23 +39,23 @@ public class FFLoadingView extends View
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		try
 		{
-			int wm = MeasureSpec.getSize(widthMeasureSpec);
-			int hm = MeasureSpec.getSize(heightMeasureSpec);
+			int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+			int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 			// getLayoutParams() can be null here. The resulting exception falls back to the
 			// default size in the catch.
 			if (this.getLayoutParams().width == LayoutParams.WRAP_CONTENT && this.getLayoutParams().height == LayoutParams.WRAP_CONTENT) {
 				setMeasuredDimension(DEFAULT_RADIUS * 2, DEFAULT_RADIUS * 2);
 				setRadius(DEFAULT_RADIUS);
 			} else if (this.getLayoutParams().width == LayoutParams.WRAP_CONTENT) {
-				setMeasuredDimension(hm, hm);
-				setRadius(hm/2);
+				setMeasuredDimension(heightSize, heightSize);
+				setRadius(heightSize/2);
 			} else if (this.getLayoutParams().height == LayoutParams.WRAP_CONTENT) {
-				setMeasuredDimension(wm, wm);
-				setRadius(wm/2);
+				setMeasuredDimension(widthSize, widthSize);
+				setRadius(widthSize/2);
 			} else {
 				// Both sizes are given, so the size measured by super stands and the spinner fits
 				// the shorter side.
-				setRadius(Math.min(wm, hm) / 2);
+				setRadius(Math.min(widthSize, heightSize) / 2);
 			}
 		} catch (Exception e) {
 			setMeasuredDimension(DEFAULT_RADIUS * 2, DEFAULT_RADIUS * 2);
