@@ -35,8 +35,8 @@ class HomeNoticeItem : BaseAdapterItem<NotificationListModel>() {
     }
 
     internal class HomeNoticeItemListener : AutoScrollView.OnItemListener {
-        override fun onItemChanged(i: Int) {
-            ZaxdLog.debug("======HomeNoticeItem=====$i")
+        override fun onItemChanged(position: Int) {
+            ZaxdLog.debug("======HomeNoticeItem=====$position")
         }
     }
 }
