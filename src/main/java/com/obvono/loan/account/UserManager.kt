@@ -89,14 +89,14 @@ class UserManager : AccountWrapper {
     private fun queryUserInfo(
             dataCallback : ApiClient.DataParser<QryUserResponse>?,
             errorCallback : ApiClient.ResultCallback?,
-            startCallback : Callbacks.Callback2?,
+            startCallback : Callbacks.LoadingListener?,
             finishCallback : Callbacks.Listener?
     ) {
         if(isLoggedIn){
             NetworkClient.getInstance().setId("userAPI.queryUserInfo").setParam(mapOf(
                     "accessKey" to accessKey
                 ))
-                    .setLoadingListener(object : Callbacks.Callback2 {
+                    .setLoadingListener(object : Callbacks.LoadingListener {
                         override fun run() {
                             startCallback?.run()
                         }
@@ -127,7 +127,7 @@ class UserManager : AccountWrapper {
     fun refreshUserInfo(
         dataCallback : ApiClient.DataParser<QryUserResponse>? = null,
         errorCallback : ApiClient.ResultCallback? = null,
-        startCallback : Callbacks.Callback2? = null,
+        startCallback : Callbacks.LoadingListener? = null,
         finishCallback : Callbacks.Listener? = null
     ) {
         queryUserInfo(object : ApiClient.DataParser<QryUserResponse>(){

@@ -9,7 +9,7 @@ class Callbacks {
         fun run()
     }
 
-    interface Callback2 {
+    interface LoadingListener {
         fun run()
     }
 

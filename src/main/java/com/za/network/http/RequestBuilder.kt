@@ -32,7 +32,7 @@ class RequestBuilder(
     private var parser: ResponseTransformer? = null
     private var successCallback: ApiClient.DataParser<*>? = null
     private var errorCallback: ApiClient.ResultCallback? = null
-    private var loadingListener: Callbacks.Callback2? = null
+    private var loadingListener: Callbacks.LoadingListener? = null
     private var completeListener: Callbacks.Listener? = null
     private val flags: HashMap<String, String>
 
@@ -94,7 +94,7 @@ class RequestBuilder(
         return this
     }
 
-    fun setLoadingListener(listener: Callbacks.Callback2): RequestBuilder {
+    fun setLoadingListener(listener: Callbacks.LoadingListener): RequestBuilder {
         loadingListener = listener
         return this
     }

@@ -89,7 +89,7 @@ class AuthRepository {
     private class ImageCodeLoadingListener(
         private val apiResource: ApiResource<ImageCodeResponse>,
         private val liveData: MutableLiveData<ApiResource<ImageCodeResponse>>
-    ) : Callbacks.Callback2 {
+    ) : Callbacks.LoadingListener {
         override fun run() {
             apiResource.state = "loading"
             liveData.value = apiResource
@@ -124,7 +124,7 @@ class AuthRepository {
     private class SendOtpLoadingListener(
         private val apiResource: ApiResource<SMSResponse>,
         private val liveData: MutableLiveData<ApiResource<SMSResponse>>
-    ) : Callbacks.Callback2 {
+    ) : Callbacks.LoadingListener {
         override fun run() {
             apiResource.state = "loading"
             liveData.value = apiResource
@@ -158,7 +158,7 @@ class AuthRepository {
 
     private class LoginLoadingListener(
         private val liveData: MutableLiveData<ApiResource<LoginResponse>>
-    ) : Callbacks.Callback2 {
+    ) : Callbacks.LoadingListener {
         override fun run() {
             // A new instance each time, so a value passed on earlier keeps its own state.
             val apiResource = ApiResource<LoginResponse>()

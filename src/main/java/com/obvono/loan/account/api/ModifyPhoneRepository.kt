@@ -29,7 +29,7 @@ class ModifyPhoneRepository {
     private class ModifyPhoneLoadingListener(
         private val apiResource: ApiResource<ModifyPhoneConfigResponse>,
         private val liveData: MutableLiveData<ApiResource<ModifyPhoneConfigResponse>>
-    ) : Callbacks.Callback2 {
+    ) : Callbacks.LoadingListener {
         override fun run() {
             apiResource.state = "loading"
             liveData.value = apiResource

@@ -29,7 +29,7 @@ class ThirdPartyLogin<T> constructor(private val callback: Listener<T>?) {
                 "type" to 1,
                 "appChannelId" to RuntimeManager.tag
             ))
-            .setLoadingListener(object : Callbacks.Callback2 {
+            .setLoadingListener(object : Callbacks.LoadingListener {
                 override fun run() {
                     callback?.onLoading(this@ThirdPartyLogin)
                 }

@@ -23,7 +23,7 @@ class PopupLoader {
                     "popUpPage" to popUpPage
                 )
             )
-            .setLoadingListener(object : Callbacks.Callback2 {
+            .setLoadingListener(object : Callbacks.LoadingListener {
                 override fun run() {
                     data.state = "loading"
                     liveData.value = data
