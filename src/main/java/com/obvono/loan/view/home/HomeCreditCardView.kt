@@ -140,7 +140,7 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
                                 cmsCardInfoList.dataList!![0].bottomTitle ?: cardRightTip
                             // For status 3 the new tips are stored but not written to the views.
                             // They appear on the next updateCardView.
-                            if (creditInfo != null && creditInfo!!.creditStatus == 3) {
+                            if (creditInfo != null && creditInfo!!.creditStatus == CreditInfo.STATUS_SUCCESS) {
                                 return
                             }
 
@@ -176,7 +176,7 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
 
         // showIncome is recomputed on each call. A null call (logged out) clears it.
         if (creditInfo != null) {
-            showIncome = if (creditInfo.creditStatus == 4) {
+            showIncome = if (creditInfo.creditStatus == CreditInfo.STATUS_FAILED) {
                 true
             } else {
                 if (creditInfo.mutexInfo != null) creditInfo.mutexInfo!!.isShowIncome() else false
@@ -198,10 +198,10 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
             // This overwrites creditStatus on the shared object, which is also the stored
             // creditInfo. Later checks for status 3 (the tap toast and the CMS tip guard) then see
             // 99. handleCardAction tests mutexShow first, so a tap still goes to the reject link.
-            if (mutexShow) creditInfo.creditStatus = 99
+            if (mutexShow) creditInfo.creditStatus = CreditInfo.STATUS_REFUSE
             // Statuses with no branch here, such as 1, keep whatever field values were set before.
             when (creditInfo.creditStatus) {
-                0 -> if (creditInfo.finishedCreditStep == 0) {
+                CreditInfo.STATUS_NOR -> if (creditInfo.finishedCreditStep == 0) {
                     creditAmount = DEFAULT_AMOUNT
                     mBtnText = "查看额度"
                     fillStyle = true
@@ -218,7 +218,7 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
                     val tvStepRemind = findViewById<TextView>(R.id.tv_step_num)
                     tvStepRemind.text = stepNum
                 }
-                99 -> {
+                CreditInfo.STATUS_REFUSE -> {
                     requestCmsCardInfo("2")
                     findViewById<RelativeLayout>(R.id.rl_card_txt).visibility =
                         View.GONE
@@ -251,21 +251,21 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
                         ).toFloat()
                     )
                 }
-                2 -> {
+                CreditInfo.STATUS_CREDITING -> {
                     creditAmount = "额度申请中..."
                     mBtnText = "查看额度"
                     amtFontSize = 27f
                     fillStyle = false
                     unFinishLoan = 0
                 }
-                3 -> {
+                CreditInfo.STATUS_SUCCESS -> {
                     creditAmountTitle = "可借额度(元)"
                     creditAmount = EnvConfig.formatDecimal(creditInfo.availableAmount.toBigDecimal(), 2)
                     mBtnText = "我要借钱"
                     fillStyle = true
                     unFinishLoan = creditInfo.unclearedLoanOrderNums
                 }
-                4 -> {
+                CreditInfo.STATUS_FAILED -> {
                     // Fetches the reject content, which sets the button text and the income image
                     // link.
                     requestCmsCardInfo("2")
@@ -339,7 +339,7 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
         }
         if (UserManager.getInstance().isLoggedIn) {
             // With status 3 and zero available amount, a toast replaces the credit check.
-            if (creditInfo != null && creditInfo!!.availableAmount == 0.0 && creditInfo!!.creditStatus == 3) {
+            if (creditInfo != null && creditInfo!!.availableAmount == 0.0 && creditInfo!!.creditStatus == CreditInfo.STATUS_SUCCESS) {
                 ToastHelper.show("可借金额小于起借金额")
             } else {
                 handleCardAction()
@@ -364,20 +364,20 @@ class HomeCreditCardView(context: Context, attrs: AttributeSet?) : RelativeLayou
             val mutexShow = credit.mutexInfo?.isShowIncome() == true
             when {
                 mutexShow -> navigateRejectLink()
-                credit.creditStatus == 0 || credit.creditStatus == 1 -> {
+                credit.creditStatus == CreditInfo.STATUS_NOR || credit.creditStatus == CreditInfo.STATUS_INPUTTING -> {
                     UrlConfig
                         .getUrl("url_credit")?.let { Navigator.openWebPage(context, it) }
                 }
 
-                credit.creditStatus == 3 -> {
+                credit.creditStatus == CreditInfo.STATUS_SUCCESS -> {
                     CreditCheckManager.startCreditCheck(context as BaseActivity)
                 }
 
-                credit.creditStatus == 2 -> {
+                credit.creditStatus == CreditInfo.STATUS_CREDITING -> {
                     ToastHelper.show("额度审批中，请稍后重试")
                 }
 
-                credit.creditStatus == 4 -> {
+                credit.creditStatus == CreditInfo.STATUS_FAILED -> {
                     navigateRejectLink()
                 }
             }
