@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 17: push taps, deep links and scheme routes, the WeChat callback. */
+/** Push taps, deep links and scheme routes, the WeChat callback. */
 @RunWith(RobolectricTestRunner::class)
 class PushRouteTest {
 

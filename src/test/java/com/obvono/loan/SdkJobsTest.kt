@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Issue 18: the SDK modules' jobs where the running app reaches them. */
+/** The SDK modules' jobs where the running app reaches them. */
 @RunWith(RobolectricTestRunner::class)
 class SdkJobsTest {
 
